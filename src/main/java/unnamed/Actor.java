@@ -1,0 +1,211 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import frame.DataReader;
+import frame.Vec2;
+
+public class Actor {
+	public int step;
+	public int column;
+	public boolean active;
+	protected boolean flipped;
+	public int slot;
+	public int cooldown;
+	public SpriteGroup owner;
+	public Animation animation;
+	public Actor(SpriteGroup owner, int slot, int column) {
+		this.owner = owner;
+		this.column = column;
+		setSlot(slot);
+	}
+	public void init() {
+	}
+
+	public void setSlot(int index) {
+		slot = index;
+	}
+	/**
+	 * Scans from the last score entry down to the first scoring one and aims at the first allowed
+	 * action; a target that is not ready is only taken when the bonusSlots chance roll passes.
+	 */
+	public int findTargetIndex() {
+		int length;
+		if ((length = getScoreData().length) == 0)
+			System.out.println("Error: target has no score.");
+		int result = -1;
+		
+		// log the targeting sequence
+		for (int i = 0; i < getScoreData().length; i++)
+			System.out.print(getScoreData()[i] + " ");
+		
+		int first = -1;							// first scoring position
+		for (int i = 0; i < length; i++) {
+			if (Checks.isScoring(getScoreData()[i])) {
+				first = i;
+				break;
+			}
+		}
+		// With no pick, a miss lands on a random entry before the first scoring one, or on any
+		// entry when none scores; -1 is returned only when the very first entry scores and nothing
+		// is picked.
+		if (first != -1) {							// has actions
+			for (int i = length - 1; i >= first; i--) {	// reverse search
+				int score = getScoreData()[i];
+				// Score entries carry the action offset by 10, so an entry of 13 names action 3.
+				int action = score - 10;
+				
+				// action allowed?
+				
+				if (Game.instance.isActionAllowed(action)) {
+					
+					// action has a chance to occur
+					
+					if (!Game.instance.isTargetReady(action)) {
+						if (!DataReader.chance(Game.instance.gameData.bonusSlots[action][Game.currentGame]))
+							continue;
+					}
+					
+					// aim at it
+					
+					result = i;
+					break;
+				}
+			}
+		}
+		
+		// miss
+		
+		if (result == -1 && first != 0)
+			result = DataReader.randomInRange(0, first == -1 ? length : first);
+		
+		return result;
+	}
+	/**
+	 * Subclasses rebuild their animation in onStepChanged, so it must run before onStepEnd adjusts
+	 * that animation.
+	 */
+	public final void setStep(int step) {
+		this.step = step;
+		onStepChanged();
+		onStepEnd();
+	}
+	public void onStepChanged() {
+	}
+	public void onStepEnd() {
+	}
+	public void onUpdate() {
+	}
+	public void paint(Graphics g) {
+	}
+	/**
+	 * Deactivates exactly when the count reaches zero; a cooldown already at zero or below never
+	 * triggers it.
+	 */
+	public final void tickCooldown() {
+		if (cooldown > 0) {
+			cooldown--;
+			if (cooldown == 0)
+				deactivate();
+		}
+	}
+	/**
+	 * Offsets from the bounds data are relative to the origin; width and height are used as
+	 * stored.
+	 */
+	public final int[] getBounds() {
+		int[] origin;
+		int x = (origin = getOrigin())[0] + getBoundsData()[0],
+		y = origin[1] + getBoundsData()[1];
+		return new int[] { x, y, getBoundsData()[2], getBoundsData()[3] };
+	}
+	public int[] getPosition() {
+		return Vec2.combine(owner.position, owner.getSlotPos(column));
+	}
+	public int[] getOrigin() {
+		return getPosition();
+	}
+	public boolean hits(RingEffect ring) {
+		return false;
+	}
+	public void onFinish() {
+	}
+	public void activate() {
+		// Drops any pending prop held by this actor before picking a new target.
+		releaseTarget();
+		int target;
+		if ((target = findTargetIndex()) != -1) {	
+			setStep(target);
+			active = true;
+			markActive();
+			// The cooldown restarts from the owner's reload on every successful activation.
+			cooldown = owner.getReload();
+			if (Checks.isScoring(getCurrentFrame()))	// if applicable, spawn a prop for it
+				Game.instance.spawnProp(this);
+		}
+	}
+	public void deactivate() {
+		active = false;
+	}
+	public void markActive() {
+		active = true;
+	}
+	public void onFire() {
+	}
+	public boolean isBusy() {
+		return false;
+	}
+	public boolean canInteract() {
+		return true;
+	}
+	public final void releaseTarget() { // IMPORTANT: always release target when breaking action!!
+		if (Game.instance.pendingProp == this) {
+			Game.instance.pendingProp = null;
+			System.out.println("release prop target " + getCurrentFrame());
+		}
+	}
+	public final int[] getBoundsData() {
+		return Game.instance.gameData.tileOffsets[slot];
+	}
+	public final byte[] getFrames() {
+		return Game.instance.gameData.tileData[slot];
+	}
+	private byte[] getScoreData() {
+		return Game.instance.gameData.tileFlags[slot];
+	}
+	public final int[] getFrameSlice(int frame) {
+		return Game.instance.gameData.spawnPoints[slot][frame];
+	}
+	public final int[] getOffsetPosition(int frame) {
+		int[] offset = Vec2.copy(getFrameSlice(frame));
+		// Mirrors only the x offset; y keeps its sign.
+		if (flipped)
+			offset[0] = -offset[0];
+		return Vec2.combine(getPosition(), offset);
+	}
+	public int[] getCenter() {
+		return new int[2];
+	}
+	
+	// create a popup at this actor's center and apply its action
+	public final void emit(int action) {
+		int[] start = Vec2.mapCopy(Vec2.combine(getOrigin(), getCenter()));
+		
+		// emit and schedule action
+		
+		Game game = Game.instance;
+		Popup popup = new Popup(action, start[0], start[1]);
+		game.items.addElement(popup);
+		// Entries without a bonus schedule their action; bonus entries add to score[0] instead.
+		if (Popup.bonusFor(action) == 0)
+			game.setAction(action - 10);
+		else
+			game.score[0] += Popup.bonusFor(popup.action);
+	}
+	public final void emitCurrent() {
+		emit(getCurrentFrame());
+	}
+	public final int getCurrentFrame() {
+		return getScoreData()[step];
+	}
+}

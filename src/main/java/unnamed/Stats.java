@@ -1,0 +1,61 @@
+package unnamed;
+
+public final class Stats
+{
+    int score;
+    boolean active;
+    int bonus;
+    int multiplier;
+    int total;
+
+    public Stats(int baseScore, int baseBonus, int baseMultiplier)
+    {
+        score = baseScore;
+        bonus = baseBonus;
+        multiplier = baseMultiplier;
+        active = true;
+    }
+
+    /**
+     * Points are (idx + 1) * actionStage * 100, e.g. idx 2 at stage 3 gives 900. A special type
+     * that is out of range after subtracting 10 keeps idx -1 and scores 0.
+     */
+    public static int scoreFor(int type)
+    {
+        int idx = -1;
+        if (Checks.isSpecial(type))
+        {
+            type -= 10;
+            if (Checks.isInRange(type))
+            {
+                idx = Checks.toIndex(type);
+            }
+        }
+        else
+        {
+            idx = type;
+        }
+        int basePts = (idx + 1) * MiniGame.instance.actionStage * 100;
+        return basePts;
+    }
+
+    public static void clearPair(int[] pair, int unused)
+    {
+        pair[0] = 0;
+        pair[1] = 0;
+    }
+
+    public static void stepPair(int[] pair)
+    {
+        // Adds pair[0] into pair[1], capped at 55.
+        pair[1] = clampAdd(pair[1], pair[0], 55);
+    }
+
+    public static int clampAdd(int a, int b, int cap)
+    {
+        int sum = a + b;
+        // Caps only from above. There is no lower bound.
+        if (sum > cap) sum = cap;
+        return sum;
+    }
+}
