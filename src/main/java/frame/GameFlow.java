@@ -3,7 +3,7 @@ package frame;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Checks;
-import unnamed.LevelData;
+import unnamed.GameData;
 import unnamed.MiniGame;
 
 /**
@@ -74,10 +74,10 @@ public final class GameFlow {
 				}
 			} else if (this.session.tick == 0) {
 				MainMenu.session.showLine(StringTable.strings[88]);
-				MainMenu.session.showLine(Prop.getPropName(MiniGame.currentGame, this.session.tick));
+				MainMenu.session.loadNarrative(Story.offsetFromTable(MiniGame.currentGame, this.session.tick));
 			} else {
 				MainMenu.session.showLine(StringTable.strings[67]);
-				MainMenu.session.showLine(Prop.getPropName(MiniGame.currentGame, this.session.tick));
+				MainMenu.session.loadNarrative(Story.offsetFromTable(MiniGame.currentGame, this.session.tick));
 			}
 
 			if (this.infoText != null) {
@@ -85,7 +85,7 @@ public final class GameFlow {
 			}
 
 			if (this.getSession().isFinalLevel()) {
-				MainMenu.session.showLine(Prop.getPropText(MiniGame.currentGame));
+				MainMenu.session.loadNarrative(Story.offsetThird(MiniGame.currentGame));
 			}
 
 			MainMenu.finishLoading();
@@ -132,7 +132,7 @@ public final class GameFlow {
 		case 4:
 			MainMenu.setScrollY(20 + MainMenu.titleImage.getHeight());
 			MainMenu.scrolling = true;
-			MainMenu.setSelected(false);
+			MainMenu.resetSelection(false);
 			GameScreen.instance.playSound(5, 0, -1);
 			GameScreen.instance.refresh();
 			// The demo callback runs only when mode 4 is entered straight from mode 3.
@@ -162,17 +162,17 @@ public final class GameFlow {
 			break;
 		case 6:
 			MainMenu.showMessage(StringTable.lookupAll(new short[]{81}), 20, 0);
-			GameScreen.instance.suspend();
+			GameScreen.instance.stopSound();
 			break;
 		case 7:
 			// The briefing is built only while the session is not running.
 			if (!this.session.running) {
 				MainMenu.session.updateNarrative();
-				if (this.getSession().introState == 0) {
-					if (!MainMenu.session.isVisited(Prop.getNarrativeId(MiniGame.currentGame))) {
-						MainMenu.session.loadNarrative(Prop.getNarrativeId(MiniGame.currentGame));
+				if (this.getSession().currentLevel == 0) {
+					if (!MainMenu.session.isVisited(Story.offsetFirst(MiniGame.currentGame))) {
+						MainMenu.session.loadNarrative(Story.offsetFirst(MiniGame.currentGame));
 					} else {
-						MainMenu.session.loadNarrative(Prop.getFallbackNarrative(MiniGame.currentGame));
+						MainMenu.session.loadNarrative(Story.offsetSecond(MiniGame.currentGame));
 					}
 				}
 
@@ -184,21 +184,21 @@ public final class GameFlow {
 				if (this.getSession().isBossLevel()) {
 					buffer.append(StringTable.strings[80]);
 				} else {
-					buffer.append(StringTable.strings[62] + " " + this.getSession().getLevelNumber() + " "
+					buffer.append(StringTable.strings[62] + " " + this.getSession().getNextLevel() + " "
 							+ StringTable.strings[66] + StringTable.strings[5]);
 				}
 
 				buffer.append("\n");
-				buffer.append("\n" + StringTable.strings[51] + " " + this.getSession().getGoalValue());
-				buffer.append("\n" + StringTable.strings[54] + " " + this.getSession().getRequirementValue()
+				buffer.append("\n" + StringTable.strings[51] + " " + this.getSession().getLevelTarget());
+				buffer.append("\n" + StringTable.strings[54] + " " + this.getSession().getRequiredStars()
 						+ StringTable.strings[6]);
-				// Shows the record only when Checks.isSet accepts it, otherwise a placeholder
+				// Shows the record only when Checks.isLowScore accepts it, otherwise a placeholder
 				// string.
-				String recordText = Checks.isSet(this.getSession().getRecordValue())
-						? this.getSession().getRecordValue() + "" : StringTable.strings[86];
+				String recordText = Checks.isLowScore(this.getSession().getReward())
+						? this.getSession().getReward() + "" : StringTable.strings[86];
 				buffer.append("\n" + StringTable.strings[4] + " " + recordText);
 				buffer.append("\n" + StringTable.strings[50] + " "
-						+ TextUtil.format(this.getSession().getDurationUnits() * 3));
+						+ CountdownTimer.formatTime(this.getSession().getTimeLimit() * 3));
 				MainMenu.session.showLine(buffer.toString());
 				MainMenu.finishLoading();
 			}
@@ -224,7 +224,7 @@ public final class GameFlow {
 
 				this.getSession().totalScore += this.session.getScore();
 				if (this.session.tick != 0) {
-					LevelData data = this.getSession();
+					GameData data = this.getSession();
 					byte unlock;
 					String bonusName = null;
 					// -1 means no unlock. Setting the flag means each bonus name is reported only
@@ -252,9 +252,9 @@ public final class GameFlow {
 			MainMenu.showMessage(StringTable.strings[12]);
 			break;
 		case 12:
-			MainMenu.scrollTarget = GameScreen.screenHeight;
-			MainMenu.scrollStep = 0;
-			MainMenu.scrollCount = 0;
+			MainMenu.neonY = GameScreen.screenHeight;
+			MainMenu.neonScroll = 0;
+			MainMenu.selectedItem = 0;
 			break;
 		case 13:
 			this.splashImage = GameScreen.loadImage("/disney.png");
@@ -276,7 +276,7 @@ public final class GameFlow {
 
 	}
 
-	public final LevelData getSession() {
+	public final GameData getSession() {
 		// Returns null while no session exists.
 		return this.session != null ? this.session.getGameData() : null;
 	}

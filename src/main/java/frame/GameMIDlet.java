@@ -18,7 +18,7 @@ public class GameMIDlet extends MIDlet {
             // The constructor stores itself in DemoMode.instance, so the result need not be kept
             // here.
             new DemoMode(this);
-            unnamed.AppController.start(this, gameScreen, gameScreen);
+            unnamed.MidletMenu.activate(this, gameScreen, gameScreen);
         } else {
             gameScreen.showNotify();
         }
@@ -34,7 +34,7 @@ public class GameMIDlet extends MIDlet {
         if (gameScreen != null) {
             gameScreen.releaseResources();
         }
-        unnamed.AppController.shutdown();
+        unnamed.MidletMenu.closeClient();
         notifyDestroyed();
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-import unnamed.Ads;
+import unnamed.MidletMenu;
 import unnamed.MiniGame;
 import unnamed.Settings;
 import unnamed.SpriteSheet;
@@ -183,7 +183,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 short[] gameNameIds = new short[]{3, 26, 60, 55, 65};
                 titleFont.drawCentered(gfx, StringTable.strings[gameNameIds[gameIndex]], MainMenu.textY);
                 titleFont.drawCentered(gfx, StringTable.strings[74], MainMenu.textY + titleFont.getLineHeight() + 20);
-                menuFont.drawCentered(gfx, flow.getSession().points[MiniGame.currentGame] + "", MainMenu.textY + ((titleFont.getLineHeight() + 20) << 1));
+                menuFont.drawCentered(gfx, flow.getSession().records[MiniGame.currentGame] + "", MainMenu.textY + ((titleFont.getLineHeight() + 20) << 1));
                 MainMenu.paintSlideBar(gfx);
                 break;
             case 7:
@@ -192,7 +192,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 }
                 MainMenu.paintCurtain(gfx);
                 if (flow.session.running) {
-                    titleFont.drawCentered(gfx, StringTable.strings[38], MainMenu.curtainImage.getHeight() + 10);
+                    titleFont.drawCentered(gfx, StringTable.strings[38], MainMenu.roofImage.getHeight() + 10);
                     MainMenu.paintSlideBar(gfx);
                 }
                 break;
@@ -209,7 +209,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                     MainMenu.paintMarker(gfx, cx, offsetY);
                 }
                 offsetY += menuFont.getLineHeight() + 20;
-                String statusText = flow.getSession().isReady() ? StringTable.strings[34] : StringTable.strings[43] + " " + flow.getSession().getLevel();
+                String statusText = flow.getSession().isBossLevel() ? StringTable.strings[34] : StringTable.strings[43] + " " + flow.getSession().getNextLevel();
                 menuFont.drawCentered(gfx, statusText, offsetY);
                 int leftX = 0 + (screenWidth / 8);
                 int rightX = screenWidth - (screenWidth / 8);
@@ -224,7 +224,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 offsetY += menuFont.getLineHeight() + 6;
                 // The third row is shown only when the session is ready or its tick is non-zero,
                 // matching the retry condition in the update loop.
-                if (flow.getSession().isReady() || flow.session.tick != 0) {
+                if (flow.getSession().isBossLevel() || flow.session.tick != 0) {
                     menuFont.drawText(gfx, StringTable.strings[7], leftX, offsetY);
                     playerInfo = flow.session.cursor[1] + "";
                     menuFont.drawText(gfx, playerInfo, rightX - menuFont.getStringWidth(playerInfo), offsetY);
@@ -259,7 +259,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         MainMenu.paintRoof(gfx);
         // The remaining-shots label is drawn only in modes 5, 6, 12 and 9.
         if (flow.mode == 5 || flow.mode == 6 || flow.mode == 12 || flow.mode == 9) {
-            MainMenu.drawLabel(gfx, 2, 2, MainMenu.getFont(3), flow.getSession().shotsLeft + "");
+            MainMenu.drawLabel(gfx, 2, 2, MainMenu.getFont(3), flow.getSession().totalScore + "");
         }
         if (!(flow.mode == 13 || flow.mode == 0 || flow.mode == 1)) {
             String rightKeyLabel;
@@ -321,7 +321,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                         rightKeyLabel = StringTable.strings[36];
                         break;
                     case 12:
-                        if (flow.getSession().getStatus(MainMenu.pickIndex) == 1) {
+                        if (flow.getSession().getFlag(MainMenu.selectedItem) == 1) {
                             leftKeyLabel = StringTable.strings[59];
                         }
                         rightKeyLabel = StringTable.strings[77];
@@ -360,7 +360,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                     // mode is not 6. The pending flag and all key bits are then cleared so no key
                     // press from before the pause is acted on.
                     if (screen.loopCount == -1 && resumed.gameState.mode != 6) {
-                        resumed.startSound();
+                        resumed.refresh();
                     }
                     resumed.repaintPending = false;
                     keyState = 0;
@@ -432,7 +432,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     break;
                                 case 90:
                                     loader.session = new MiniGame();
-                                    loader.getSession().prepare();
+                                    loader.getSession().loadFromStore();
                                     break;
                             }
                             loader.tick += 2;
@@ -484,7 +484,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                             flow.setMode(14);
                                             break;
                                         }
-                                        Ads.showBanner();
+                                        MidletMenu.showActivationOrStatus();
                                         MainMenu.resetSelection(false);
                                         break;
                                     case 2:
@@ -499,7 +499,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                             break;
                                         }
                                         instance.stopSound();
-                                        Ads.hideBanner();
+                                        MidletMenu.tryPlatformRequest();
                                         MainMenu.resetSelection(false);
                                         break;
                                     case 5:
@@ -560,7 +560,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                 // A shot is consumed only for games 0..4, just before the session
                                 // advances in mode 15.
                                 if (MiniGame.currentGame < 5) {
-                                    flow.getSession().shotsLeft--;
+                                    flow.getSession().totalScore--;
                                     flow.setMode(15);
                                 }
                             }
@@ -593,13 +593,13 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                 MainMenu.updateMenuInput();
                                 MainMenu.updateMenuTimers();
                                 if (MainMenu.isSelectionMade()) {
-                                    switch (MainMenu.menuChoice) {
+                                    switch (MainMenu.listCursor) {
                                         case 0:
                                             flow.setRunning(false);
                                             break;
                                         case 1:
                                             instance.toggleSound();
-                                            MainMenu.menuItems[1] = StringTable.strings[StringTable.selectKey()];
+                                            MainMenu.listItems[1] = StringTable.strings[StringTable.selectKey()];
                                             MainMenu.resetSelection(false);
                                             break;
                                         case 2:
@@ -653,13 +653,13 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                 case 3:
                                     MainMenu.updateTally();
                                     int bestBefore = results.bestLevel;
-                                    int pointsNeeded = results.getSession().points[MiniGame.currentGame];
+                                    int pointsNeeded = results.getSession().records[MiniGame.currentGame];
                                     int bestCopy = bestBefore;
                                     // bestLevel moves toward the stored points of the current game
                                     // in increments of 55 per frame. Step 3 also waits for the
                                     // board animation to finish before advancing.
                                     results.bestLevel = Stats.clampAdd(bestBefore, pointsNeeded, 55);
-                                    if (results.bestLevel == results.getSession().points[MiniGame.currentGame] && MainMenu.isBoardFinished()) {
+                                    if (results.bestLevel == results.getSession().records[MiniGame.currentGame] && MainMenu.isBoardFinished()) {
                                         results.nextStep();
                                         break;
                                     }
@@ -668,12 +668,12 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     // Retrying needs the session ready or its tick non-zero, and
                                     // not locked. When Settings.enabled is set, an interstitial is
                                     // shown instead and no retry is counted.
-                                    if (isFireHeld() && (results.getSession().isReady() || results.session.tick != 0) && !results.getSession().isLocked()) {
+                                    if (isFireHeld() && (results.getSession().isBossLevel() || results.session.tick != 0) && !results.getSession().isFinalLevel()) {
                                         if (Settings.enabled) {
-                                            Ads.showInterstitial();
+                                            MidletMenu.activateOrShowStatus();
                                             break;
                                         }
-                                        results.getSession().retries++;
+                                        results.getSession().currentLevel++;
                                         results.setMode(15);
                                     }
                                     if (isKeyHeld(2048)) {
@@ -694,7 +694,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     flow.turn = flow.session.getStage().current();
                                     flow.session.cursor[1] = flow.session.cursor[0];
                                     flow.attempts = flow.session.getScore();
-                                    flow.bestLevel = flow.getSession().points[MiniGame.currentGame];
+                                    flow.bestLevel = flow.getSession().records[MiniGame.currentGame];
                                     flow.showStep(4);
                                     keyState = 0;
                                     break;
@@ -731,11 +731,11 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             break;
                         case 12:
                             MainMenu.updateSlideBar();
-                            if (isFireHeld() && flow.getSession().getStatus(MainMenu.pickIndex) == 1) {
+                            if (isFireHeld() && flow.getSession().getFlag(MainMenu.selectedItem) == 1) {
                                 // When shotsLeft has reached the item's maxShots, callback 5 runs;
                                 // otherwise callback 4 runs. Either path needs the picked item to
                                 // have status 1.
-                                if (flow.getSession().shotsLeft >= flow.getSession().maxShots[MainMenu.pickIndex]) {
+                                if (flow.getSession().totalScore >= flow.getSession().bonusCosts[MainMenu.selectedItem]) {
                                     MainMenu.startCallback(5);
                                 } else {
                                     MainMenu.startCallback(4);
@@ -751,14 +751,14 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             if (cheatMode) {
                                 int i;
                                 if (isKeyHeld(4096)) {
-                                    for (i = 0; i < flow.getSession().getCount(); i++) {
-                                        flow.getSession().setStatus(i, (byte) 1);
+                                    for (i = 0; i < flow.getSession().getFlagCount(); i++) {
+                                        flow.getSession().setFlag(i, (byte) 1);
                                     }
                                     keyState = 0;
                                     break;
                                 } else if (isKeyHeld(8192)) {
-                                    for (i = 0; i < flow.getSession().getCount(); i++) {
-                                        flow.getSession().setStatus(i, (byte) 2);
+                                    for (i = 0; i < flow.getSession().getFlagCount(); i++) {
+                                        flow.getSession().setFlag(i, (byte) 2);
                                     }
                                     keyState = 0;
                                     break;
@@ -769,10 +769,10 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             MainMenu.updateMenuInput();
                             MainMenu.updateMenuTimers();
                             if (MainMenu.isSelectionMade()) {
-                                switch (MainMenu.menuChoice) {
+                                switch (MainMenu.listCursor) {
                                     case 0:
                                         instance.toggleSound();
-                                        MainMenu.menuItems[0] = StringTable.strings[StringTable.selectKey()];
+                                        MainMenu.listItems[0] = StringTable.strings[StringTable.selectKey()];
                                         MainMenu.resetSelection(false);
                                         break;
                                     case 1:
@@ -828,13 +828,13 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             }
         }
         releaseResources();
-        Ads.release();
+        MidletMenu.closeClient();
         this.midlet.notifyDestroyed();
     }
 
     public final void keyPressed(int key) {
         boolean exitKey;
-        Ads.trackKey(key);
+        MidletMenu.pressKey(key);
         // Outside the regular screens the clear keys send the exit signal
         if ((this.gameState.mode != 13 && this.gameState.mode != 0) && ((this.gameState.mode != 3 || (MainMenu.cardSprite != null && MainMenu.boardState != -1)) && (this.gameState.mode != 4 || MainMenu.pendingAction != 8))) {
             exitKey = false;
@@ -986,7 +986,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     public final void releaseResources() {
         if (GameFlow.instance != null
                 && GameFlow.instance.getSession() != null) {
-            GameFlow.instance.getSession().release();
+            GameFlow.instance.getSession().saveToStore();
             DemoMode.instance.save();
         }
     }
@@ -1034,7 +1034,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     /**
      * If a player already exists for the same index, the call returns without touching the loop
      * count. Any other player is stopped, deallocated and closed first, so at most one player is
-     * held. Playback does not start here; startSound does that, and only while soundOn is set.
+     * held. Playback does not start here; refresh does that, and only while soundOn is set.
      */
     public final void playSound(int soundIndex, int format, int loops) {
         try {
@@ -1071,7 +1071,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void startSound() {
+    public final void refresh() {
         if (this.player != null && soundOn) {
             try {
                 System.out.println("play sound ...");
@@ -1098,7 +1098,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     public final void toggleSound() {
         soundOn = !soundOn;
         if (soundOn) {
-            startSound();
+            refresh();
         } else {
             stopSound();
         }
@@ -1124,7 +1124,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             // leaves the game running with sound stopped.
             if (midlet.platformRequest(demoUrl)) {
                 releaseResources();
-                Ads.release();
+                MidletMenu.closeClient();
                 this.midlet.notifyDestroyed();
             }
         } catch (Exception e) {

@@ -32,8 +32,8 @@ public final class MainMenu {
     private static boolean pending;
     public static int boardState = -1;
     private static int restY = FixedMath.fromInt(-68);
-    private static int openY = FixedMath.fromInt(DisplayUtil.screenHeight / 2 + 20);
-    private static int cursorX = FixedMath.fromInt(DisplayUtil.screenWidth >> 1);
+    private static int openY = FixedMath.fromInt(GameScreen.screenHeight / 2 + 20);
+    private static int cursorX = FixedMath.fromInt(GameScreen.screenWidth >> 1);
     /**
      * Static fields initialise in textual order, so restY must stay declared above this line.
      * Otherwise currentY would read restY while it is still 0.
@@ -49,7 +49,7 @@ public final class MainMenu {
     private static int cursorGap = 10;
     private static Image menuImage;
     public static boolean scrolling;
-    private static int menuY = DisplayUtil.screenHeight;
+    private static int menuY = GameScreen.screenHeight;
     public static int carouselIndex;
     private static int[][] carouselPositions;
     private static int[][] defaultPositions;
@@ -64,8 +64,8 @@ public final class MainMenu {
     private static Image curtainImage;
     private static int roofOffset;
     private static int curtainOffset;
-    public static int listPadding;
-    public static boolean roofOpen;
+    public static int textY;
+    public static boolean menuActive;
     private static Image neonImage;
     public static int neonY;
     public static int neonScroll;
@@ -105,27 +105,27 @@ public final class MainMenu {
 
     static {
         defaultPositions = new int[][]{{112, 16}, {25, 44}, {125, 74}, {38, 114}, {132, 132}, {42, 164}};
-        listWidth = DisplayUtil.screenWidth * 3 / 4;
-        listHeight = DisplayUtil.screenHeight / 2 - 10;
+        listWidth = GameScreen.screenWidth * 3 / 4;
+        listHeight = GameScreen.screenHeight / 2 - 10;
         listOffset = 0;
         lineGap = 2;
-        listPadding = 50;
-        neonY = DisplayUtil.screenHeight;
+        textY = 50;
+        neonY = GameScreen.screenHeight;
         neonScroll = 0;
-        scrollDistance = DisplayUtil.screenWidth / 2 + 30;
+        scrollDistance = GameScreen.screenWidth / 2 + 30;
         shakeRange = 30;
         itemGap = 5;
         slotGap = 65;
         chosenCarousel = -1;
         chosenDialog = -1;
-        dialogY = DisplayUtil.screenHeight;
+        dialogY = GameScreen.screenHeight;
         cursorPos = new int[2];
         cursorTarget = new int[2];
     }
 
     public static void loadMenuImages() {
-        Image background = DisplayUtil.loadImage("/menu_bg.png");
-        menuBackground = Image.createImage(DisplayUtil.screenWidth, DisplayUtil.screenHeight);
+        Image background = GameScreen.loadImage("/menu_bg.png");
+        menuBackground = Image.createImage(GameScreen.screenWidth, GameScreen.screenHeight);
 
         // The +1 tile covers the remainder of the width. Example: screen 240 and tile 100 draw 3
         // copies spanning 300. Only one row is drawn. Anchor 20 is TOP | LEFT.
@@ -133,22 +133,22 @@ public final class MainMenu {
             menuBackground.getGraphics().drawImage(background, index * background.getWidth(), 0, 20);
         }
 
-        titleImage = DisplayUtil.loadImage("/title.png");
-        menuImage = DisplayUtil.loadImage(Settings.enabled ? "/main_menu3.png" : "/main_menu2.png");
+        titleImage = GameScreen.loadImage("/title.png");
+        menuImage = GameScreen.loadImage(Settings.enabled ? "/main_menu3.png" : "/main_menu2.png");
         carouselPositions = defaultPositions;
-        arrowVer = DisplayUtil.loadImage("/arrow_ver.png");
-        arrowHor = DisplayUtil.loadImage("/arrow_hor.png");
-        roofImage = DisplayUtil.loadImage("/roof.png");
-        Image curtain = DisplayUtil.loadImage("/curtain.png");
+        arrowVer = GameScreen.loadImage("/arrow_ver.png");
+        arrowHor = GameScreen.loadImage("/arrow_hor.png");
+        roofImage = GameScreen.loadImage("/roof.png");
+        Image curtain = GameScreen.loadImage("/curtain.png");
         // Each curtain panel is half the screen wide, filled by tiling the source horizontally.
-        curtainImage = Image.createImage(DisplayUtil.screenWidth / 2, curtain.getHeight());
+        curtainImage = Image.createImage(GameScreen.screenWidth / 2, curtain.getHeight());
 
-        for (int index = 0; index < DisplayUtil.screenWidth / 2 / curtain.getWidth() + 1; ++index) {
+        for (int index = 0; index < GameScreen.screenWidth / 2 / curtain.getWidth() + 1; ++index) {
             curtainImage.getGraphics().drawImage(curtain, index * curtain.getWidth(), 0, 20);
         }
 
-        ticketImage = DisplayUtil.loadImage("/ticket.png");
-        neonImage = DisplayUtil.loadImage("/neon_light.png");
+        ticketImage = GameScreen.loadImage("/ticket.png");
+        neonImage = GameScreen.loadImage("/neon_light.png");
     }
 
     public static Animation createSprite(int id) {
@@ -157,7 +157,7 @@ public final class MainMenu {
 
     public static void loadSprites() {
         System.out.println("1");
-        uiAnimation = DisplayUtil.loadAnimation("/ui.ani");
+        uiAnimation = GameScreen.loadAnimation("/ui.ani");
         System.out.println("2");
         cursorSprite = createSprite(7);
         System.out.println("3");
@@ -238,7 +238,7 @@ public final class MainMenu {
             }
 
             // This depends on font 3's line height, so it can only be set after the fonts load.
-            neonLimit = DisplayUtil.screenHeight - fonts[3].getLineHeight() - 1;
+            neonLimit = GameScreen.screenHeight - fonts[3].getLineHeight() - 1;
             fontsLoaded = true;
         }
 
@@ -252,11 +252,11 @@ public final class MainMenu {
      * Acts only once the curtain has fully opened. It then shows board 0 and starts it sliding in.
      */
     public static void finishLoading() {
-        if (session.isCurtainOpen()) {
-            session.getDialog().advance();
+        if (session.isNarrating()) {
+            session.getDialog().begin();
             setBoardState(0);
             pending = true;
-            DisplayUtil.clearKeys();
+            GameScreen.clearKeys();
         }
 
     }
@@ -269,8 +269,8 @@ public final class MainMenu {
     /**
      * selectBoard must have run first, because currentSprite is set only there.
      */
-    public static void paintBoard(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
+    public static void paintBackdrop(Graphics graphics) {
+        GameScreen.setScreenClip(graphics);
         currentSprite.drawAt(graphics, 0, 0);
         currentSprite.nextFrame();
         boardCursor.drawAt(graphics, cursorOffsets[selectedBoard][0], cursorOffsets[selectedBoard][1]);
@@ -282,7 +282,7 @@ public final class MainMenu {
     }
 
     public static void drawLabel(Graphics graphics, int x, int y, BitmapFont font, String text) {
-        DisplayUtil.setScreenClip(graphics);
+        GameScreen.setScreenClip(graphics);
         graphics.drawImage(ticketImage, x, y, 20);
         // >> binds looser than -, so this halves the height difference. Example: ticket 30 and
         // line 12 give an offset of 9.
@@ -290,22 +290,22 @@ public final class MainMenu {
             y + (ticketImage.getHeight() - font.getLineHeight() >> 1));
     }
 
-    public static void setSlideTarget(int target) {
+    public static void setScrollY(int target) {
         slideTarget = FixedMath.fromInt(target);
     }
 
-    public static void updateSlide() {
+    public static void updateBoard() {
         slideOffset = easeWithMomentum(slideOffset, slideTarget);
     }
 
-    public static void paintSlide(Graphics graphics) {
+    public static void paintBoard(Graphics graphics) {
         if (slideOffset > 0) {
-            DisplayUtil.setScreenClip(graphics);
-            int x = DisplayUtil.screenWidth - titleImage.getWidth() >> 1;
+            GameScreen.setScreenClip(graphics);
+            int x = GameScreen.screenWidth - titleImage.getWidth() >> 1;
             int y = FixedMath.toInt(slideOffset) - titleImage.getHeight();
             graphics.drawImage(titleImage, x, y, 20);
-            drawPost(graphics, DisplayUtil.screenWidth / 2 - 40, 0, y);
-            drawPost(graphics, DisplayUtil.screenWidth / 2 + 40, 0, y);
+            drawPost(graphics, GameScreen.screenWidth / 2 - 40, 0, y);
+            drawPost(graphics, GameScreen.screenWidth / 2 + 40, 0, y);
         }
 
     }
@@ -332,7 +332,7 @@ public final class MainMenu {
         if (pending) {
             currentY = easeWithMomentum(currentY, openY);
         } else if (currentY > restY
-            && (currentY = stepTowards(currentY, restY, DisplayUtil.scaleSpeed(FixedMath.fromInt(35)))) == restY) {
+            && (currentY = stepTowards(currentY, restY, GameScreen.identity(FixedMath.fromInt(35)))) == restY) {
             // The board has slid back out: run the action of the state it showed
             int finishedState = boardState;
             // boardState is cleared before the callback runs because several callbacks call
@@ -345,12 +345,12 @@ public final class MainMenu {
                     case 5:
                         // The 15-coin top-up is given only when the session has no coins left.
                         if ((session.getChapter() == 0 || session.getChapter() == 3)
-                            && flow.getSession().coins == 0) {
-                            flow.getSession().coins += 15;
+                            && flow.getSession().totalScore == 0) {
+                            flow.getSession().totalScore += 15;
                         }
                         break;
                     case 9:
-                        if (flow.currentStep == 5) {
+                        if (flow.step == 5) {
                             flow.nextStep();
                         }
                         break;
@@ -366,36 +366,36 @@ public final class MainMenu {
                         // key without a choice. In that case action 1 is offered instead of acting
                         // on the answer.
                         if (chosenDialog == -1) {
-                            setPendingAction(1);
+                            startCallback(1);
                             break;
                         }
-                        DisplayUtil.soundOn = selectedOption;
+                        GameScreen.soundOn = selectedOption;
                         flow.setMode(3);
                         break;
                     case 1:
                         if (selectedOption) {
                             if (DemoMode.instance.isDemoActive()) {
-                                setPendingAction(9);
+                                startCallback(9);
                                 break;
                             }
-                            DisplayUtil.instance.stopLoop();
+                            GameScreen.instance.stopLoop();
                             break;
                         }
 
                         // When both conditions hold, action 8 replaces action 0, because the later
                         // setPendingAction call wins.
                         if (flow.mode == 2) {
-                            setPendingAction(0);
+                            startCallback(0);
                         }
 
                         if (pendingEnd) {
-                            setPendingAction(8);
+                            startCallback(8);
                             pendingEnd = false;
                         }
                         break;
                     case 2:
                         if (selectedOption) {
-                            flow.session.getChapter().clearState();
+                            flow.session.getGameData().reset();
                             String[] items = listItems;
                             short key = StringTable.selectKey();
                             items[0] = StringTable.strings[key];
@@ -410,8 +410,8 @@ public final class MainMenu {
                         if (selectedOption) {
                             // The cost is subtracted and the item marked state 2 on a "yes", with
                             // no check of the coin total here.
-                            flow.getSession().coins -= flow.getSession().costs[selectedItem];
-                            flow.getSession().setState(selectedItem, (byte) 2);
+                            flow.getSession().totalScore -= flow.getSession().bonusCosts[selectedItem];
+                            flow.getSession().setFlag(selectedItem, (byte) 2);
                         }
                         break;
                     case 6:
@@ -427,8 +427,8 @@ public final class MainMenu {
                         }
                         break;
                     case 9:
-                        DisplayUtil.instance.openDemoUrl();
-                        DisplayUtil.instance.stopLoop();
+                        GameScreen.instance.openDemoUrl();
+                        GameScreen.instance.stopLoop();
                         break;
                     case 10:
                         if (flow.mode != 5) {
@@ -445,7 +445,7 @@ public final class MainMenu {
             case 0:
                 if (session != null && session.advance()) {
                     pending = false;
-                    DisplayUtil.clearKeys();
+                    GameScreen.clearKeys();
                 }
                 break;
             case 1: {
@@ -455,35 +455,35 @@ public final class MainMenu {
                 if (pending && currentY > 0 && FixedMath.toInt(scrollMomentum) < 1) {
                     updateCursor();
                     if (chosenDialog == -1) {
-                        if (DisplayUtil.isKeyHeld(1)) {
+                        if (GameScreen.isKeyHeld(1)) {
                             selectedOption = !selectedOption;
-                            DisplayUtil.clearKeys();
-                        } else if (DisplayUtil.isKeyHeld(2)) {
+                            GameScreen.clearKeys();
+                        } else if (GameScreen.isKeyHeld(2)) {
                             selectedOption = !selectedOption;
-                            DisplayUtil.clearKeys();
-                        } else if (DisplayUtil.isFireHeld()) {
+                            GameScreen.clearKeys();
+                        } else if (GameScreen.isFireHeld()) {
                             chosenDialog = selectedOption ? 0 : 1;
                             if (pendingAction == 8) {
                                 pendingAction = -1;
                             }
 
-                            DisplayUtil.clearKeys();
-                        } else if (DisplayUtil.isKeyHeld(2048)) {
+                            GameScreen.clearKeys();
+                        } else if (GameScreen.isKeyHeld(2048)) {
                             // Action 6 cannot be cancelled and must be answered. Cancelling closes
                             // with selectedOption false and chosenDialog left at -1.
                             if (hasCancel && pendingAction != 6) {
                                 selectedOption = false;
                                 close = true;
-                                DisplayUtil.clearKeys();
+                                GameScreen.clearKeys();
                             }
-                        } else if (DisplayUtil.isKeyHeld(524288)) {
+                        } else if (GameScreen.isKeyHeld(524288)) {
                             // Only action 8 reacts to this key. It switches to action 1 and sets
                             // pendingEnd, so a "no" answer there brings action 8 back.
                             switch (pendingAction) {
                                 case 8:
-                                    setPendingAction(1);
+                                    startCallback(1);
                                     pendingEnd = true;
-                                    DisplayUtil.clearKeys();
+                                    GameScreen.clearKeys();
                                     break;
                                 default:
                                     break;
@@ -495,16 +495,16 @@ public final class MainMenu {
                 }
 
                 // isDialogDone picks dialogSprites here because pending is still true.
-                // resetDialog(false) resets only the menu sprites and chosenCarousel. chosenDialog
+                // resetSelection(false) resets only the menu sprites and chosenCarousel. chosenDialog
                 // keeps its value so the close callback can read which option was taken.
-                if (isDialogDone()) {
-                    resetDialog(false);
+                if (isSelectionMade()) {
+                    resetSelection(false);
                     close = true;
                 }
 
                 if (close) {
                     pending = false;
-                    DisplayUtil.clearKeys();
+                    GameScreen.clearKeys();
                 }
                 break;
             }
@@ -515,14 +515,14 @@ public final class MainMenu {
         return boardState != -1;
     }
 
-    public static void paintCard(Graphics graphics) {
+    public static void paintTitleBar(Graphics graphics) {
         if (cardSprite != null && boardState != -1) {
             int x = FixedMath.toInt(cursorX);
             int y = getBoardY();
             // While the card is lowered, posts are drawn from the top of the screen to 20 pixels
             // below its top edge.
             if (cardSprite != null && currentY > restY) {
-                DisplayUtil.setScreenClip(graphics);
+                GameScreen.setScreenClip(graphics);
                 drawPosts(graphics, 0, y + 20);
                 drawPosts(graphics, 0, y + 20);
             }
@@ -536,7 +536,7 @@ public final class MainMenu {
                     int top = y + 18;
                     graphics.setColor(167639);
                     graphics.fillRect(left, top, 118, 128);
-                    session.getDialog().drawAt(graphics, left + 2, top + 2);
+                    session.getDialog().paint(graphics, left + 2, top + 2);
                     return;
                 }
                 case 1:
@@ -561,10 +561,10 @@ public final class MainMenu {
                                 getOptionY(false) - optionFont.getLineHeight() / 2);
                             // The clip is reset so the option icons left of the 130x160 text box
                             // are not cut off.
-                            DisplayUtil.setScreenClip(graphics);
+                            GameScreen.setScreenClip(graphics);
                             dialogSprites[0].drawAt(graphics, getIconX() - cursorGap, getOptionY(true));
                             dialogSprites[1].drawAt(graphics, getIconX() - cursorGap, getOptionY(false));
-                            DisplayUtil.setScreenClip(graphics);
+                            GameScreen.setScreenClip(graphics);
                             drawCursor(graphics);
                         }
                     }
@@ -587,10 +587,10 @@ public final class MainMenu {
         pendingText = text;
         selectedOption = false;
         hasCancel = cancelable;
-        resetDialog(true);
+        resetSelection(true);
         setBoardState(1);
         pending = true;
-        DisplayUtil.clearKeys();
+        GameScreen.clearKeys();
     }
 
     /**
@@ -598,7 +598,7 @@ public final class MainMenu {
      * switches on it. Actions 4, 8, 9 and 10 have no cancel, so no option labels are drawn for
      * them. Actions 3 and 7 share one text but have different callbacks.
      */
-    public static void setPendingAction(int action) {
+    public static void startCallback(int action) {
         pendingAction = action;
         switch (action) {
             case 0:
@@ -667,46 +667,46 @@ public final class MainMenu {
 
     /**
      * The menu image moves 30 pixels per frame. Fire latches chosenCarousel, and arrows are
-     * ignored until resetDialog(false) clears it.
+     * ignored until resetSelection(false) clears it.
      */
     public static void updateCarousel() {
         if (scrolling) {
             // This target leaves the whole menu image visible at the bottom edge.
-            menuY = stepTowards(menuY, DisplayUtil.screenHeight - menuImage.getHeight(), 30);
+            menuY = stepTowards(menuY, GameScreen.screenHeight - menuImage.getHeight(), 30);
         } else {
-            menuY = stepTowards(menuY, DisplayUtil.screenHeight, 30);
+            menuY = stepTowards(menuY, GameScreen.screenHeight, 30);
         }
 
-        int left = DisplayUtil.screenWidth - menuImage.getWidth() >> 1;
+        int left = GameScreen.screenWidth - menuImage.getWidth() >> 1;
         Vec2.setXY(cursorTarget, left + carouselPositions[carouselIndex][0],
             menuY + carouselPositions[carouselIndex][1]);
         if (chosenCarousel == -1) {
-            if (DisplayUtil.isKeyHeld(2)) {
+            if (GameScreen.isKeyHeld(2)) {
                 ++carouselIndex;
                 if (carouselIndex > carouselPositions.length - 1) {
                     carouselIndex = 0;
                 }
 
-                DisplayUtil.clearKeys();
-            } else if (DisplayUtil.isKeyHeld(1)) {
+                GameScreen.clearKeys();
+            } else if (GameScreen.isKeyHeld(1)) {
                 --carouselIndex;
                 if (carouselIndex < 0) {
                     carouselIndex = carouselPositions.length - 1;
                 }
 
-                DisplayUtil.clearKeys();
-            } else if (DisplayUtil.isFireHeld()) {
+                GameScreen.clearKeys();
+            } else if (GameScreen.isFireHeld()) {
                 chosenCarousel = carouselIndex;
-                DisplayUtil.clearKeys();
+                GameScreen.clearKeys();
             }
         }
 
         updateCursor();
     }
 
-    public static void paintMenuList(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
-        int left = DisplayUtil.screenWidth - menuImage.getWidth() >> 1;
+    public static void paintSign(Graphics graphics) {
+        GameScreen.setScreenClip(graphics);
+        int left = GameScreen.screenWidth - menuImage.getWidth() >> 1;
         graphics.drawImage(menuImage, left, menuY, 20);
 
         // This loops over carouselPositions but indexes menuItemSprites, so the position table
@@ -722,7 +722,7 @@ public final class MainMenu {
 
     }
 
-    public static void setText(String text) {
+    public static void showMessage(String text) {
         wrappedLines = fonts[3].wrapText(text, listWidth);
         // Example: a 150-pixel area with 12-pixel lines and gap 2 fits 150 / 14 = 10 lines.
         visibleLines = listHeight / (fonts[3].getLineHeight() + lineGap);
@@ -730,19 +730,19 @@ public final class MainMenu {
     }
 
     public static void updateArrows() {
-        if (DisplayUtil.isKeyHeld(1)) {
+        if (GameScreen.isKeyHeld(1)) {
             if (listOffset > 0) {
                 --listOffset;
             }
 
-            DisplayUtil.clearKeys();
-        } else if (DisplayUtil.isKeyHeld(2)) {
+            GameScreen.clearKeys();
+        } else if (GameScreen.isKeyHeld(2)) {
             // With fewer lines than fit, the bound is negative, so scrolling down never moves.
             if (listOffset < wrappedLines.length - visibleLines) {
                 ++listOffset;
             }
 
-            DisplayUtil.clearKeys();
+            GameScreen.clearKeys();
         }
 
     }
@@ -757,17 +757,17 @@ public final class MainMenu {
                 listY + line * (font.getLineHeight() + lineGap));
         }
 
-        DisplayUtil.setScreenClip(graphics);
-        drawArrowVer(graphics, listOffset == 0 ? 0 : 2, DisplayUtil.screenWidth >> 1,
+        GameScreen.setScreenClip(graphics);
+        drawArrowVer(graphics, listOffset == 0 ? 0 : 2, GameScreen.screenWidth >> 1,
             listY - arrowVer.getHeight() - lineGap);
         drawArrowVer(graphics, listOffset == wrappedLines.length - visibleLines ? 1 : 3,
-            DisplayUtil.screenWidth >> 1, listY + listHeight + lineGap);
+            GameScreen.screenWidth >> 1, listY + listHeight + lineGap);
     }
 
-    public static void updateCurtain() {
-        if (roofOpen) {
+    public static void updateSlots() {
+        if (menuActive) {
             roofOffset = easeTo(roofOffset, roofImage.getHeight());
-            curtainOffset = easeTo(curtainOffset, DisplayUtil.screenWidth / 2);
+            curtainOffset = easeTo(curtainOffset, GameScreen.screenWidth / 2);
         } else {
             roofOffset = easeTo(roofOffset, 0);
             curtainOffset = easeTo(curtainOffset, 0);
@@ -779,25 +779,25 @@ public final class MainMenu {
      * This becomes true only when easeTo has snapped exactly onto half the width.
      */
     public static boolean isCurtainOpen() {
-        return curtainOffset == DisplayUtil.screenWidth / 2;
+        return curtainOffset == GameScreen.screenWidth / 2;
     }
 
     public static void paintCurtain(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
+        GameScreen.setScreenClip(graphics);
         if (curtainOffset > 0) {
-            int top = DisplayUtil.screenHeight - curtainImage.getHeight();
+            int top = GameScreen.screenHeight - curtainImage.getHeight();
             // The right panel enters from the right edge and the left panel's right edge sits at
             // curtainOffset, so both meet in the middle when fully open.
-            graphics.drawImage(curtainImage, DisplayUtil.screenWidth - curtainOffset, top, 20);
+            graphics.drawImage(curtainImage, GameScreen.screenWidth - curtainOffset, top, 20);
             graphics.drawImage(curtainImage, 0 + curtainOffset - curtainImage.getWidth(), top, 20);
         }
 
     }
 
     public static void paintRoof(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
+        GameScreen.setScreenClip(graphics);
         if (roofOffset > 0) {
-            for (int index = 0; index < DisplayUtil.screenWidth / roofImage.getWidth() + 1; ++index) {
+            for (int index = 0; index < GameScreen.screenWidth / roofImage.getWidth() + 1; ++index) {
                 graphics.drawImage(roofImage, index * roofImage.getWidth(),
                     roofOffset - roofImage.getHeight(), 20);
             }
@@ -806,19 +806,19 @@ public final class MainMenu {
     }
 
     private static void paintNeon(Graphics graphics, String text) {
-        DisplayUtil.setScreenClip(graphics);
-        if (neonY < DisplayUtil.screenHeight) {
-            int count = DisplayUtil.screenWidth / neonImage.getWidth() + 1;
+        GameScreen.setScreenClip(graphics);
+        if (neonY < GameScreen.screenHeight) {
+            int count = GameScreen.screenWidth / neonImage.getWidth() + 1;
 
             for (int index = 0; index < count; ++index) {
                 graphics.drawImage(neonImage, index * neonImage.getWidth(), neonY, 20);
             }
 
             BitmapFont font = fonts[3];
-            font.drawText(graphics, text, DisplayUtil.screenWidth - neonScroll,
+            font.drawText(graphics, text, GameScreen.screenWidth - neonScroll,
                 neonY + (neonImage.getHeight() - font.getLineHeight() >> 1));
             // Scroll the marquee and wrap once the text has left the screen
-            if ((neonScroll += 2) > DisplayUtil.screenWidth + font.getStringWidth(text)) {
+            if ((neonScroll += 2) > GameScreen.screenWidth + font.getStringWidth(text)) {
                 neonScroll = 0;
             }
         }
@@ -830,7 +830,7 @@ public final class MainMenu {
      * marquee restarts.
      */
     public static void updateSlideBar() {
-        if (DisplayUtil.isKeyHeld(4)) {
+        if (GameScreen.isKeyHeld(4)) {
             --selectedItem;
             if (selectedItem < 0) {
                 selectedItem = 19;
@@ -838,8 +838,8 @@ public final class MainMenu {
 
             scrollOffset = -scrollDistance;
             neonScroll = 0;
-            DisplayUtil.clearKeys();
-        } else if (DisplayUtil.isKeyHeld(8)) {
+            GameScreen.clearKeys();
+        } else if (GameScreen.isKeyHeld(8)) {
             ++selectedItem;
             if (selectedItem > 19) {
                 selectedItem = 0;
@@ -847,27 +847,27 @@ public final class MainMenu {
 
             scrollOffset = scrollDistance;
             neonScroll = 0;
-            DisplayUtil.clearKeys();
+            GameScreen.clearKeys();
         }
 
         neonY = easeTo(neonY, neonLimit - neonImage.getHeight() - 1);
     }
 
-    public static void paintDetail(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
-        int centerX = DisplayUtil.screenWidth >> 1;
-        int centerY = DisplayUtil.screenHeight >> 1;
-        int titleKey = Checks.isUnlocked(selectedItem) ? 9 : 69;
+    public static void paintBadge(Graphics graphics) {
+        GameScreen.setScreenClip(graphics);
+        int centerX = GameScreen.screenWidth >> 1;
+        int centerY = GameScreen.screenHeight >> 1;
+        int titleKey = Checks.isNormalScore(selectedItem) ? 9 : 69;
         String title = StringTable.strings[titleKey];
         fonts[2].drawCentered(graphics, title, 25);
-        boolean locked = MiniGame.instance.getGameData().getState(selectedItem) == 0;
-        String name = locked ? StringTable.strings[48] : MiniGame.instance.getGameData().names[selectedItem];
+        boolean locked = MiniGame.instance.getGameData().getFlag(selectedItem) == 0;
+        String name = locked ? StringTable.strings[48] : MiniGame.instance.getGameData().bonusNames[selectedItem];
         fonts[1].drawCentered(graphics, name, 25 + fonts[2].getLineHeight() + 25);
         String price = locked ? "???" : new StringBuffer().append("")
-                                                         .append(MiniGame.instance.getGameData().values[selectedItem])
+                                                         .append(MiniGame.instance.getGameData().bonusCosts[selectedItem])
                                                          .toString();
         drawLabel(graphics, centerX - ticketImage.getWidth(), centerY + 50, fonts[2], price);
-        DisplayUtil.setScreenClip(graphics);
+        GameScreen.setScreenClip(graphics);
         // getCardSprite sets a frame on the one shared cardIcon and returns it. Each result must
         // be drawn before the next getCardSprite call changes the frame.
         getCardSprite(selectedItem).drawAt(graphics, centerX + scrollOffset, centerY);
@@ -877,10 +877,10 @@ public final class MainMenu {
             scrollOffset = easeTo(scrollOffset, 0);
         } else {
             drawArrowHor(graphics, 2, 2, centerY);
-            drawArrowHor(graphics, 3, DisplayUtil.screenWidth - arrowHor.getWidth() / 2 - 2, centerY);
+            drawArrowHor(graphics, 3, GameScreen.screenWidth - arrowHor.getWidth() / 2 - 2, centerY);
         }
 
-        paintNeon(graphics, locked ? StringTable.strings[85] : MiniGame.instance.getGameData().descriptions[selectedItem]);
+        paintNeon(graphics, locked ? StringTable.strings[85] : MiniGame.instance.getGameData().bonusAwards[selectedItem]);
     }
 
     private static Animation getCardSprite(int index) {
@@ -891,7 +891,7 @@ public final class MainMenu {
         // Locked items use the second-to-last frame, state 1 uses the last, and any other state
         // uses the frame numbered by the item. The sheet therefore needs at least 22 frames, so
         // items 0 to 19 never reach the last two.
-        if ((state = MiniGame.instance.getGameData().getState(wrapped)) == 0) {
+        if ((state = MiniGame.instance.getGameData().getFlag(wrapped)) == 0) {
             cardIcon.setFrame(cardIcon.getFrameCount() - 2);
         } else if (state == 1) {
             cardIcon.setFrame(cardIcon.getFrameCount() - 1);
@@ -902,36 +902,36 @@ public final class MainMenu {
         return cardIcon;
     }
 
-    public static void startSpin(int spins) {
+    public static void setPhase(int spins) {
         spinsLeft = spins;
         spinSprite.setLooping(false);
         spinSprite.setFrame(spinSprite.getFrameCount() - 1);
         spinSprite.nextFrame();
     }
 
-    public static void updateSpin() {
+    public static void updateTally() {
         // Each time the sprite is back on its first frame, it restarts and uses up one spin.
         if (spinSprite.isFirstFrame() && spinsLeft > 0) {
             spinSprite.setFrame(0);
             // Once per spin, a new random offset of roughly plus or minus shakeRange is picked.
-            shakeX = RandomUtil.nextInt(0, 2 * shakeRange) - shakeRange;
-            shakeY = RandomUtil.nextInt(0, 2 * shakeRange) - shakeRange;
+            shakeX = DataReader.randomInRange(0, 2 * shakeRange) - shakeRange;
+            shakeY = DataReader.randomInRange(0, 2 * shakeRange) - shakeRange;
             --spinsLeft;
         }
 
         spinSprite.nextFrame();
     }
 
-    public static boolean isSpinDone() {
+    public static boolean isBoardFinished() {
         return spinSprite.isFirstFrame() && spinsLeft <= 0;
     }
 
-    public static void drawSpin(Graphics graphics, int x, int y) {
-        DisplayUtil.setScreenClip(graphics);
+    public static void paintMarker(Graphics graphics, int x, int y) {
+        GameScreen.setScreenClip(graphics);
         spinSprite.drawAt(graphics, x + shakeX, y + shakeY);
     }
 
-    public static void setListItems(String[] items, int offsetY, int unused) {
+    public static void showMessage(String[] items, int offsetY, int unused) {
         listItems = items;
         itemY = new int[items.length];
         // paintList draws menuItemSprites[index] for every item, so at most 6 items can be shown.
@@ -940,13 +940,13 @@ public final class MainMenu {
         // This centres the block of 35-pixel items plus gaps, then shifts it by offsetY. Example:
         // a 320-pixel screen with 4 items gives (320 - 160) / 2 = 80. The third parameter is not
         // read.
-        listStartY = (DisplayUtil.screenHeight - listItems.length * (35 + itemGap) >> 1) + offsetY;
+        listStartY = (GameScreen.screenHeight - listItems.length * (35 + itemGap) >> 1) + offsetY;
         listCursor = 0;
-        resetDialog(false);
+        resetSelection(false);
         listReady = false;
     }
 
-    public static void updateItems() {
+    public static void updateMenuTimers() {
         for (int index = 0; index < itemY.length; ++index) {
             int[] state;
             springTo(state = Vec2.of(itemY[index], itemVel[index]),
@@ -957,25 +957,25 @@ public final class MainMenu {
 
     }
 
-    public static void updateList() {
+    public static void updateMenuInput() {
         if (chosenCarousel == -1) {
-            if (DisplayUtil.isKeyHeld(2)) {
+            if (GameScreen.isKeyHeld(2)) {
                 ++listCursor;
                 if (listCursor > listItems.length - 1) {
                     listCursor = 0;
                 }
 
-                DisplayUtil.clearKeys();
-            } else if (DisplayUtil.isKeyHeld(1)) {
+                GameScreen.clearKeys();
+            } else if (GameScreen.isKeyHeld(1)) {
                 --listCursor;
                 if (listCursor < 0) {
                     listCursor = listItems.length - 1;
                 }
 
-                DisplayUtil.clearKeys();
-            } else if (DisplayUtil.isFireHeld() && listReady) {
+                GameScreen.clearKeys();
+            } else if (GameScreen.isFireHeld() && listReady) {
                 chosenCarousel = listCursor;
-                DisplayUtil.clearKeys();
+                GameScreen.clearKeys();
             }
         }
 
@@ -995,16 +995,16 @@ public final class MainMenu {
     }
 
     private static int getListX() {
-        return DisplayUtil.screenWidth - 130 >> 1;
+        return GameScreen.screenWidth - 130 >> 1;
     }
 
-    public static void paintList(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
+    public static void paintSlideBar(Graphics graphics) {
+        GameScreen.setScreenClip(graphics);
         BitmapFont font = fonts[1];
-        int centerX = DisplayUtil.screenWidth >> 1;
+        int centerX = GameScreen.screenWidth >> 1;
 
         for (int index = 0; index < listItems.length; ++index) {
-            DisplayUtil.setScreenClip(graphics);
+            GameScreen.setScreenClip(graphics);
             iconSprite.drawAt(graphics, centerX, FixedMath.toInt(itemY[index]));
             menuItemSprites[index].drawAt(graphics, getListX() + 6, FixedMath.toInt(itemY[index]) + 17);
             font.drawCentered(graphics, listItems[index],
@@ -1027,12 +1027,12 @@ public final class MainMenu {
      * and two extra rows keep the screen covered while shifted. Example: width 240 gives 80-pixel
      * tiles and a shift from 0 to 79.
      */
-    public static void paintBackground(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
+    public static void paintHeader(Graphics graphics) {
+        GameScreen.setScreenClip(graphics);
         graphics.drawImage(menuBackground, 0, 0, 20);
-        int tileSize = DisplayUtil.screenWidth / 3;
-        int rows = DisplayUtil.screenHeight / tileSize + 1;
-        int shift = DisplayUtil.frameCounter % tileSize;
+        int tileSize = GameScreen.screenWidth / 3;
+        int rows = GameScreen.screenHeight / tileSize + 1;
+        int shift = GameScreen.frameCounter % tileSize;
 
         for (int row = 0; row < rows + 2; ++row) {
             for (int column = 0; column < 5; ++column) {
@@ -1043,9 +1043,9 @@ public final class MainMenu {
 
     }
 
-    public static void drawProgressBar(Graphics graphics, int percent, int y) {
-        DisplayUtil.setScreenClip(graphics);
-        int left = DisplayUtil.screenWidth - 140 >> 1;
+    public static void paintProgress(Graphics graphics, int percent, int y) {
+        GameScreen.setScreenClip(graphics);
+        int left = GameScreen.screenWidth - 140 >> 1;
         graphics.setColor(5902341);
         graphics.fillRect(left - 2, y - 2, 144, 14);
         graphics.setColor(14519062);
@@ -1063,21 +1063,21 @@ public final class MainMenu {
     }
 
     private static void drawPost(Graphics graphics, int x, int top, int bottom) {
-        DisplayUtil.setScreenClip(graphics);
+        GameScreen.setScreenClip(graphics);
         graphics.setColor(0);
         graphics.fillRect(x, top, 2, bottom - top);
     }
 
     private static void drawPosts(Graphics graphics, int top, int bottom) {
-        drawPost(graphics, DisplayUtil.screenWidth / 2 - slotGap, top, bottom);
-        drawPost(graphics, DisplayUtil.screenWidth / 2 + slotGap, top, bottom);
+        drawPost(graphics, GameScreen.screenWidth / 2 - slotGap, top, bottom);
+        drawPost(graphics, GameScreen.screenWidth / 2 + slotGap, top, bottom);
     }
 
     /**
      * Only the chosen set of sprites and its matching choice are reset. Both paths move the cursor
      * below the screen and reset dialogY, so the cursor and slider come in from the bottom again.
      */
-    public static void resetDialog(boolean dialog) {
+    public static void resetSelection(boolean dialog) {
         Animation[] sprites = dialog ? dialogSprites : menuItemSprites;
 
         for (int index = 0; index < sprites.length; ++index) {
@@ -1090,11 +1090,11 @@ public final class MainMenu {
             chosenCarousel = -1;
         }
 
-        Vec2.setXY(cursorPos, DisplayUtil.screenWidth >> 1, DisplayUtil.screenHeight + 20);
-        dialogY = DisplayUtil.screenHeight;
+        Vec2.setXY(cursorPos, GameScreen.screenWidth >> 1, GameScreen.screenHeight + 20);
+        dialogY = GameScreen.screenHeight;
     }
 
-    public static boolean isDialogDone() {
+    public static boolean isSelectionMade() {
         Animation[] sprites = pending ? dialogSprites : menuItemSprites;
         int chosen = pending ? chosenDialog : chosenCarousel;
         boolean done = false;
@@ -1107,15 +1107,15 @@ public final class MainMenu {
 
             boolean sliderArrived;
             if (dialogY != cursorPos[1]) {
-                dialogY = stepTowards(dialogY, cursorTarget[1], DisplayUtil.scaleSpeed(30));
+                dialogY = stepTowards(dialogY, cursorTarget[1], GameScreen.identity(30));
                 // Pick the slider frame from how far it has travelled
                 int frame;
                 // The slider frame is proportional to the share of the path covered. Example:
                 // screen 320, target 200, dialogY 260 is 60 of 120 travelled; with 9 frames this
                 // gives 60 * 8 / 120 = frame 4. Out-of-range results are clamped to the last
                 // frame.
-                if ((frame = Math.abs(DisplayUtil.screenHeight - dialogY) * (sliderSprite.getFrameCount() - 1)
-                    / Math.abs(DisplayUtil.screenHeight - cursorTarget[1])) < 0
+                if ((frame = Math.abs(GameScreen.screenHeight - dialogY) * (sliderSprite.getFrameCount() - 1)
+                    / Math.abs(GameScreen.screenHeight - cursorTarget[1])) < 0
                     || frame > sliderSprite.getFrameCount() - 1) {
                     frame = sliderSprite.getFrameCount() - 1;
                 }
@@ -1144,9 +1144,9 @@ public final class MainMenu {
     }
 
     private static void drawCursor(Graphics graphics) {
-        DisplayUtil.setScreenClip(graphics);
+        GameScreen.setScreenClip(graphics);
         // The cursor blinks, showing frame 0 for 4 of every 10 frames.
-        cursorSprite.setFrame(DisplayUtil.frameCounter % 10 > 5 ? 0 : 1);
+        cursorSprite.setFrame(GameScreen.frameCounter % 10 > 5 ? 0 : 1);
         cursorSprite.drawAt(graphics, cursorPos[0], cursorPos[1]);
         if (!sliderSprite.isLastFrame()) {
             sliderSprite.drawAt(graphics, cursorTarget[0], dialogY);
@@ -1169,7 +1169,7 @@ public final class MainMenu {
             transform = 1;
         }
 
-        DisplayUtil.drawRegionClipped(graphics, arrowVer, column * width, 0, width, height, transform, x, y, 20);
+        GameScreen.drawRegionClipped(graphics, arrowVer, column * width, 0, width, height, transform, x, y, 20);
     }
 
     public static int getArrowVerHeight() {
@@ -1189,7 +1189,7 @@ public final class MainMenu {
             transform = 2;
         }
 
-        DisplayUtil.drawRegionClipped(graphics, arrowHor, column * width, 0, width, height, transform, x, y, 20);
+        GameScreen.drawRegionClipped(graphics, arrowHor, column * width, 0, width, height, transform, x, y, 20);
     }
 
     /**
@@ -1202,7 +1202,7 @@ public final class MainMenu {
         int delta;
         if ((delta = target - current) != 0) {
             int step;
-            if (Math.abs(step = DisplayUtil.soundEnabledFlag ? delta / 3 : delta * 3 / 4) <= 0) {
+            if (Math.abs(step = GameScreen.soundEnabledFlag ? delta / 3 : delta * 3 / 4) <= 0) {
                 result = target;
             } else {
                 result = current + step;

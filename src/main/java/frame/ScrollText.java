@@ -117,7 +117,7 @@ public final class ScrollText {
 			// The cursor blinks: visible for 8 of every 12 frames, and only while more text
 			// follows.
 			if ((!this.isLastSource() || !this.isLastPage()) && this.isFinished() && GameScreen.frameCounter % 12 < 8) {
-				MainMenu.drawCursor(graphics, 3, left + this.x - 5, top + this.y + 2 - MainMenu.getSelectedOption());
+				MainMenu.drawArrowVer(graphics, 3, left + this.x - 5, top + this.y + 2 - MainMenu.getArrowVerHeight());
 			}
 
 		}

@@ -45,7 +45,7 @@ public final class Story {
         }
     }
 
-    public final void update() {
+    public final void updateNarrative() {
         this.dialogBox.clear();
     }
 

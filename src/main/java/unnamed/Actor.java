@@ -41,7 +41,7 @@ public class Actor {
 		
 		int first = -1;							// first scoring position
 		for (int i = 0; i < length; i++) {
-			if (Checks.isScoring(getScoreData()[i])) {
+			if (Checks.isBonusScore(getScoreData()[i])) {
 				first = i;
 				break;
 			}
@@ -57,12 +57,12 @@ public class Actor {
 				
 				// action allowed?
 				
-				if (Game.instance.isActionAllowed(action)) {
+				if (MiniGame.instance.isActionAllowed(action)) {
 					
 					// action has a chance to occur
 					
-					if (!Game.instance.isTargetReady(action)) {
-						if (!DataReader.chance(Game.instance.gameData.bonusSlots[action][Game.currentGame]))
+					if (!MiniGame.instance.isTargetReady(action)) {
+						if (!DataReader.chance(MiniGame.instance.gameData.bonusSlots[action][MiniGame.currentGame]))
 							continue;
 					}
 					
@@ -140,8 +140,8 @@ public class Actor {
 			markActive();
 			// The cooldown restarts from the owner's reload on every successful activation.
 			cooldown = owner.getReload();
-			if (Checks.isScoring(getCurrentFrame()))	// if applicable, spawn a prop for it
-				Game.instance.spawnProp(this);
+			if (Checks.isBonusScore(getCurrentFrame()))	// if applicable, spawn a prop for it
+				MiniGame.instance.spawnProp(this);
 		}
 	}
 	public void deactivate() {
@@ -159,22 +159,22 @@ public class Actor {
 		return true;
 	}
 	public final void releaseTarget() { // IMPORTANT: always release target when breaking action!!
-		if (Game.instance.pendingProp == this) {
-			Game.instance.pendingProp = null;
+		if (MiniGame.instance.pendingProp == this) {
+			MiniGame.instance.pendingProp = null;
 			System.out.println("release prop target " + getCurrentFrame());
 		}
 	}
 	public final int[] getBoundsData() {
-		return Game.instance.gameData.tileOffsets[slot];
+		return MiniGame.instance.gameData.propBounds[slot];
 	}
 	public final byte[] getFrames() {
-		return Game.instance.gameData.tileData[slot];
+		return MiniGame.instance.gameData.propFrames[slot];
 	}
 	private byte[] getScoreData() {
-		return Game.instance.gameData.tileFlags[slot];
+		return MiniGame.instance.gameData.propTargets[slot];
 	}
 	public final int[] getFrameSlice(int frame) {
-		return Game.instance.gameData.spawnPoints[slot][frame];
+		return MiniGame.instance.gameData.propPoints[slot][frame];
 	}
 	public final int[] getOffsetPosition(int frame) {
 		int[] offset = Vec2.copy(getFrameSlice(frame));
@@ -193,14 +193,14 @@ public class Actor {
 		
 		// emit and schedule action
 		
-		Game game = Game.instance;
-		Popup popup = new Popup(action, start[0], start[1]);
+		MiniGame game = MiniGame.instance;
+		Stats popup = new Stats(action, start[0], start[1]);
 		game.items.addElement(popup);
 		// Entries without a bonus schedule their action; bonus entries add to score[0] instead.
-		if (Popup.bonusFor(action) == 0)
+		if (Stats.scoreFor(action) == 0)
 			game.setAction(action - 10);
 		else
-			game.score[0] += Popup.bonusFor(popup.action);
+			game.score[0] += Stats.scoreFor(popup.score);
 	}
 	public final void emitCurrent() {
 		emit(getCurrentFrame());

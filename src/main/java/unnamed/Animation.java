@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Plays one sequence of an AnimationSet. frameTimer holds the ticks left on the current frame.
+ * Plays one sequence of an SpriteSheet. frameTimer holds the ticks left on the current frame.
  */
 public final class Animation {
-    private AnimationSet       data;
+    private SpriteSheet       data;
     private int             animId;
     private short               frameIndex;
     private int             frameTimer;
@@ -14,7 +14,7 @@ public final class Animation {
     private boolean             finished;
     private int             totalDuration;
 
-    public Animation(AnimationSet data, int animId) {
+    public Animation(SpriteSheet data, int animId) {
         this.looping = true;
         this.finished = false;
         this.data = data;

@@ -68,14 +68,14 @@ public class BaseActor
     {
         // Draws string 32 followed by the state number at the bottom left, 1 pixel in from the
         // edges.
-        if (Checks.isValidState(state))
+        if (Checks.isLowScore(state))
         {
             int x = 1;
             int y = 1;
             BitmapFont font = MainMenu.getFont(3);
             StringBuffer stateStr = new StringBuffer();
             stateStr.append(StringTable.lookup(32)).append(state);
-            font.drawText(g, stateStr.toString(), x, GameScreen.canvasHeight - font.getLineHeight() - y);
+            font.drawText(g, stateStr.toString(), x, GameScreen.screenHeight - font.getLineHeight() - y);
         }
     }
 

@@ -17,7 +17,7 @@ public final class BonusRound extends SpinWheel
         super.refresh();
         // Type 11 is flipped when placed in the right half of the screen.
         if (typeIndex == 11
-                && FixedMath.toInt(origin[0]) > Scene.screenWidth / 2)
+                && FixedMath.toInt(position[0]) > Scene.screenWidth / 2)
         {
             this.flipped = true;
         }
@@ -44,7 +44,7 @@ public final class BonusRound extends SpinWheel
         // Type 11 draws only its state and units, skipping the inherited paint.
         if (typeIndex == 11)
         {
-            drawState(g);
+            paintSprite(g);
             paintUnits(g);
         }
         else

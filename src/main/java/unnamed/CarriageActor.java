@@ -34,7 +34,7 @@ public final class CarriageActor extends Actor {
 	public final void onStepChanged() {
 		// Each step gets a fresh non-looping animation parked on its last frame; BUSY plays it
 		// back to the first frame, REWINDING forward to the last.
-		animation = Game.instance.createAnimator(getFrames()[step]);
+		animation = MiniGame.instance.createAnimator(getFrames()[step]);
 		animation.setLooping(false);
 		animation.setFrame(animation.getFrameCount() - 1);
 	}
@@ -70,7 +70,7 @@ public final class CarriageActor extends Actor {
 				if (slot == 1) {
 					// Slot 1 reports its hit only when the rewind completes; slot 8 reports as
 					// soon as it deactivates.
-					Scene.instance.tryHit(owner.getFlags());
+					Scene.instance.activateGroup(owner.getFlags());
 					((SpriteGroup)owner).active = false;
 				}
 				break;
@@ -89,7 +89,7 @@ public final class CarriageActor extends Actor {
 	}
 	public final boolean hits(RingEffect ring) {
 		if (isBusy())
-			return Game.intersects(ring.getBounds(), getBounds());
+			return MiniGame.intersects(ring.getBounds(), getBounds());
 		return false;
 	}
 	public final void onFinish() {
@@ -112,7 +112,7 @@ public final class CarriageActor extends Actor {
 			releaseTarget();
 
 			if (slot == 8) {
-				Scene.instance.tryHit(owner.getFlags());
+				Scene.instance.activateGroup(owner.getFlags());
 				((SpriteGroup)owner).active = false;
 			}
 		}

@@ -219,7 +219,7 @@ public final class Creature extends Actor {
             // The modulo wraps the scan, so each slot is checked once whatever the random start.
             for(int i = 0; i < screen.slots.length; ++i) {
                int index = (start + i) % screen.slots.length;
-               if(screen.isSlotFree(index)) {
+               if(screen.isSlotEmpty(index)) {
                   screen.slots[index] = this;
                   screen.slots[index].slotIndex = index;
                   break;
@@ -232,7 +232,7 @@ public final class Creature extends Actor {
             break;
          case 1:
             if(this.timer != 0) {
-               int[] screenPos = Vec2.toInt(this.getOrigin());
+               int[] screenPos = Vec2.mapCopy(this.getOrigin());
                if(screenPos[0] >= 0 && screenPos[0] <= Scene.screenWidth && screenPos[1] >= 0 && screenPos[1] <= Scene.screenHeight) {
                   break;
                }
@@ -325,26 +325,26 @@ public final class Creature extends Actor {
                // longer includes it.
                this.setState(0);
                if(this.slot == 7) {
-                  EffectSpawner.instance.spawn(this, 4, false);
+                  GameStage.instance.spawnSpecial(this, 4, false);
                }
 
                if(this.slot == 0 && this.step == 2) {
-                  EffectSpawner.instance.spawn(this, 3, true);
+                  GameStage.instance.spawnSpecial(this, 3, true);
                }
 
                if(this.slot == 4) {
-                  this.alive = false;
+                  this.active = false;
                }
 
                if(this.slot == 3) {
-                  this.alive = false;
+                  this.active = false;
                   if(this.owner.countAlive() == 0) {
-                     EffectSpawner.instance.spawn(this, 2, true);
+                     GameStage.instance.spawnSpecial(this, 2, true);
                   }
                }
 
                if(this.slot == 2) {
-                  this.alive = false;
+                  this.active = false;
                }
             }
          }
@@ -362,12 +362,12 @@ public final class Creature extends Actor {
    public final void paint(Graphics g) {
       GameScreen.setScreenClip(g);
       if(this.overlay != null) {
-         int[] basePos = Vec2.toInt(this.getPosition());
-         this.overlay.draw(g, basePos[0], basePos[1]);
+         int[] basePos = Vec2.mapCopy(this.getPosition());
+         this.overlay.drawAt(g, basePos[0], basePos[1]);
       }
 
       if(this.state != 0) {
-         int[] screenPos = Vec2.toInt(this.getOrigin());
+         int[] screenPos = Vec2.mapCopy(this.getOrigin());
          int flip = 0;
          // Sprites face left while moving left.
          if(this.velocity[0] < 0) {
@@ -378,7 +378,7 @@ public final class Creature extends Actor {
          if(this.slotIndex != -1) {
             BitmapFont font = MainMenu.getFont(3);
             String label = new StringBuffer().append(this.slotIndex).append("").toString();
-            font.drawString(g, label, screenPos[0] - font.stringWidth(label) / 2, screenPos[1] - font.getHeight() / 2);
+            font.drawText(g, label, screenPos[0] - font.getStringWidth(label) / 2, screenPos[1] - font.getLineHeight() / 2);
          }
       }
 
@@ -419,7 +419,7 @@ public final class Creature extends Actor {
 
    public final int[] getPosition() {
       // A child is placed at the owner's slot point chosen by its parent's slot2.
-      return this.parent != null ? Vec2.combine(this.owner.position, this.owner.getSlotPos(this.parent.slot2)) : super.getPosition();
+      return this.parent != null ? Vec2.combine(this.owner.position, this.owner.getSlotPos(this.parent.column)) : super.getPosition();
    }
 
    public final int[] getOrigin() {

@@ -21,8 +21,8 @@ public final class Creature2 extends Actor {
     private int                 flyStep       = GameScreen.identity(FixedMath.fromInt(-10));
     private int                 offsetX;
     private int                 offsetY;
-    private Animation           backAnim      = Game.instance.getAnimation(1);
-    private Animation           coverAnim     = Game.instance.getAnimation(0);
+    private Animation           backAnim      = MiniGame.instance.createAnimator(1);
+    private Animation           coverAnim     = MiniGame.instance.createAnimator(0);
     private Animation           frontAnim;
     private Animation           riseAnim;
     private Animation           hitBackAnim;
@@ -35,10 +35,10 @@ public final class Creature2 extends Actor {
     private static int          moveStep = GameScreen.identity(FixedMath.fromInt(2));
     private int                 moveOffset;
 
-    public Creature2(Target target, int slot, int step) {
+    public Creature2(SpriteGroup target, int slot, int step) {
         super(target, slot, step);
         // Indexes getFrames() by step alone, unlike loadAnim's step * 6 + part layout.
-        this.frontAnim = Game.instance.getAnimation(Actor.getFrames()[step]);
+        this.frontAnim = MiniGame.instance.createAnimator(getFrames()[step]);
     }
 
     public final void setSlot(int slot) {
@@ -110,7 +110,7 @@ public final class Creature2 extends Actor {
                 break;
             case 3:
                 if (this.slot == 1)
-                    this.animation = Game.instance.getAnimation(8);
+                    this.animation = MiniGame.instance.createAnimator(8);
 
                 // Rewinding also clears finished, so every hit replays both overlays from the
                 // start.
@@ -166,7 +166,7 @@ public final class Creature2 extends Actor {
                                 // step must be 0..3 here.
                                 int animId = new int[]{5, 49, 51, 53}[super.step];
 
-                                this.animation = Game.instance.getAnimation(animId);
+                                this.animation = MiniGame.instance.createAnimator(animId);
                             } else {
                                 this.animation = this.loadAnim(2);
                             }
@@ -229,7 +229,7 @@ public final class Creature2 extends Actor {
                 } else if (this.isReady()) {
                     this.animation.nextFrame();
                     if (this.animation.isFinished()) {
-                        TargetStage.Sound.play();
+                        GameScreen.instance.refresh();
                         this.setState(4);
                     }
                 } else if (this.offsetY < FixedMath.fromInt(-Scene.screenHeight + 40)) {
@@ -391,6 +391,6 @@ public final class Creature2 extends Actor {
     // six animation ids are stored per step
     private Animation loadAnim(int part) {
         int animId = getFrames()[super.step * 6 + part];
-        return Game.instance.getAnimation(animId);
+        return MiniGame.instance.createAnimator(animId);
     }
 }

@@ -28,9 +28,9 @@ public final class DiskActor extends Actor {
     private int hitLevel = 0;
     private static byte[] radii = new byte[] { 20, 17, 12 };
     private static byte[] typeIndex = new byte[] { 0, 1, 1, 2, 2 };
-    private static Animator[] sprites;
-    private static Animator[] ballSprites;
-    private static Animator[] bonusSprites;
+    private static Animation[] sprites;
+    private static Animation[] ballSprites;
+    private static Animation[] bonusSprites;
 
     public DiskActor(SpriteGroup group, int dataId, int column) {
     	super(group, dataId, column);
@@ -57,7 +57,7 @@ public final class DiskActor extends Actor {
             if (dataId == 5) {
                 markActive();
             }
-			if (Checks.isSpecial(getCurrentFrame())) {
+			if (Checks.isBonusScore(getCurrentFrame())) {
 				int bonus = getCurrentFrame() - 10;
 				if (MiniGame.instance.isTargetReady(bonus)) {
 					if (hasChild()) {
@@ -140,7 +140,7 @@ public final class DiskActor extends Actor {
 				if (!hasParent()) {
 					tickCooldown();
 					int[] offset = Vec2.of(progress, yOffset);
-					MainMenu.clampToRange(offset, 0);
+					MainMenu.springTo(offset, 0);
 					progress = offset[0];
 					yOffset = offset[1];
 				} else {
@@ -223,20 +223,20 @@ public final class DiskActor extends Actor {
 			int animFrame = animIdx;
 			Graphics gfx = g;
 			int spriteIdx = spriteIndex(frameIndex);
-			Animator tile = sprites[spriteIdx];
+			Animation tile = sprites[spriteIdx];
 			tile.setFrame(frameMode);
 			tile.drawAt(gfx, x, y);
 			if (frameMode == 2) {
-				Animator ballSprite = null;
-				if (Checks.isSpecial(frameIndex)) {
+				Animation ballSprite = null;
+				if (Checks.isBonusScore(frameIndex)) {
 					int bonus = frameIndex - 10;
-					if (Checks.isBonus(bonus)) {
+					if (Checks.isNormalScore(bonus)) {
 						// A bonus index past bonusSprites draws the tile without its ball.
 						if (bonus >= bonusSprites.length)
 							return;
 						ballSprite = bonusSprites[bonus];
 					} else {
-						ballSprite = ballSprites[Checks.toBallIndex(bonus)];
+						ballSprite = ballSprites[Checks.getPrizeTier(bonus)];
 					}
 				} else {
 					ballSprite = ballSprites[frameIndex];
@@ -378,22 +378,22 @@ public final class DiskActor extends Actor {
 
     private static int spriteIndex(int i) {
 	// Special frames always use index 2. Other frames must be 0 to 4 to index typeIndex.
-	if (Checks.isSpecial(i)) return 2;
+	if (Checks.isBonusScore(i)) return 2;
 	return typeIndex[i];
     }
 
     public static void loadSprites() {
 	// One tile sprite per radius uses ids 0 to 2. Ball sprites use ids 3 to 7.
-	sprites = new Animator[radii.length];
+	sprites = new Animation[radii.length];
 	for (int i = 0; i < sprites.length; i++) {
 	    int anid = 0 + i;
 	    sprites[i] = MiniGame.instance.createAnimator(anid);
 	}
-	ballSprites = new Animator[typeIndex.length];
+	ballSprites = new Animation[typeIndex.length];
 	for (int i = 0; i < ballSprites.length; i++) {
 	    ballSprites[i] = MiniGame.instance.createAnimator(3 + i);
 	}
-	bonusSprites = new Animator[5];
+	bonusSprites = new Animation[5];
 	int[] bonusIds = new int[]{ 29, 30, 31, 34, 35 };
 	for (int i = 0; i < bonusSprites.length; i++) {
 	    bonusSprites[i] = MiniGame.instance.createAnimator(bonusIds[i]);

@@ -22,11 +22,11 @@ public final class GameData {
     String[] worldPrefixes = {"et", "rt", "bp", "bb", "sd"};
     String[] fileKinds = {"object", "back", "level"};
 
-    public byte[] rawBytes;
-    public int[][] tileOffsets;
-    public byte[][] tileData;
-    public byte[][] tileFlags;
-    public int[][][] spawnPoints;
+    public byte[] propTypes;
+    public int[][] propBounds;
+    public byte[][] propFrames;
+    public byte[][] propTargets;
+    public int[][][] propPoints;
     public int[][][] hitBoxes;
     public int[][][] platformPoints;
     public int[][][] enemyPoints;
@@ -212,7 +212,7 @@ public final class GameData {
         // score argument.
         final MiniGame instance = MiniGame.instance;
         if (!(instance.score[0] >= instance.gameData.levelTargets[instance.gameData.currentLevel]
-                && instance.stage.getStarCount() >= instance.gameData.requiredStars[instance.gameData.currentLevel])) {
+                && instance.stage.current() >= instance.gameData.requiredStars[instance.gameData.currentLevel])) {
             return 0;
         }
         final int target = this.levelTargets[this.currentLevel];
@@ -294,7 +294,7 @@ public final class GameData {
             visited[i] = false;
         }
         if (GameScreen.soundOn) {
-            GameScreen.instance.resetSound();
+            GameScreen.instance.toggleSound();
         }
     }
 

@@ -18,29 +18,29 @@ public final class GameStage extends Scene {
 	 */
 	public GameStage() {
 		instance = this;
-		switch (Game.currentGame) {
+		switch (MiniGame.currentGame) {
 		case 0:
-			background = Game.instance.createAnimator(27);
+			background = MiniGame.instance.createAnimator(27);
 			loadBackground("/et_bg_bar.png");
 			break;
 		case 1:
-			background = Game.instance.createAnimator(35);
+			background = MiniGame.instance.createAnimator(35);
 			loadBackground("/rt_bg_bar.png");
 			bars = new Animation[5];
 			for (int i = 0; i < bars.length; i++) {
-				bars[i] = Game.instance.createAnimator(55);
+				bars[i] = MiniGame.instance.createAnimator(55);
 				bars[i].setLooping(false);
 			}
 			barPositions = new short[bars.length][2];
-			marker = Game.instance.createAnimator(54);
+			marker = MiniGame.instance.createAnimator(54);
 			bgOffset = new short[2];
 			break;
 		case 2:
 			
 			break;
 		case 3:
-			background = Game.instance.createAnimator(2);
-			Special.loadAssets();
+			background = MiniGame.instance.createAnimator(2);
+			ReelSlot.loadSprites();
 			break;
 		}
 	}
@@ -53,7 +53,7 @@ public final class GameStage extends Scene {
 		background2 = null;
 		bars = null;
 		onExit();
-		Special.releaseAssets();
+		ReelSlot.releaseSprites();
 		instance = null;
 	}
 	public final void reset() {
@@ -61,9 +61,9 @@ public final class GameStage extends Scene {
 		// One group per device of the current level; the group class depends on the game mode.
 		this.objects = new SpriteGroup[Scene.getGameData().devices[Scene.getGameData().currentLevel].length];
 		for (int i = 0; i < objects.length; i++) {
-			int deviceKind = Scene.getGameData().getDevice(i).kind;	
+			int deviceKind = Scene.getGameData().getDevice(i).type;	
 			objects[i] = null; 
-			switch (Game.currentGame) {
+			switch (MiniGame.currentGame) {
 			case 0: 
 				objects[i] = new StandardUnit(deviceKind);
 				break;
@@ -97,7 +97,7 @@ public final class GameStage extends Scene {
 	}
 	public final void update() {
 		super.update();
-		switch (Game.currentGame) {
+		switch (MiniGame.currentGame) {
 		case 0:
 			break;
 		case 1: 
@@ -138,7 +138,7 @@ public final class GameStage extends Scene {
 			background2.getGraphics().drawImage(img, i * img.getWidth(), 0, Graphics.LEFT | Graphics.TOP);
 	}
 	public final void renderBackground(Graphics g) {
-		switch (Game.currentGame) {
+		switch (MiniGame.currentGame) {
 		case 0:
 			g.drawImage(background2, 0, 0, Graphics.LEFT | Graphics.TOP);
 			super.renderBackground(g);
@@ -181,7 +181,7 @@ public final class GameStage extends Scene {
 	 * Only mode 1 is checked, and every unit there is cast to Creature2.
 	 */
 	public final boolean hasCharging() {
-		if (Game.currentGame == 1 && objects != null) {
+		if (MiniGame.currentGame == 1 && objects != null) {
 			for (int i = 0; i < objects.length; i++) {
 				Actor[] units;
 				if (objects[i] != null && (units = objects[i].units) != null) {
@@ -205,8 +205,8 @@ public final class GameStage extends Scene {
 						System.out.println("spawn special");
 						// spawnX is set before activate so the special starts under the source
 						// actor's column.
-						if (Game.currentGame == 3)
-							((Special)units[j]).spawnX = cube.owner.getSlotPos(cube.column)[0];
+						if (MiniGame.currentGame == 3)
+							((ReelSlot)units[j]).targetValue = cube.owner.getSlotPos(cube.column)[0];
 						units[j].activate();
 						// Non-iterative calls stop after the first idle, interactable unit.
 						if (!iterative)	

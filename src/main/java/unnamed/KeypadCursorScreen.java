@@ -15,7 +15,7 @@ public final class KeypadCursorScreen extends Ship {
 	Creature[] slots = new Creature[10];
 	public static KeypadCursorScreen instance;
 	public final void loadSprite() {
-		sprite = Game.instance.createAnimator(20);
+		sprite = MiniGame.instance.createAnimator(20);
 	}
 	public final void reset() {
 		super.reset();
@@ -53,18 +53,18 @@ public final class KeypadCursorScreen extends Ship {
 				if (!isSlotEmpty(index)) {								
 					selectedIndex = index;
 					int[] slot = slots[selectedIndex].getOrigin();
-					if (Game.instance.isAction(7)) {
+					if (MiniGame.instance.isAction(7)) {
 
 						// cupped?
 
-						Vec2.set(targetPos, slot);
+						Vec2.set(target, slot);
 						Vec2.setXY(velocity, 0, 0);
 					}
 					else {
 						
 						// uncupped?
 						
-						Vec2.setXY(cursorPos, slot[0] - targetPos[0], slot[1] - targetPos[1]);
+						Vec2.setXY(cursorPos, slot[0] - target[0], slot[1] - target[1]);
 						int length = Vec2.length(cursorPos);
 						int speedFixed = FixedMath.fromInt(1);
 						// Scales the offset to unit length in fixed point, leaving only its

@@ -13,14 +13,14 @@ import frame.FixedMath;
 import frame.GameFlow;
 import frame.GameScreen;
 import frame.MainMenu;
-import frame.Texts;
+import frame.StringTable;
 
 public final class MiniGame {
 	public static int currentGame;
 	public boolean running;
 	BaseActor gameLogic;
 	Scene stage;
-	LevelData gameData;
+	GameData gameData;
 	public static MiniGame instance;
 
 	private boolean loaded;
@@ -43,7 +43,7 @@ public final class MiniGame {
 
 	public MiniGame() {
 		instance = this;
-		gameData = new LevelData();
+		gameData = new GameData();
 	}
 
 	/**
@@ -63,8 +63,8 @@ public final class MiniGame {
 			// round.
 			if (!loaded) {
 				// read the property table of the selected game
-				DataInputStream stream = GameScreen.openStream("/"
-						+ gameData.gameNames[i] + "_" + gameData.fileSuffixes[0] + ".dat");
+				DataInputStream stream = GameScreen.openResource("/"
+						+ gameData.worldPrefixes[i] + "_" + gameData.fileKinds[0] + ".dat");
 				// File layout: a prop count, then per prop a type, four bounds, and counted lists
 				// of frames, targets and point pairs. Every count is read as a signed byte.
 				byte count = DataReader.readByte(stream);
@@ -95,9 +95,9 @@ public final class MiniGame {
 						gameData.propPoints[p][k][1] = FixedMath.fromInt(DataReader.readShort(stream));
 					}
 				}
-				DataReader.close(stream);
-				gameData.initProps(i);
-				gameData.initDevices(i);
+				DataReader.closeStream(stream);
+				gameData.loadBackground(i);
+				gameData.loadLevels(i);
 				System.out.println("read property done !");
 			}
 			break;
@@ -128,7 +128,7 @@ public final class MiniGame {
 					break;
 				case 3:
 					stage = new GameStage();
-					gameLogic = new BBGun(stage);
+					gameLogic = new CountdownScreen(stage);
 					break;
 				case 4:
 					stage = new ShootingRange();
@@ -184,7 +184,7 @@ public final class MiniGame {
 			animation.sequenceFrames = null;
 			animation.sequenceDelays = null;
 			for (int i = 0; i < animation.frames.length; i++)
-				(animation.frames[i]).image = (animation.frames[i]).regions = null;
+				{ (animation.frames[i]).image = null; (animation.frames[i]).regions = null; }
 			animation = null;
 			System.gc();
 		}
@@ -327,14 +327,14 @@ public final class MiniGame {
 		}
 
 		if (isWaiting())
-			f.drawCentered(g, Texts.get(countdown.isExpired() ? 58 : 25), GameScreen.screenHeight / 2);
+			f.drawCentered(g, StringTable.lookup(countdown.isExpired() ? 58 : 25), GameScreen.screenHeight / 2);
 	}
 
 	public final Animation createAnimator(int animationIndex) {
 		return new Animation(animation, animationIndex);
 	}
 
-	public final LevelData getGameData() {
+	public final GameData getGameData() {
 		return gameData;
 	}
 
@@ -360,7 +360,7 @@ public final class MiniGame {
 			&& (gameData.flags[action] != 2))
 			return false;
 
-		if (Checks.isPropTarget(action)) {
+		if (Checks.isNormalScore(action)) {
 			if (spawned[action])
 				return false;
 
@@ -383,7 +383,7 @@ public final class MiniGame {
 		int index = actor.getCurrentFrame() - 10;
 		spawned[index] = true;
 
-		if (Checks.isPropTarget(index)) {
+		if (Checks.isNormalScore(index)) {
 			System.out.println("spawn prop target " + actor.getCurrentFrame());
 			pendingProp = actor;
 		}

@@ -92,7 +92,7 @@ public final class ReelSlot extends Actor {
 				// otherwise it moves back to 0. It halts on reaching 0, which needs deactivate to
 				// clear stopping first.
 				final int n = this.stopping ? (-super.owner.getSlotPos(super.column)[1]) : 0;
-				this.offsetY = MainMenu.MoveTowards(this.offsetY, n, FixedMath.fromInt(4));
+				this.offsetY = MainMenu.stepTowards(this.offsetY, n, FixedMath.fromInt(4));
 				if (this.offsetY == 0 && !this.stopping) {
 					this.halt();
 				}
@@ -130,13 +130,13 @@ public final class ReelSlot extends Actor {
 		}
 		if (super.slot == 7 || super.slot == 6) {
 			final BonusRound bonusRound = (BonusRound) super.owner;
-			final int slotIndex = bonusRound.findSlot(super.column);
-			final int n3 = FixedMath.toInt(bonusRound.getPoint(slotIndex - 10)[1]);
-			final int n4 = FixedMath.toInt(bonusRound.getPoint(slotIndex + 10)[1]);
+			final int slotIndex = bonusRound.slotFor(super.column);
+			final int n3 = FixedMath.toInt(bonusRound.getPathPoint(slotIndex - 10)[1]);
+			final int n4 = FixedMath.toInt(bonusRound.getPathPoint(slotIndex + 10)[1]);
 			// Compares the track y 10 points ahead with 10 points behind in the travel direction.
 			// Equal gives phase 1, ahead lower gives 0, otherwise 2.
-			final int n5 = (bonusRound.direction > 0) ? n3 : n4;
-			final int n6 = (bonusRound.direction > 0) ? n4 : n3;
+			final int n5 = (bonusRound.velocity > 0) ? n3 : n4;
+			final int n6 = (bonusRound.velocity > 0) ? n4 : n3;
 			if (n5 == n6) {
 				this.phase = 1;
 			} else if (n5 > n6) {

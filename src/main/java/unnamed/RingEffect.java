@@ -30,23 +30,23 @@ public final class RingEffect {
 		// init specific type data
 		switch (this.kind) {
 		case 0:
-			sprite = Game.instance.createAnimator(28);
+			sprite = MiniGame.instance.createAnimator(28);
 			speed = 10;
 			break;
 		case 1:
-			sprite = Game.instance.createAnimator(18);
+			sprite = MiniGame.instance.createAnimator(18);
 			speed = 10;
 			break;
 		case 2:
-			sprite = Game.instance.createAnimator(0);
+			sprite = MiniGame.instance.createAnimator(0);
 			speed = 1;
 			break;
 		case 3:
-			sprite = Game.instance.createAnimator(38);
+			sprite = MiniGame.instance.createAnimator(38);
 			speed = 1;
 			break;
 		case 4:
-			sprite = Game.instance.createAnimator(9);
+			sprite = MiniGame.instance.createAnimator(9);
 			speed = 1;
 			break;
 		}
@@ -67,7 +67,7 @@ public final class RingEffect {
 	 */
 	public static int getWidthForLevel() {
 		int result = 0;
-		switch (Game.currentGame) {
+		switch (MiniGame.currentGame) {
 		case 0: 
 			result = 10; 	
 			break;
@@ -84,7 +84,7 @@ public final class RingEffect {
 	}
 	public static int getHeightForLevel() {
 		int result = 0;
-		switch (Game.currentGame) {
+		switch (MiniGame.currentGame) {
 		case 0: 
 			result = 20; 
 			break;

@@ -16,7 +16,7 @@ public abstract class Scene {
     public static final int     screenHeight    = GameScreen.screenHeight;
     private int                 frameTick;
     protected Animation         background;
-    protected Target[]             objects;
+    protected SpriteGroup[]             objects;
     private Vector              effects         = new Vector();
     protected int                 hitCount;
     protected int                 shotCount;
@@ -61,16 +61,16 @@ public abstract class Scene {
                 // opposite, showing 36 on a miss. Kinds 2-4 always hide.
                 switch (effect.kind) {
                     case 0:
-                        if (!effect.hit) {
+                        if (!effect.done) {
                             effect.visible = false;
                         } else {
-                            effect.sprite = Game.instance.getAnimation(29);
+                            effect.sprite = MiniGame.instance.createAnimator(29);
                             effect.sprite.setLooping(false);
                         }
                         break;
                     case 1:
-                        if (!effect.hit) {
-                            effect.sprite = Game.instance.getAnimation(36);
+                        if (!effect.done) {
+                            effect.sprite = MiniGame.instance.createAnimator(36);
                             effect.sprite.setLooping(false);
                         } else {
                             effect.visible = false;
@@ -99,7 +99,7 @@ public abstract class Scene {
         this.renderBackground(g);
         this.renderObjects(g);
         // The clip is reset because object paint code sets its own clips.
-        Game.instance.overlay.paint(g);
+        MiniGame.instance.gameLogic.paint(g);
         GameScreen.setScreenClip(g);
 
         for (int i = 0; i < this.effects.size(); ++i) ((RingEffect) this.effects.elementAt(i)).paint(g);
@@ -153,7 +153,7 @@ public abstract class Scene {
             for (int i = this.objects.length - 1; i >= 0; --i)
                 if (this.objects[i].collides(effect)) {
                     ++this.hitCount;
-                    effect.hit = true;
+                    effect.done = true;
                     break;
                 }
 
@@ -162,7 +162,7 @@ public abstract class Scene {
     /**
      * Integer percentage: 2 hits from 3 shots gives 66.
      */
-    public final int getHitRate() {
+    public final int current() {
         if (this.shotCount == 0)
             return 0;
         else
@@ -183,6 +183,6 @@ public abstract class Scene {
     }
 
     public static GameData getGameData() {
-        return Game.instance.gameData;
+        return MiniGame.instance.gameData;
     }
 }

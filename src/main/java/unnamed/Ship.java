@@ -22,7 +22,7 @@ public class Ship extends BaseActor {
   }
 
   public void loadSprite() {
-    this.sprite = Game.instance.getAnimation(28);
+    this.sprite = MiniGame.instance.createAnimator(28);
   }
 
   public void reset() {
@@ -116,8 +116,8 @@ public class Ship extends BaseActor {
 
       point[1] = end[1];
       super.addPathPoint(point);
-      RingEffect effect = new RingEffect(Game.currentGame, super.path, super.pathLength);
-      super.scene.addEffect(effect);
+      RingEffect effect = new RingEffect(MiniGame.currentGame, super.path, super.pathLength);
+      super.game.addEffect(effect);
     }
   }
 }

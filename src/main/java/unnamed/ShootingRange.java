@@ -68,7 +68,7 @@ public final class ShootingRange extends Scene {
 	}
 
 	public final void updateObjects() {
-		scroll = MainMenu.clamp(scroll, 0, FixedMath.fromInt(10));
+		scroll = MainMenu.stepTowards(scroll, 0, FixedMath.fromInt(10));
 
 		// While spawning, the roaming group gets a new random destination every 60 frames.
 		if ((spawning) && (GameScreen.frameCounter % 60 == 0)) {
@@ -89,7 +89,7 @@ public final class ShootingRange extends Scene {
 					SpriteGroup group = getTarget(i, lanes[i].size() - 1);
 
 					if (group.position[0] + group.getCost() <= FixedMath.fromInt(screenWidth 
-						- Scene.getGameData().getDevice(i).frameData[0])) {
+						- Scene.getGameData().getDevice(i).params[0])) {
 						spawnTarget(i, randomFrame(i), screenWidth);
 					}
 				}
@@ -100,12 +100,12 @@ public final class ShootingRange extends Scene {
 						.elementAt(j);
 
 				if (i == lanes.length - 1) {
-					group.position[0] = MainMenu.approach(group.position[0], target[0]);
+					group.position[0] = MainMenu.easeTo(group.position[0], target[0]);
 
-					group.position[1] = MainMenu.approach(group.position[1], target[1]);
+					group.position[1] = MainMenu.easeTo(group.position[1], target[1]);
 				} else {
-					// Row targets move left at the device speed divided by the frame delay.
-					group.position[0] -= Scene.getGameData().getDevice(i).speed
+					// Row targets move left at the device height (its speed) divided by the frame delay.
+					group.position[0] -= Scene.getGameData().getDevice(i).height
 							/ GameScreen.frameDelayMs;
 					group.position[1] = (FixedMath.fromInt(laneY(i)) + scroll);
 				}
@@ -201,7 +201,7 @@ public final class ShootingRange extends Scene {
 	}
 
 	private int randomFrame(int i) {
-		short[] frames = getGameData().getDevice(i).frameData;
+		short[] frames = getGameData().getDevice(i).params;
 		// Index 0 is skipped because it holds the spawn gap, not a frame.
 		return frames[(1 + DataReader.randomInRange(0, frames.length - 1))];
 	}

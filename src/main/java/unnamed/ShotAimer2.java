@@ -12,9 +12,9 @@ import frame.Vec2;
  */
 public final class ShotAimer2 extends BaseActor {
 
-    private Animator background;
-    private Animator barSprite;
-    private Animator knobSprite;
+    private Animation background;
+    private Animation barSprite;
+    private Animation knobSprite;
     private int maxAimX = FixedMath.fromInt(Scene.screenWidth);
     private int[] aimPos = new int[2];
     private int aimStep = FixedMath.fromInt(8);
@@ -25,7 +25,7 @@ public final class ShotAimer2 extends BaseActor {
 
     public ShotAimer2(Scene scene) {
         super(scene);
-        Vec2.set(origin, FixedMath.fromInt(Scene.screenWidth / 2), FixedMath.fromInt(Scene.screenHeight));
+        Vec2.setXY(origin, FixedMath.fromInt(Scene.screenWidth / 2), FixedMath.fromInt(Scene.screenHeight));
         background = MiniGame.instance.createAnimator(30);
         barSprite = MiniGame.instance.createAnimator(31);
         knobSprite = MiniGame.instance.createAnimator(32);

@@ -210,7 +210,7 @@ public class SpinWheel extends SpriteGroup
             return FixedMath.fromInt(getPathCount());
         }
 
-        return MiniGame.instance.gameData.unitLimits[typeIndex];
+        return MiniGame.instance.gameData.startX[typeIndex];
     }
 
     public final void resetTimers()

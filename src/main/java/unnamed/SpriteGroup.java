@@ -37,7 +37,7 @@ public class SpriteGroup {
    }
 
    public void refresh() {
-      Vec2.set(this.position, MiniGame.instance.gameData.getDevice(this.dataId).startPosition);
+      Vec2.set(this.position, MiniGame.instance.gameData.getDevice(this.dataId).position);
       // A group starts active only when its flags equal -1.
       this.active = this.getFlags() == -1;
       this.resetTimers();
@@ -124,7 +124,7 @@ public class SpriteGroup {
             // unit finishes per effect.
             if((unit = this.units[i]) != null && (result = unit.hits(e))) {
                unit.onFinish();
-               GameScreen.instance.onFinish();
+               GameScreen.instance.refresh();
                // A next value of -1 means this group stays active; otherwise the next group takes
                // over.
                if(this.getNext() != -1) {
@@ -261,75 +261,75 @@ public class SpriteGroup {
    }
 
    public final int getSpawnCost() {
-      return MiniGame.instance.gameData.getDevice(this.dataId).spawnCost;
+      return MiniGame.instance.gameData.getDevice(this.dataId).subtype;
    }
 
    public int getLevel() {
-      return MiniGame.instance.gameData.getDevice(this.dataId).level;
+      return MiniGame.instance.gameData.getDevice(this.dataId).layer;
    }
 
    public final int getReload() {
-      return GameScreen.framesToMillis(MiniGame.instance.gameData.getDevice(this.dataId).reloadTime);
+      return GameScreen.framesToMillis(MiniGame.instance.gameData.getDevice(this.dataId).direction);
    }
 
    public final int getCooldown() {
-      return GameScreen.framesToMillis(MiniGame.instance.gameData.getDevice(this.dataId).cooldown);
+      return GameScreen.framesToMillis(MiniGame.instance.gameData.getDevice(this.dataId).width);
    }
 
    public final int getSpawnInterval() {
       // Milliseconds to frames. For example, 1000 with a 50 ms frame delay gives 20.
-      return MiniGame.instance.gameData.getDevice(this.dataId).spawnInterval / GameScreen.frameDelayMs;
+      return MiniGame.instance.gameData.getDevice(this.dataId).height / GameScreen.frameDelayMs;
    }
 
    public final int getPriority() {
-      return MiniGame.instance.gameData.getDevice(this.dataId).priority;
+      return MiniGame.instance.gameData.getDevice(this.dataId).group;
    }
 
    public final int getPoints() {
-      return MiniGame.instance.gameData.getDevice(this.dataId).points;
+      return MiniGame.instance.gameData.getDevice(this.dataId).mode;
    }
 
    public int getNext() {
-      return MiniGame.instance.gameData.getDevice(this.dataId).next;
+      return MiniGame.instance.gameData.getDevice(this.dataId).value;
    }
 
    public final int getFlags() {
-      return MiniGame.instance.gameData.getDevice(this.dataId).flags;
+      return MiniGame.instance.gameData.getDevice(this.dataId).delay;
    }
 
    private int getMaxUnits() {
       byte limit;
       // -1 means no limit beyond the group size.
-      return (limit = MiniGame.instance.gameData.getDevice(this.dataId).maxUnits) == -1 ? this.units.length : limit;
+      return (limit = MiniGame.instance.gameData.getDevice(this.dataId).speed) == -1 ? this.units.length : limit;
    }
 
    public int getUnitLimit() {
       byte limit;
-      return (limit = MiniGame.instance.gameData.getDevice(this.dataId).unitLimit) == -1 ? this.units.length : limit;
+      return (limit = MiniGame.instance.gameData.getDevice(this.dataId).count) == -1 ? this.units.length : limit;
    }
 
    public final short[] getSteps() {
-      return MiniGame.instance.gameData.getDevice(this.dataId).steps;
+      return MiniGame.instance.gameData.getDevice(this.dataId).params;
    }
 
    public final Actor createUnit(int slot, int step) {
       Actor unit = null;
       // the unit type depends on the current game mode
-      switch(MiniGame.mode) {
+      switch(MiniGame.currentGame) {
       case 0:
-         unit = new ModeZeroActor(this, slot, step);
+         unit = new CarriageActor(this, slot, step);
          break;
       case 1:
-         unit = new ModeOneActor(this, slot, step);
+         unit = new Creature2(this, slot, step);
          break;
       case 2:
          unit = new Creature(this, slot, step);
          break;
       case 3:
-         unit = new ModeThreeActor(this, slot, step);
+         unit = new ReelSlot(this, slot, step);
          break;
       case 4:
-         unit = new ModeFourActor(this, slot, step);
+         unit = new DiskActor(this, slot, step);
          break;
       default:
          break;

@@ -45,7 +45,7 @@ public final class StandardUnit extends SpinWheel {
 					}
 				}
 				resetTimers();
-				SpriteGroup.getScreen().tryHit(getFlags());
+				SpriteGroup.getScreen().activateGroup(getFlags());
 				active = false;
 				return;
 			}

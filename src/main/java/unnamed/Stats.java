@@ -23,12 +23,12 @@ public final class Stats
     public static int scoreFor(int type)
     {
         int idx = -1;
-        if (Checks.isSpecial(type))
+        if (Checks.isBonusScore(type))
         {
             type -= 10;
-            if (Checks.isInRange(type))
+            if (Checks.isPrizeScore(type))
             {
-                idx = Checks.toIndex(type);
+                idx = Checks.getPrizeTier(type);
             }
         }
         else
