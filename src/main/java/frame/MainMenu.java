@@ -750,9 +750,8 @@ public final class MainMenu {
     public static void paintCarousel(Graphics graphics) {
         BitmapFont font = fonts[3];
 
-        // Every visible row is read from wrappedLines, so the text must wrap to at least
-        // visibleLines lines or the index runs past the end.
-        for (int line = 0; line < visibleLines; ++line) {
+        // A text shorter than the view draws only the lines it has.
+        for (int line = 0; line < visibleLines && listOffset + line < wrappedLines.length; ++line) {
             font.drawCentered(graphics, wrappedLines[listOffset + line],
                 listY + line * (font.getLineHeight() + lineGap));
         }
@@ -760,7 +759,7 @@ public final class MainMenu {
         GameScreen.setScreenClip(graphics);
         drawArrowVer(graphics, listOffset == 0 ? 0 : 2, GameScreen.screenWidth >> 1,
             listY - arrowVer.getHeight() - lineGap);
-        drawArrowVer(graphics, listOffset == wrappedLines.length - visibleLines ? 1 : 3,
+        drawArrowVer(graphics, listOffset >= wrappedLines.length - visibleLines ? 1 : 3,
             GameScreen.screenWidth >> 1, listY + listHeight + lineGap);
     }
 

@@ -113,6 +113,10 @@ public final class ShotAimer2 extends BaseActor {
         target[1] = aimPos[1] - power;
         clearPath();
         traceTo(1, 1 + 1, point);
+        // A release at zero power traces no path: the shot is spent and nothing is thrown.
+        if (pathLength == 0) {
+            return;
+        }
         RingEffect effect = new RingEffect(0, path, pathLength);
         game.addEffect(effect);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import frame.MainMenu;
+
 public final class Stats
 {
     int score;
@@ -47,15 +49,13 @@ public final class Stats
 
     public static void stepPair(int[] pair)
     {
-        // Adds pair[0] into pair[1], capped at 55.
+        // Moves pair[1] toward pair[0] by at most 55.
         pair[1] = clampAdd(pair[1], pair[0], 55);
     }
 
     public static int clampAdd(int a, int b, int cap)
     {
-        int sum = a + b;
-        // Caps only from above. There is no lower bound.
-        if (sum > cap) sum = cap;
-        return sum;
+        // Moves a toward b by at most cap and lands exactly on b.
+        return MainMenu.stepTowards(a, b, cap);
     }
 }
