@@ -1,7 +1,6 @@
 package frame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Form;
 
@@ -12,10 +11,8 @@ public class GameMIDletTest {
 	public void startPageThenPlayShowsTheGameCanvas() throws Exception {
 		Phone.start();
 		Phone.settle();
-		Form page = (Form) Phone.current();
-		assertEquals("Carnival", page.getTitle());
+		assertEquals("Carnival", ((Form) Phone.current()).getTitle());
 		Phone.softKey("Play");
-		Phone.waitFor(() -> Phone.current() == GameScreen.instance, 10);
-		assertSame(GameScreen.instance, Phone.current());
+		Phone.waitFor(() -> Phone.current() == Phone.get("frame.GameScreen.instance"), 10);
 	}
 }

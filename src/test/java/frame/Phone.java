@@ -1,6 +1,8 @@
 package frame;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -21,27 +24,135 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.SoftButton;
 
 /**
- * Test helper: starts GameMIDlet under headless MicroEmulator as the host starts it, with the
- * README's game.jad plus extra JAD lines, and sends keys as the phone sends them. Each test class
- * runs in a JVM of its own (pom.xml), so the game's statics start fresh.
+ * Test helper: starts GameMIDlet under headless MicroEmulator as the host starts it (its own
+ * MIDlet class loader, so every start has fresh statics), with game.jad plus extra JAD lines, and
+ * sends keys as the phone sends them. The game's state is read by name through that loader.
  */
 public final class Phone {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, STAR = 42,
+			HASH = 35;
 
-	public static GameMIDlet start(String... jadLines) throws Exception {
+	public static MIDlet start(String... jadLines) throws Exception {
 		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("game.jad")));
 		lines.addAll(Arrays.asList(jadLines));
 		File jad = File.createTempFile("game", ".jad");
 		jad.deleteOnExit();
 		Files.write(jad.toPath(), lines);
-		Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "240", "320",
-				"frame.GameMIDlet", "--propertiesjad", jad.getPath() });
-		waitFor(() -> GameMIDlet.instance != null && current() != null, 20);
-		return GameMIDlet.instance;
+		MIDlet old = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "frame.GameMIDlet", "--propertiesjad",
+				jad.getPath() });
+		waitFor(() -> midlet() != old && midlet() != null && current() != null, 20);
+		return midlet();
+	}
+
+	public static MIDlet midlet() {
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Starts the trial from the start page, as its Play command does, and waits for the canvas. */
+	public static void play(String... jadLines) throws Exception {
+		start(jadLines);
+		settle();
+		softKey("Play");
+		waitFor(() -> current() == get("frame.GameScreen.instance") && mode() >= 0, 10);
+	}
+
+	/** From the start page through splash, loading, the sound prompt (answered No) and title. */
+	public static void toMainMenu(String... jadLines) throws Exception {
+		play(jadLines);
+		waitFor(() -> mode() == 2 && (Integer) get("frame.MainMenu.pendingAction") == 0, 30);
+		pressUntil(FIRE, () -> mode() == 3, 10);
+		pressUntil(FIRE, () -> mode() == 4, 10);
+	}
+
+	public static int mode() {
+		Object flow = get("frame.GameFlow.instance");
+		return flow == null ? -1 : (Integer) get(flow, "mode");
+	}
+
+	/** Reads a static field path such as "frame.GameFlow.instance.mode" in the MIDlet's classes. */
+	public static Object get(String path) {
+		String[] parts = path.split("\\.");
+		int i = 1;
+		Class<?> type = null;
+		for (; type == null; i++) {
+			try {
+				type = midlet().getClass().getClassLoader().loadClass(String.join(".", Arrays.copyOf(parts, i)));
+			} catch (ClassNotFoundException e) {
+				if (i == parts.length) {
+					throw new AssertionError(path);
+				}
+			}
+		}
+		Object value = read(type, null, parts[i - 1]);
+		return get(value, String.join(".", Arrays.copyOfRange(parts, i, parts.length)));
+	}
+
+	public static Object get(Object target, String fields) {
+		for (String name : fields.isEmpty() ? new String[0] : fields.split("\\.")) {
+			target = read(target.getClass(), target, name);
+		}
+		return target;
+	}
+
+	public static void set(String path, Object value) {
+		int dot = path.lastIndexOf('.');
+		Object owner = get(path.substring(0, dot));
+		Field field = field(owner instanceof Class ? (Class<?>) owner : owner.getClass(), path.substring(dot + 1));
+		try {
+			field.set(owner instanceof Class ? null : owner, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a method by name on the object at a path, e.g. call("frame.GameFlow.instance", "setMode", 14). */
+	public static Object call(String path, String name, Object... args) throws Exception {
+		Object target = get(path);
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target, args);
+				}
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	private static Object read(Class<?> type, Object target, String name) {
+		if (target == null) {
+			try {
+				return field(type, name).get(null);
+			} catch (IllegalAccessException | AssertionError e) {
+				if (name.isEmpty()) {
+					return type;
+				}
+				throw new AssertionError(type + "." + name);
+			}
+		}
+		try {
+			return field(type, name).get(target);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Class<?> type, String name) {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new AssertionError(type + " has no " + name);
 	}
 
 	public static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
+		return MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess();
 	}
 
 	public static Displayable current() {
@@ -64,7 +175,7 @@ public final class Phone {
 	/** Waits until the display's event thread has handled everything queued before. */
 	public static void settle() throws InterruptedException {
 		CountDownLatch latch = new CountDownLatch(1);
-		Display.getDisplay(GameMIDlet.instance).callSerially(latch::countDown);
+		Display.getDisplay(midlet()).callSerially(latch::countDown);
 		latch.await(10, TimeUnit.SECONDS);
 	}
 
@@ -90,7 +201,7 @@ public final class Phone {
 		hold(key, 3);
 	}
 
-	/** Presses the key once a frame until the condition holds. */
+	/** Presses the key once in a while until the condition holds. */
 	public static void pressUntil(int key, BooleanSupplier condition, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
@@ -98,6 +209,7 @@ public final class Phone {
 				throw new AssertionError("timed out after " + seconds + " s");
 			}
 			press(key);
+			Thread.sleep(100);
 		}
 	}
 }
