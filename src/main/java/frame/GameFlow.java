@@ -213,6 +213,7 @@ public final class GameFlow {
 			this.bestLevel = this.getSession().records[MiniGame.currentGame];
 			this.session.tick = this.getSession().getStarRating(this.session.score[0]);
 			GameScreen.instance.playSound(this.session.tick != 0 ? 6 : 7, 0, 1);
+			GameScreen.instance.refresh();
 			if (this.getSession().isBossLevel() || this.session.tick != 0) {
 				// cursor[0] accumulates scores. The record and phase 5 change only when the total
 				// strictly exceeds the stored record.
