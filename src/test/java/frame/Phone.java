@@ -1,5 +1,6 @@
 package frame;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -22,6 +23,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.SoftButton;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: starts GameMIDlet under headless MicroEmulator as the host starts it (its own
@@ -63,6 +65,34 @@ public final class Phone {
 		waitFor(() -> mode() == 2 && (Integer) get("frame.MainMenu.pendingAction") == 0, 30);
 		pressUntil(FIRE, () -> mode() == 3, 10);
 		pressUntil(FIRE, () -> mode() == 4, 10);
+	}
+
+	/** Keys from booth 0 of the booth map to each booth, by the map's neighbour tables. */
+	private static final int[][] BOOTH_PATHS = { {}, { UP }, { UP, UP }, { UP, UP, RIGHT }, { RIGHT, UP }, { RIGHT } };
+
+	/** Pages through the narrator's card with Fire until it has closed. */
+	public static void closeCard() throws InterruptedException {
+		pressUntil(FIRE, () -> (Integer) get("frame.MainMenu.boardState") == -1, 30);
+	}
+
+	/** From the main menu to the booth map, with the narrator's card closed. */
+	public static void toBoothMap() throws InterruptedException {
+		waitFor(() -> mode() == 4 && (Integer) get("frame.MainMenu.boardState") == -1, 10);
+		pressUntil(FIRE, () -> mode() == 5, 10);
+		closeCard();
+	}
+
+	/** From the start page into play of game g, past its briefing: the round is running. */
+	public static void toGame(int game, String... jadLines) throws Exception {
+		toMainMenu(jadLines);
+		toBoothMap();
+		for (int key : BOOTH_PATHS[game]) {
+			press(key);
+		}
+		pressUntil(FIRE, () -> mode() == 6, 10);
+		pressUntil(FIRE, () -> mode() == 15 || mode() == 7, 10);
+		waitFor(() -> mode() == 7 && (Integer) get("frame.MainMenu.boardState") != -1, 30);
+		closeCard();
 	}
 
 	public static int mode() {
@@ -149,6 +179,11 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError(type + " has no " + name);
+	}
+
+	/** What the game last painted on the phone's screen. */
+	public static BufferedImage screen() {
+		return ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
 	}
 
 	public static DisplayAccess display() {
