@@ -183,7 +183,7 @@ public final class Phone {
 
 	/** What the game last painted on the phone's screen. */
 	public static BufferedImage screen() {
-		return ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+		return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
 	}
 
 	public static DisplayAccess display() {
