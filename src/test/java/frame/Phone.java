@@ -31,7 +31,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
  * sends keys as the phone sends them. The game's state is read by name through that loader.
  */
 public final class Phone {
-	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, STAR = 42,
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42,
 			HASH = 35;
 
 	public static MIDlet start(String... jadLines) throws Exception {
@@ -236,7 +236,7 @@ public final class Phone {
 		hold(key, 3);
 	}
 
-	/** Presses the key once in a while until the condition holds. */
+	/** Presses the key, then watches for the condition a while before pressing it again. */
 	public static void pressUntil(int key, BooleanSupplier condition, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
@@ -244,7 +244,9 @@ public final class Phone {
 				throw new AssertionError("timed out after " + seconds + " s");
 			}
 			press(key);
-			Thread.sleep(100);
+			for (int i = 0; i < 75 && !condition.getAsBoolean(); i++) {
+				Thread.sleep(20);
+			}
 		}
 	}
 }
