@@ -16,24 +16,14 @@ public class MenusTest {
 		return (Integer) Phone.get("frame.MainMenu.boardState");
 	}
 
-	private static int pendingAction() {
-		return (Integer) Phone.get("frame.MainMenu.pendingAction");
-	}
-
-	/** Waits for the dialog card to be ready for an answer. */
-	private static void awaitDialog(int action) throws InterruptedException {
-		Phone.waitFor(() -> boardState() == 1 && pendingAction() == action, 30);
-		Thread.sleep(1000);
-	}
-
 	@Test
 	public void soundPromptYesTurnsSoundOnAndCancelAsksToExit() throws Exception {
 		Phone.play();
-		awaitDialog(0);
+		Phone.awaitDialog(0);
 		Phone.press(Phone.RIGHT_SOFT);
-		awaitDialog(1);
+		Phone.awaitDialog(1);
 		Phone.press(Phone.RIGHT_SOFT);
-		awaitDialog(0);
+		Phone.awaitDialog(0);
 		Phone.press(Phone.UP);
 		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 3, 10);
 		assertTrue((Boolean) Phone.get("frame.GameScreen.soundOn"));
@@ -42,12 +32,12 @@ public class MenusTest {
 	@Test
 	public void titleLogoSlidesInAndTheExitKeyAsksToExit() throws Exception {
 		Phone.play();
-		awaitDialog(0);
+		Phone.awaitDialog(0);
 		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 3, 10);
 		assertFalse((Boolean) Phone.get("frame.GameScreen.soundOn"));
 		Phone.waitFor(() -> (Integer) Phone.get("frame.MainMenu.slideOffset") > 0, 5);
 		Phone.press(-8);
-		awaitDialog(1);
+		Phone.awaitDialog(1);
 		assertEquals(3, Phone.mode());
 	}
 
@@ -86,7 +76,7 @@ public class MenusTest {
 		Thread.sleep(500);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		awaitDialog(1);
+		Phone.awaitDialog(1);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		MIDlet midlet = Phone.midlet();
@@ -147,7 +137,7 @@ public class MenusTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		awaitDialog(3);
+		Phone.awaitDialog(3);
 		Phone.press(Phone.UP);
 		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 5, 10);
 	}
@@ -163,7 +153,7 @@ public class MenusTest {
 		Phone.pressUntil(Phone.FIRE, () -> (Boolean) Phone.get("frame.GameScreen.soundOn"), 10);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		awaitDialog(2);
+		Phone.awaitDialog(2);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> (Integer) Phone.get("unnamed.MiniGame.instance.gameData.totalScore") == 0, 10);

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,15 +35,24 @@ public final class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42,
 			HASH = 35;
 
+	/** A fresh phone: the record stores of earlier starts are wiped first. */
 	public static MIDlet start(String... jadLines) throws Exception {
+		Files.walk(Files.createDirectories(Paths.get(System.getProperty("user.home"), ".microemulator")))
+				.sorted(Comparator.reverseOrder())
+				.forEach(path -> path.toFile().delete());
+		return restart(jadLines);
+	}
+
+	/** Starts the MIDlet again on the same phone: record stores are kept. */
+	public static MIDlet restart(String... jadLines) throws Exception {
 		List<String> lines = new ArrayList<String>(Files.readAllLines(Paths.get("game.jad")));
 		lines.addAll(Arrays.asList(jadLines));
 		File jad = File.createTempFile("game", ".jad");
 		jad.deleteOnExit();
 		Files.write(jad.toPath(), lines);
 		MIDlet old = MIDletBridge.getCurrentMIDlet();
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "frame.GameMIDlet", "--propertiesjad",
-				jad.getPath() });
+		Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320", "frame.GameMIDlet",
+				"--propertiesjad", jad.getPath() });
 		waitFor(() -> midlet() != old && midlet() != null && current() != null, 20);
 		return midlet();
 	}
@@ -69,6 +79,12 @@ public final class Phone {
 
 	/** Keys from booth 0 of the booth map to each booth, by the map's neighbour tables. */
 	private static final int[][] BOOTH_PATHS = { {}, { UP }, { UP, UP }, { UP, UP, RIGHT }, { RIGHT, UP }, { RIGHT } };
+
+	/** Waits until the dialog card of this action is on screen and ready for an answer. */
+	public static void awaitDialog(int action) throws InterruptedException {
+		waitFor(() -> (Integer) get("frame.MainMenu.boardState") == 1 && (Integer) get("frame.MainMenu.pendingAction") == action, 30);
+		Thread.sleep(1000);
+	}
 
 	/** Pages through the narrator's card with Fire until it has closed. */
 	public static void closeCard() throws InterruptedException {
@@ -103,19 +119,22 @@ public final class Phone {
 	/** Reads a static field path such as "frame.GameFlow.instance.mode" in the MIDlet's classes. */
 	public static Object get(String path) {
 		String[] parts = path.split("\\.");
-		int i = 1;
-		Class<?> type = null;
-		for (; type == null; i++) {
+		for (int i = parts.length; i > 0; i--) {
+			Class<?> type;
 			try {
 				type = midlet().getClass().getClassLoader().loadClass(String.join(".", Arrays.copyOf(parts, i)));
 			} catch (ClassNotFoundException e) {
-				if (i == parts.length) {
-					throw new AssertionError(path);
-				}
+				type = null;
 			}
+			if (type == null) {
+				continue; // the MIDlet's loader may answer null instead of throwing
+			}
+			if (i == parts.length) {
+				return type;
+			}
+			return get(read(type, null, parts[i]), String.join(".", Arrays.copyOfRange(parts, i + 1, parts.length)));
 		}
-		Object value = read(type, null, parts[i - 1]);
-		return get(value, String.join(".", Arrays.copyOfRange(parts, i, parts.length)));
+		throw new AssertionError(path);
 	}
 
 	public static Object get(Object target, String fields) {
@@ -151,16 +170,6 @@ public final class Phone {
 	}
 
 	private static Object read(Class<?> type, Object target, String name) {
-		if (target == null) {
-			try {
-				return field(type, name).get(null);
-			} catch (IllegalAccessException | AssertionError e) {
-				if (name.isEmpty()) {
-					return type;
-				}
-				throw new AssertionError(type + "." + name);
-			}
-		}
 		try {
 			return field(type, name).get(target);
 		} catch (IllegalAccessException e) {
