@@ -662,8 +662,8 @@ public class GenResources {
 	/** Goal at level 0 and its rise per level, per game. */
 	static final int[] GOAL = {500, 400, 300, 600, 800};
 	static final int[] GOAL_STEP = {60, 50, 40, 80, 100};
-	/** Shots per round: et and rt count them, the others show none (1000 and over). */
-	static final int[] SHOTS = {30, 25, 9999, 9999, 9999};
+	/** Shots per round: et, rt and sd count them, the others show none (1000 and over). */
+	static final int[] SHOTS = {30, 25, 9999, 9999, 40};
 
 	/**
 	 * <p>_level.dat: 12 levels, 5 and 11 boss (11 final). Per level: goal, accuracy %, time in
@@ -713,7 +713,7 @@ public class GenResources {
 				// five lanes, devices 0..4: y, speed, params gap and group kinds (scenes)
 				out.b(5);
 				for (int lane = 0; lane < 5; lane++) {
-					int speed = Math.min(32000, 14000 + 1500 * level + 2000 * lane);
+					int speed = Math.min(32000, 22000 + 1000 * level + 2500 * lane);
 					device(out, 0, 0, 0, 70 + 55 * lane, up, 3, speed, -1, 30, lane % 3, (lane + 1) % 3);
 				}
 			}
