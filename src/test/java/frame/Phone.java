@@ -91,9 +91,10 @@ public final class Phone {
 		pressUntil(FIRE, () -> (Integer) get("frame.MainMenu.boardState") == -1, 30);
 	}
 
-	/** From the main menu to the booth map, with the narrator's card closed. */
+	/** From the main menu (past a demo's notice) to the booth map, with the narrator's card closed. */
 	public static void toBoothMap() throws InterruptedException {
-		waitFor(() -> mode() == 4 && (Integer) get("frame.MainMenu.boardState") == -1, 10);
+		waitFor(() -> mode() == 4, 10);
+		closeCard();
 		pressUntil(FIRE, () -> mode() == 5, 10);
 		closeCard();
 	}
