@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import frame.Phone;
+
+/** Issue 6: egg toss from the booth map; an egg on a raised target scores, then the round ends in the results. */
+public class EggTossTest {
+	@Test
+	public void anEggOnARaisedTargetScoresAndTheRoundEndsInResults() throws Exception {
+		Phone.toGame(0);
+		Object aimer = Phone.get("unnamed.MiniGame.instance.gameLogic");
+		for (int shot = 1; shot <= 5 && stage("hitCount") == 0; shot++) {
+			Object target = raised();
+			int[] pos = (int[]) target.getClass().getMethod("getPosition").invoke(target);
+			int[] aim = (int[]) Phone.get(aimer, "aimPos");
+			while (Math.abs(aim[0] - pos[0]) > 8 << 12) {
+				Phone.hold(aim[0] < pos[0] ? Phone.RIGHT : Phone.LEFT, 1);
+			}
+			// the egg lands `power` above the bottom (320): aim 10 px above the carriage's base
+			int power = (310 << 12) - pos[1];
+			Phone.display().keyPressed(Phone.FIRE);
+			Phone.waitFor(() -> (Integer) Phone.get(aimer, "power") >= power, 5);
+			Phone.display().keyReleased(Phone.FIRE);
+			int thrown = shot;
+			Phone.waitFor(() -> stage("shotCount") == thrown, 5);
+		}
+		assertTrue(((int[]) Phone.get("unnamed.MiniGame.instance.score"))[0] > 0);
+		while ((Integer) Phone.get(aimer, "state") > 0 && Phone.mode() == 7) {
+			Phone.press(Phone.FIRE); // spends the shots; the round ends once none is in flight
+			Thread.sleep(100); // released for a few frames, so the next press is a new throw
+		}
+		Phone.waitFor(() -> Phone.mode() == 9, 20);
+	}
+
+	private static int stage(String field) {
+		return (Integer) Phone.get("unnamed.MiniGame.instance.stage." + field);
+	}
+
+	/** A carriage of the first group that is up (CarriageActor state 2, the one a hit needs). */
+	private static Object raised() throws InterruptedException {
+		Object[] units = (Object[]) Phone.get(((Object[]) Phone.get("unnamed.MiniGame.instance.stage.objects"))[0], "units");
+		Object[] up = new Object[1];
+		Phone.waitFor(() -> {
+			for (Object unit : units) {
+				up[0] = (Integer) Phone.get(unit, "state") == 2 ? unit : up[0];
+			}
+			return up[0] != null;
+		}, 10);
+		return up[0];
+	}
+}

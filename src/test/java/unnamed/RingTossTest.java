@@ -1,0 +1,54 @@
+package unnamed;
+
+import org.junit.Test;
+
+import frame.Phone;
+
+/** Issue 7: ring toss from the booth map; a ring on a risen target scores, then the round ends in the results. */
+public class RingTossTest {
+	@Test
+	public void aRingOnARisenTargetScoresAndTheRoundEndsInResults() throws Exception {
+		Phone.toGame(1);
+		Object aimer = Phone.get("unnamed.MiniGame.instance.gameLogic");
+		for (int shot = 1; shot <= 5 && stage("hitCount") == 0; shot++) {
+			Object target = rising();
+			int[] pos = (int[]) target.getClass().getMethod("getPosition").invoke(target);
+			// from the ring's start (120, 300) to 12 px (bounds height) above where the target stops
+			int stopY = (pos[1] - (Integer) Phone.get(target, "moveOffset")) >> 12;
+			double dx = (pos[0] >> 12) - 120, dy = 300 - stopY + 12;
+			Phone.waitFor(() -> {
+				int[] a = (int[]) Phone.get(aimer, "aimVector");
+				return Math.abs(Math.atan2(a[0], -a[1]) - Math.atan2(dx, dy)) < 0.02;
+			}, 10);
+			Phone.display().keyPressed(Phone.FIRE);
+			Phone.waitFor(() -> (Integer) Phone.get(aimer, "power") >> 12 >= Math.hypot(dx, dy), 5);
+			Phone.display().keyReleased(Phone.FIRE);
+			int thrown = shot;
+			Phone.waitFor(() -> stage("shotCount") == thrown, 5);
+		}
+		// the hit scores once the target's hit animation has played
+		Phone.waitFor(() -> ((int[]) Phone.get("unnamed.MiniGame.instance.score"))[0] > 0, 5);
+		while ((Integer) Phone.get(aimer, "state") > 0 && Phone.mode() == 7) {
+			Phone.press(Phone.FIRE); // spends the shots; the round ends once none is in flight
+			Thread.sleep(100); // released for a few frames, so the next press is a new throw
+		}
+		Phone.waitFor(() -> Phone.mode() == 9, 20);
+	}
+
+	private static int stage(String field) {
+		return (Integer) Phone.get("unnamed.MiniGame.instance.stage." + field);
+	}
+
+	/** A target of the first group that is coming into view (Creature2 state 1). */
+	private static Object rising() throws InterruptedException {
+		Object[] units = (Object[]) Phone.get(((Object[]) Phone.get("unnamed.MiniGame.instance.stage.objects"))[0], "units");
+		Object[] up = new Object[1];
+		Phone.waitFor(() -> {
+			for (Object unit : units) {
+				up[0] = (Integer) Phone.get(unit, "state") == 1 ? unit : up[0];
+			}
+			return up[0] != null;
+		}, 10);
+		return up[0];
+	}
+}
