@@ -237,7 +237,12 @@ public final class Phone {
 	/** Presses a key and keeps it held for the given number of game frames (50 ms each). */
 	public static void hold(int key, int frames) throws InterruptedException {
 		display().keyPressed(key);
-		Thread.sleep(frames * 50L);
+		settle();
+		// A busy machine can run fewer frames than the time allows, so the game's frames are counted.
+		int end = (Integer) get("frame.GameScreen.frameCounter") + frames;
+		for (int i = 0; i < 100 && (Integer) get("frame.GameScreen.frameCounter") < end; i++) {
+			Thread.sleep(20);
+		}
 		display().keyReleased(key);
 		settle();
 	}
