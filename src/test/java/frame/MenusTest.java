@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -49,9 +48,7 @@ public class MenusTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> Phone.current() instanceof Alert, 10);
-		Phone.waitFor(() -> Phone.current() == Phone.get("frame.GameScreen.instance"), 10);
-		Thread.sleep(500);
+		Phone.awaitNotice();
 		Phone.press(Phone.DOWN);
 		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 11, 10);
 		Phone.press(Phone.DOWN);
@@ -71,9 +68,7 @@ public class MenusTest {
 			Phone.press(Phone.DOWN);
 		}
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(() -> Phone.current() instanceof Alert, 10);
-		Phone.waitFor(() -> Phone.current() == Phone.get("frame.GameScreen.instance"), 10);
-		Thread.sleep(500);
+		Phone.awaitNotice();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.awaitDialog(1);

@@ -14,6 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -189,6 +190,35 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError(type + " has no " + name);
+	}
+
+	/** A unit of the stage's first group in this state, once one is. */
+	public static Object unitInState(int state) throws InterruptedException {
+		Object[] units = (Object[]) get(((Object[]) get("unnamed.MiniGame.instance.stage.objects"))[0], "units");
+		Object[] found = new Object[1];
+		waitFor(() -> {
+			for (Object unit : units) {
+				found[0] = (Integer) get(unit, "state") == state ? unit : found[0];
+			}
+			return found[0] != null;
+		}, 10);
+		return found[0];
+	}
+
+	/** Throws the shots left with Fire; the round ends in the results once none is in flight. */
+	public static void spendShotsToResults() throws InterruptedException {
+		while ((Integer) get("unnamed.MiniGame.instance.gameLogic.state") > 0 && mode() == 7) {
+			press(FIRE);
+			Thread.sleep(100); // released for a few frames, so the next press is a new throw
+		}
+		waitFor(() -> mode() == 9, 20);
+	}
+
+	/** Waits for the activation client's notice to show and hand back to the game. */
+	public static void awaitNotice() throws InterruptedException {
+		waitFor(() -> current() instanceof Alert, 10);
+		waitFor(() -> current() == get("frame.GameScreen.instance"), 10);
+		Thread.sleep(500); // the first frame back clears the keys held before
 	}
 
 	/** What the game last painted on the phone's screen. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -85,8 +84,7 @@ public class TrialModesTest {
 		Phone.start();
 		Phone.settle();
 		Phone.softKey("Activate");
-		Phone.waitFor(() -> Phone.current() instanceof Alert, 10);
-		Phone.waitFor(() -> Phone.current() == Phone.get("frame.GameScreen.instance"), 10);
+		Phone.awaitNotice();
 		Phone.waitFor(() -> Phone.mode() == 2, 30);
 	}
 

@@ -13,7 +13,7 @@ public class EggTossTest {
 		Phone.toGame(0);
 		Object aimer = Phone.get("unnamed.MiniGame.instance.gameLogic");
 		for (int shot = 1; shot <= 5 && stage("hitCount") == 0; shot++) {
-			Object target = raised();
+			Object target = Phone.unitInState(2);
 			int[] pos = (int[]) target.getClass().getMethod("getPosition").invoke(target);
 			int[] aim = (int[]) Phone.get(aimer, "aimPos");
 			while (Math.abs(aim[0] - pos[0]) > 8 << 12) {
@@ -28,27 +28,10 @@ public class EggTossTest {
 			Phone.waitFor(() -> stage("shotCount") == thrown, 5);
 		}
 		assertTrue(((int[]) Phone.get("unnamed.MiniGame.instance.score"))[0] > 0);
-		while ((Integer) Phone.get(aimer, "state") > 0 && Phone.mode() == 7) {
-			Phone.press(Phone.FIRE); // spends the shots; the round ends once none is in flight
-			Thread.sleep(100); // released for a few frames, so the next press is a new throw
-		}
-		Phone.waitFor(() -> Phone.mode() == 9, 20);
+		Phone.spendShotsToResults();
 	}
 
 	private static int stage(String field) {
 		return (Integer) Phone.get("unnamed.MiniGame.instance.stage." + field);
-	}
-
-	/** A carriage of the first group that is up (CarriageActor state 2, the one a hit needs). */
-	private static Object raised() throws InterruptedException {
-		Object[] units = (Object[]) Phone.get(((Object[]) Phone.get("unnamed.MiniGame.instance.stage.objects"))[0], "units");
-		Object[] up = new Object[1];
-		Phone.waitFor(() -> {
-			for (Object unit : units) {
-				up[0] = (Integer) Phone.get(unit, "state") == 2 ? unit : up[0];
-			}
-			return up[0] != null;
-		}, 10);
-		return up[0];
 	}
 }

@@ -11,7 +11,7 @@ public class RingTossTest {
 		Phone.toGame(1);
 		Object aimer = Phone.get("unnamed.MiniGame.instance.gameLogic");
 		for (int shot = 1; shot <= 5 && stage("hitCount") == 0; shot++) {
-			Object target = rising();
+			Object target = Phone.unitInState(1);
 			int[] pos = (int[]) target.getClass().getMethod("getPosition").invoke(target);
 			// from the ring's start (120, 300) to 12 px (bounds height) above where the target stops
 			int stopY = (pos[1] - (Integer) Phone.get(target, "moveOffset")) >> 12;
@@ -28,27 +28,10 @@ public class RingTossTest {
 		}
 		// the hit scores once the target's hit animation has played
 		Phone.waitFor(() -> ((int[]) Phone.get("unnamed.MiniGame.instance.score"))[0] > 0, 5);
-		while ((Integer) Phone.get(aimer, "state") > 0 && Phone.mode() == 7) {
-			Phone.press(Phone.FIRE); // spends the shots; the round ends once none is in flight
-			Thread.sleep(100); // released for a few frames, so the next press is a new throw
-		}
-		Phone.waitFor(() -> Phone.mode() == 9, 20);
+		Phone.spendShotsToResults();
 	}
 
 	private static int stage(String field) {
 		return (Integer) Phone.get("unnamed.MiniGame.instance.stage." + field);
-	}
-
-	/** A target of the first group that is coming into view (Creature2 state 1). */
-	private static Object rising() throws InterruptedException {
-		Object[] units = (Object[]) Phone.get(((Object[]) Phone.get("unnamed.MiniGame.instance.stage.objects"))[0], "units");
-		Object[] up = new Object[1];
-		Phone.waitFor(() -> {
-			for (Object unit : units) {
-				up[0] = (Integer) Phone.get(unit, "state") == 1 ? unit : up[0];
-			}
-			return up[0] != null;
-		}, 10);
-		return up[0];
 	}
 }
