@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 /*
  * GenResources writes every resource file the game reads into src/main/resources/ (all but
  * /uitxt): placeholder art (plain one-colour PNG images, bitmap fonts and sprite sheets), the text
- * table, narrative, prize and level data, and placeholder sounds (tiny MIDI tunes, empty WAV
+ * table, narrative, prize and level data, and placeholder sounds (silent MIDI files, empty WAV
  * files). Everything comes from the tables below; the byte layouts follow the readers in
  * src/main/java (DataReader, SpriteSheet, BitmapFont, Story, GameData, MiniGame, ObjectDef).
  *
@@ -134,23 +134,20 @@ public class GenResources {
 	}
 
 	static void sounds() throws IOException {
-		write("sound/menu.mid", midi(60, 64, 67, 72));
-		write("sound/win.mid", midi(67, 72, 76, 79));
-		write("sound/lose.mid", midi(67, 63, 60, 55));
+		// Silent MIDI placeholders of one bar (the menu tune loops, win and lose play once).
+		for (String name : new String[] {"menu", "win", "lose"}) {
+			write("sound/" + name + ".mid", midi());
+		}
 		// Empty WAV placeholders: the host rejects them cleanly and plays nothing.
 		for (String name : new String[] {"egg_toss", "ring_toss", "balloon_pop", "shoot_plate", "shoot_disk"}) {
 			write("sound/" + name + ".wav", new byte[0]);
 		}
 	}
 
-	/** A format 0 MIDI file, one track, playing the notes one after another. */
-	static byte[] midi(int... notes) {
+	/** A silent format 0 MIDI file: one track that ends after a bar (384 ticks) of rest. */
+	static byte[] midi() {
 		Out track = new Out();
-		track.b(0, 0xC0, 0);
-		for (int n : notes) {
-			track.b(0, 0x90, n, 80, 96, 0x80, n, 0);
-		}
-		track.b(0, 0xFF, 0x2F, 0);
+		track.b(0x83, 0x00, 0xFF, 0x2F, 0);
 		Out file = new Out();
 		file.writeBytes("MThd".getBytes(StandardCharsets.US_ASCII));
 		file.b(0, 0, 0, 6, 0, 0, 0, 1, 0, 96);
