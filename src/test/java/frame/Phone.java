@@ -1,6 +1,5 @@
 package frame;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -25,7 +24,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.SoftButton;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: starts GameMIDlet under headless MicroEmulator as the host starts it (its own
@@ -219,11 +217,6 @@ public final class Phone {
 		waitFor(() -> current() instanceof Alert, 10);
 		waitFor(() -> current() == get("frame.GameScreen.instance"), 10);
 		Thread.sleep(500); // the first frame back clears the keys held before
-	}
-
-	/** What the game last painted on the phone's screen. */
-	public static BufferedImage screen() {
-		return (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
 	}
 
 	public static DisplayAccess display() {
