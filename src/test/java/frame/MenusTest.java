@@ -22,9 +22,8 @@ public class MenusTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		Phone.awaitDialog(1);
 		Phone.press(Phone.RIGHT_SOFT);
-		Phone.awaitDialog(0);
-		Phone.press(Phone.UP);
-		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 3, 10);
+		Phone.answerYes(0);
+		Phone.waitFor(() -> Phone.mode() == 3, 10);
 		assertTrue((Boolean) Phone.get("frame.GameScreen.soundOn"));
 	}
 
@@ -71,9 +70,7 @@ public class MenusTest {
 		Phone.awaitNotice();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.awaitDialog(1);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.answerYes(1);
 		MIDlet midlet = Phone.midlet();
 		Phone.waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null, 10);
 	}
@@ -132,9 +129,8 @@ public class MenusTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.awaitDialog(3);
-		Phone.press(Phone.UP);
-		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 5, 10);
+		Phone.answerYes(3);
+		Phone.waitFor(() -> Phone.mode() == 5, 10);
 	}
 
 	@Test
@@ -148,9 +144,7 @@ public class MenusTest {
 		Phone.pressUntil(Phone.FIRE, () -> (Boolean) Phone.get("frame.GameScreen.soundOn"), 10);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.awaitDialog(2);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.answerYes(2);
 		Phone.waitFor(() -> (Integer) Phone.get("unnamed.MiniGame.instance.gameData.totalScore") == 0, 10);
 		assertEquals(0, ((int[]) Phone.get("unnamed.MiniGame.instance.gameData.records"))[2]);
 		assertEquals(0, ((byte[]) Phone.get("unnamed.MiniGame.instance.gameData.flags"))[3]);

@@ -85,6 +85,13 @@ public final class Phone {
 		Thread.sleep(1000);
 	}
 
+	/** Answers Yes (the first option) on the dialog card of this action. */
+	public static void answerYes(int action) throws InterruptedException {
+		awaitDialog(action);
+		press(UP);
+		press(FIRE);
+	}
+
 	/** Pages through the narrator's card with Fire until it has closed. */
 	public static void closeCard() throws InterruptedException {
 		pressUntil(FIRE, () -> (Integer) get("frame.MainMenu.boardState") == -1, 30);

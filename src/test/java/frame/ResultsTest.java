@@ -109,9 +109,7 @@ public class ResultsTest {
 		flags[0] = 1;
 		int price = ((short[]) data("bonusCosts"))[0];
 		Phone.press(Phone.FIRE);
-		Phone.awaitDialog(5);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.answerYes(5);
 		Phone.waitFor(() -> flags[0] == 2, 10);
 		assertEquals(15 - price, data("totalScore"));
 		Phone.waitFor(() -> (Integer) Phone.get("frame.MainMenu.boardState") == -1, 10);

@@ -45,9 +45,7 @@ public class TrialModesTest {
 		Phone.closeCard();
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
-		Phone.awaitDialog(1);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
+		Phone.answerYes(1);
 		Phone.awaitDialog(9);
 		MIDlet second = Phone.midlet();
 		Phone.closeCard();
@@ -102,9 +100,8 @@ public class TrialModesTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		Phone.awaitDialog(7);
-		Phone.press(Phone.UP);
-		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 4, 10);
+		Phone.answerYes(7);
+		Phone.waitFor(() -> Phone.mode() == 4, 10);
 		Phone.waitFor(() -> Phone.get("frame.GameScreen.instance.player") != null, 10);
 		Phone.set("frame.GameScreen.soundOn", true);
 		Phone.call("frame.GameScreen.instance", "refresh");
