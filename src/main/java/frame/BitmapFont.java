@@ -79,11 +79,13 @@ public final class BitmapFont {
             int start = index;
             // Leading spaces are skipped, and a newline directly after a space is skipped with
             // them.
-            while (text.charAt(start) == ' ') {
+            while (start < text.length() && text.charAt(start) == ' ') {
                 ++start;
-                if (text.charAt(start) != '\n') continue;
+                if (start == text.length() || text.charAt(start) != '\n') continue;
                 ++start;
             }
+            // Spaces at the end of the text make no line of their own.
+            if (start == text.length()) break;
             index = this.findLineEnd(text, start, maxWidth);
             lines.addElement(text.substring(start, index));
             // A line that stopped at a newline consumes it, so the next line starts after it.
@@ -99,7 +101,8 @@ public final class BitmapFont {
 
     /**
      * Returns the first newline if it comes before any space, otherwise the last word break whose
-     * text measures below maxWidth, or the string end when there are no spaces.
+     * text measures below maxWidth (at least the first word), or the string end when there are no
+     * spaces.
      */
     private int findLineEnd(String text, int start, int maxWidth) {
         int newline = text.indexOf('\n', start);
@@ -119,6 +122,10 @@ public final class BitmapFont {
                 if (space != -1) continue;
                 // After the last space, the end of the string is tried as the final break.
                 space = text.length();
+            }
+            // A first word wider than maxWidth stands alone on its line.
+            if (end == start) {
+                end = space;
             }
         } else {
             end = text.length();

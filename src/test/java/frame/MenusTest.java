@@ -1,9 +1,12 @@
 package frame;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -58,6 +61,19 @@ public class MenusTest {
 		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 10, 10);
 		String[] lines = (String[]) Phone.get("frame.MainMenu.wrappedLines");
 		assertTrue(lines[0].contains("1.0.0"));
+	}
+
+	@Test
+	public void wrappingSetsAnOverlongWordAloneAndDropsTrailingSpaces() throws Exception {
+		Phone.play();
+		Phone.awaitDialog(0);
+		Object font = ((Object[]) Phone.get("frame.MainMenu.fonts"))[3];
+		Method wrap = font.getClass().getMethod("wrapText", String.class, int.class);
+		Method width = font.getClass().getMethod("getStringWidth", String.class);
+		int word = (Integer) width.invoke(font, "Carnival");
+		assertArrayEquals(new String[] {"Carnival", "booth"}, (String[]) wrap.invoke(font, "Carnival booth", word - 1));
+		int line = (Integer) width.invoke(font, "ring toss");
+		assertArrayEquals(new String[] {"ring toss"}, (String[]) wrap.invoke(font, "ring toss ", line + 1));
 	}
 
 	@Test
