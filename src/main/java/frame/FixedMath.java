@@ -23,8 +23,9 @@ public abstract class FixedMath {
         if ((value = fixed) < 0) {
             sign = 1;
         }
+        // A negative value is rounded as its magnitude, since the shift floors toward minus infinity.
         if (sign != 0) {
-            half = -half;
+            return -(half - value >> fracBits);
         }
         return value + half >> fracBits;
     }
