@@ -155,7 +155,7 @@ public final class Creature extends Actor {
          this.animation = null;
          break;
       case 1:
-         if(this.slot == 7) {
+         if(this.slot == 7 && this.children != null) {
             // The state field is already set, so the parameter is reused as the loop counter.
             for(state = 0; state < this.children.length; ++state) {
                this.children[state].setState(1);
@@ -309,8 +309,8 @@ public final class Creature extends Actor {
          // Only a root creature decides when the whole group is done; children just stop in state
          // 3.
          if(this.parent == null) {
-            // done once this creature and all its children are dying
-            boolean finished = this.state == 3;
+            // done once this creature's dying animation has played and all its children are dying
+            boolean finished = this.animation.isFinished();
             if(finished && this.children != null) {
                for(int i = 0; i < this.children.length; ++i) {
                   if(this.children[i].state != 3) {
@@ -480,7 +480,7 @@ public final class Creature extends Actor {
             for(int i = 0; i < this.children.length; ++i) {
                this.children[i].activate();
             }
-         } else if(this.slot == 7) {
+         } else if(this.slot == 7 && this.children != null) {
             // push every child outward by a fixed distance
             for(int i = 0; i < this.children.length; ++i) {
                Creature child;
