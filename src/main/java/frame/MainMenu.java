@@ -1,6 +1,7 @@
 package frame;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -223,9 +224,14 @@ public final class MainMenu {
                 Image image = null;
 
                 try {
-                    font.getClass().getResourceAsStream(new StringBuffer().append("/fonts/")
+                    InputStream widthsStream = font.getClass().getResourceAsStream(new StringBuffer().append("/fonts/")
                                                                           .append(fontName)
-                                                                          .append(".chw").toString()).read(widths);
+                                                                          .append(".chw").toString());
+                    try {
+                        widthsStream.read(widths);
+                    } finally {
+                        widthsStream.close();
+                    }
                     image = Image.createImage(new StringBuffer().append("/fonts/").append(fontName).append(".png")
                                                                 .toString());
                 } catch (IOException e) {

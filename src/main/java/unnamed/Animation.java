@@ -53,7 +53,6 @@ public final class Animation {
     }
 
     public final void setLooping(boolean loop) {
-        loop = false;
         this.looping = loop;
     }
 

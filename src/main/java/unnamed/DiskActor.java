@@ -177,12 +177,12 @@ public final class DiskActor extends Actor {
 				}
 				// A child is done once it passes limit. A root disk also waits until progress is
 				// back at its maximum.
-				boolean animDone = hasParent();
+				boolean animDone = hasParent() || progress >= getMaxProgress();
 				if (!hasParent() && shotTimer > limit / 4
 						&& progress < getMaxProgress()) {
 					progress += progressStep / 2;
 					animation.setFrame(0);
-					if (progress > getMaxProgress()) {
+					if (progress >= getMaxProgress()) {
 						progress = getMaxProgress();
 						animDone = true;
 					}
@@ -299,7 +299,7 @@ public final class DiskActor extends Actor {
 			int[] pos = disk.getOrigin();
 			int scoreValue = 0;
 			if (pos[1] >= FixedMath.fromInt(-100)
-					&& pos[1] <= FixedMath.fromInt(Scene.screenWidth + 100)) {
+					&& pos[1] <= FixedMath.fromInt(Scene.screenHeight + 100)) {
 				int[] ringCenter = ring.getCenter();
 				int dx = pos[0] - ringCenter[0];
 				int dy = pos[1] - ringCenter[1];

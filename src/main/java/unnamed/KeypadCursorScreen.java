@@ -68,9 +68,11 @@ public final class KeypadCursorScreen extends Ship {
 						int length = Vec2.length(cursorPos);
 						int speedFixed = FixedMath.fromInt(1);
 						// Scales the offset to unit length in fixed point, leaving only its
-						// direction.
-						cursorPos[0] = FixedMath.divide(FixedMath.multiply(cursorPos[0], speedFixed), length);
-						cursorPos[1] = FixedMath.divide(FixedMath.multiply(cursorPos[1], speedFixed), length);
+						// direction. A cursor already on the slot keeps no direction.
+						if (length != 0) {
+							cursorPos[0] = FixedMath.divide(FixedMath.multiply(cursorPos[0], speedFixed), length);
+							cursorPos[1] = FixedMath.divide(FixedMath.multiply(cursorPos[1], speedFixed), length);
+						}
 					}
 				}
 			}

@@ -220,7 +220,8 @@ public final class MiniGame {
 			gameLogic.tick();
 			stage.update();
 
-			for (int i = 0; i < items.size(); i++) {
+			// Walked backwards, so removing a popup skips none.
+			for (int i = items.size() - 1; i >= 0; i--) {
 				Stats s = (Stats) items.elementAt(i);
 
 				// A popup rises 2 pixels per tick until its offset passes 20. It is deactivated

@@ -166,7 +166,7 @@ public final class RingEffect {
 			g.setStrokeStyle(Graphics.DOTTED);
 			g.drawArc(FixedMath.toInt(center[0] - width / 2), FixedMath.toInt(center[1] - height / 2), FixedMath.toInt(width), FixedMath.toInt(height), 0, 360);
 			
-			g.setStrokeStyle(Graphics.DOTTED);
+			g.setStrokeStyle(Graphics.SOLID);
 		}
 	}
 	public final int[] getCenter() {
@@ -185,6 +185,6 @@ public final class RingEffect {
 		return false;
 	}
 	public final void setDone(boolean done) {	// can be used to determine whether ring has hit its target or not
-		this.done = true;
+		this.done = done;
 	}
 }

@@ -52,9 +52,11 @@ public final class ShotAimer2 extends BaseActor {
             power += powerStep;
             if (power > maxPower) {
                 power = maxPower;
+            } else if (power < 0) {
+                power = 0;
             }
-            // The clamp above sets power to exactly maxPower, so this test flips the direction
-            // there. powerStep stays 0 until resetPower has run.
+            // The clamps above set power to exactly maxPower or 0, so this test flips the
+            // direction there. powerStep stays 0 until resetPower has run.
             if (power <= 0 || power >= maxPower) {
                 powerStep = -powerStep;
             }

@@ -91,7 +91,7 @@ public final class SpriteSheet {
 					in.skip(8L);
 					int pngLength = in.readInt();
 					byte[] bytes = new byte[pngLength];
-					in.read(bytes);
+					in.readFully(bytes);
 					Image image = Image.createImage(bytes, 0, bytes.length);
 					frames[i].image = image;
 					int marker = in.readInt();
@@ -172,6 +172,7 @@ public final class SpriteSheet {
 					frames[i].regions = rects;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					in.close();
