@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import frame.Phone;
 
-/** Issue 6: egg toss from the booth map; an egg on a raised target scores, then the round ends in the results. */
+/** Egg toss from the booth map; an egg on a raised target scores, then the round ends in the results. */
 public class EggTossTest {
 	@Test
 	public void anEggOnARaisedTargetScoresAndTheRoundEndsInResults() throws Exception {

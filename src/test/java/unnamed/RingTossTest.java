@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import frame.Phone;
 
-/** Issue 7: ring toss from the booth map; a ring on a risen target scores, then the round ends in the results. */
+/** Ring toss from the booth map; a ring on a risen target scores, then the round ends in the results. */
 public class RingTossTest {
 	@Test
 	public void aRingOnARisenTargetScoresAndTheRoundEndsInResults() throws Exception {
