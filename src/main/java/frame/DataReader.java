@@ -87,7 +87,7 @@ public final class DataReader {
 
 	public static void skipBytes(DataInputStream stream, int count) {
 		try {
-			stream.skip((long)count);
+			stream.skip(count);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ public final class GameFlow {
 	int tick = 0;
 	int step;
 	int turn;
-	int attempts;
+	int ticketsWon;
 	int bestLevel;
 	int previousMode = -1;
 	private String infoText;
@@ -192,11 +192,11 @@ public final class GameFlow {
 				buffer.append("\n" + StringTable.strings[51] + " " + this.getSession().getLevelTarget());
 				buffer.append("\n" + StringTable.strings[54] + " " + this.getSession().getRequiredStars()
 						+ StringTable.strings[6]);
-				// Shows the record only when Checks.isLowScore accepts it, otherwise a placeholder
+				// Shows the shot count only when Checks.isLowScore accepts it, otherwise a placeholder
 				// string.
-				String recordText = Checks.isLowScore(this.getSession().getReward())
+				String shotsText = Checks.isLowScore(this.getSession().getReward())
 						? this.getSession().getReward() + "" : StringTable.strings[86];
-				buffer.append("\n" + StringTable.strings[4] + " " + recordText);
+				buffer.append("\n" + StringTable.strings[4] + " " + shotsText);
 				buffer.append("\n" + StringTable.strings[50] + " "
 						+ CountdownTimer.formatTime(this.getSession().getTimeLimit() * 3));
 				MainMenu.session.showLine(buffer.toString());
@@ -243,7 +243,7 @@ public final class GameFlow {
 			this.step = 0;
 			this.session.score[1] = 0;
 			this.turn = 0;
-			this.attempts = 0;
+			this.ticketsWon = 0;
 			break;
 		case 10:
 			String message = StringTable.strings[47] + " " + GameScreen.version + StringTable.strings[2];

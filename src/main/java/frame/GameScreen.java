@@ -120,9 +120,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(178412);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        GameFlow flowRef = this.gameState;
         Graphics gfx = graphics;
-        GameFlow flow = flowRef;
+        GameFlow flow = this.gameState;
         int cx = screenWidth >> 1;
         int cy = screenHeight >> 1;
         BitmapFont titleFont = MainMenu.getFont(0);
@@ -222,15 +221,15 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 playerInfo = flow.turn + StringTable.strings[6];
                 menuFont.drawText(gfx, playerInfo, rightX - menuFont.getStringWidth(playerInfo), offsetY);
                 offsetY += menuFont.getLineHeight() + 6;
-                // The third row is shown only when the session is ready or its tick is non-zero,
-                // matching the retry condition in the update loop.
+                // The third row is shown only on a boss level or when the star rating (tick) is
+                // non-zero, matching the condition for moving on in the update loop.
                 if (flow.getSession().isBossLevel() || flow.session.tick != 0) {
                     menuFont.drawText(gfx, StringTable.strings[7], leftX, offsetY);
                     playerInfo = flow.session.cursor[1] + "";
                     menuFont.drawText(gfx, playerInfo, rightX - menuFont.getStringWidth(playerInfo), offsetY);
                 }
                 offsetY += menuFont.getLineHeight() + 20;
-                MainMenu.drawLabel(gfx, (screenWidth / 2) - MainMenu.ticketImage.getWidth(), offsetY, menuFont, " " + flow.attempts);
+                MainMenu.drawLabel(gfx, (screenWidth / 2) - MainMenu.ticketImage.getWidth(), offsetY, menuFont, " " + flow.ticketsWon);
                 break;
             case 10:
                 MainMenu.paintBoard(gfx);
@@ -257,7 +256,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         }
         MainMenu.paintTitleBar(gfx);
         MainMenu.paintRoof(gfx);
-        // The remaining-shots label is drawn only in modes 5, 6, 12 and 9.
+        // The ticket count is drawn only in modes 5, 6, 12 and 9.
         if (flow.mode == 5 || flow.mode == 6 || flow.mode == 12 || flow.mode == 9) {
             MainMenu.drawLabel(gfx, 2, 2, MainMenu.getFont(3), flow.getSession().totalScore + "");
         }
@@ -351,23 +350,20 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         while (!this.finished) {
             if (isShown() && Display.getDisplay(GameMIDlet.instance).getCurrent() == this) {
                 this.frameStartTime = System.currentTimeMillis();
-                GameScreen screen = this;
                 System.currentTimeMillis();
-                if (screen.repaintPending) {
-                    GameScreen resumed = screen;
+                if (this.repaintPending) {
                     // After the canvas was hidden, sound restarts only if the last player was set
                     // to loop endlessly (loopCount -1, which is also the initial value) and the
                     // mode is not 6. The pending flag and all key bits are then cleared so no key
                     // press from before the pause is acted on.
-                    if (screen.loopCount == -1 && resumed.gameState.mode != 6) {
-                        resumed.refresh();
+                    if (this.loopCount == -1 && this.gameState.mode != 6) {
+                        this.refresh();
                     }
-                    resumed.repaintPending = false;
+                    this.repaintPending = false;
                     keyState = 0;
                 }
-                GameFlow flowRef = screen.gameState;
-                GameFlow flow = flowRef;
-                flowRef.frameCount++;
+                GameFlow flow = this.gameState;
+                flow.frameCount++;
                 MainMenu.updateSlots();
                 // When the menu layer consumes the frame, no mode logic runs this frame.
                 if (!MainMenu.updateMenu()) {
@@ -386,7 +382,6 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             }
                             break;
                         case 1:
-                            GameFlow loader = flow;
                             // Each load step runs only on the frame where tick equals its case
                             // value. Because tick advances by 2, this works only while tick stays
                             // even. The order is fixed: fonts, then strings, then menu images,
@@ -431,14 +426,14 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     instance.playSound(5, 0, -1);
                                     break;
                                 case 90:
-                                    loader.session = new MiniGame();
-                                    loader.getSession().loadFromStore();
+                                    flow.session = new MiniGame();
+                                    flow.getSession().loadFromStore();
                                     break;
                             }
-                            loader.tick += 2;
+                            flow.tick += 2;
                             // At 2 ticks per frame, reaching 104 takes 52 frames from zero. Only
                             // then does the loader leave mode 1 for mode 2.
-                            if (loader.tick >= 104) {
+                            if (flow.tick >= 104) {
                                 flow.setMode(2);
                                 break;
                             }
@@ -557,7 +552,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             MainMenu.updateMenuInput();
                             MainMenu.updateMenuTimers();
                             if (MainMenu.isSelectionMade()) {
-                                // A shot is consumed only for games 0..4, just before the session
+                                // A ticket is spent only for games 0..4, just before the session
                                 // advances in mode 15.
                                 if (MiniGame.currentGame < 5) {
                                     flow.getSession().totalScore--;
@@ -645,7 +640,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                 case 2:
                                     Stats.stepPair(results.session.cursor);
                                     if (results.session.cursor[0] == results.session.cursor[1]) {
-                                        results.attempts = results.session.getScore();
+                                        results.ticketsWon = results.session.getScore();
                                         results.nextStep();
                                         break;
                                     }
@@ -653,12 +648,11 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                 case 3:
                                     MainMenu.updateTally();
                                     int bestBefore = results.bestLevel;
-                                    int pointsNeeded = results.getSession().records[MiniGame.currentGame];
-                                    int bestCopy = bestBefore;
-                                    // bestLevel moves toward the stored points of the current game
+                                    int storedRecord = results.getSession().records[MiniGame.currentGame];
+                                    // bestLevel moves toward the stored record of the current game
                                     // in increments of 55 per frame. Step 3 also waits for the
                                     // board animation to finish before advancing.
-                                    results.bestLevel = Stats.clampAdd(bestBefore, pointsNeeded, 55);
+                                    results.bestLevel = Stats.clampAdd(bestBefore, storedRecord, 55);
                                     if (results.bestLevel == results.getSession().records[MiniGame.currentGame] && MainMenu.isBoardFinished()) {
                                         results.nextStep();
                                         break;
@@ -693,7 +687,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     flow.session.score[1] = flow.session.score[0];
                                     flow.turn = flow.session.getStage().current();
                                     flow.session.cursor[1] = flow.session.cursor[0];
-                                    flow.attempts = flow.session.getScore();
+                                    flow.ticketsWon = flow.session.getScore();
                                     flow.bestLevel = flow.getSession().records[MiniGame.currentGame];
                                     flow.showStep(4);
                                     keyState = 0;
@@ -732,7 +726,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                         case 12:
                             MainMenu.updateSlideBar();
                             if (isFireHeld() && flow.getSession().getFlag(MainMenu.selectedItem) == 1) {
-                                // When shotsLeft has reached the item's maxShots, callback 5 runs;
+                                // When totalScore has reached the item's bonusCosts entry, callback 5 runs;
                                 // otherwise callback 4 runs. Either path needs the picked item to
                                 // have status 1.
                                 if (flow.getSession().totalScore >= flow.getSession().bonusCosts[MainMenu.selectedItem]) {
@@ -802,18 +796,17 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 frameCounter++;
                 // Resetting at Integer.MAX_VALUE keeps frameCounter from wrapping negative, so
                 // frameCounter % 16 in paint always stays in 0..15.
-                if (frameCounter >= 2147483647) {
+                if (frameCounter >= Integer.MAX_VALUE) {
                     frameCounter = 0;
                 }
                 long elapsed = System.currentTimeMillis() - this.frameStartTime;
                 // Each frame is padded to at least frameRate milliseconds. With frameRate 50, a
                 // frame that took 12 ms sleeps for 38 ms, and a frame of 50 ms or more does not
                 // sleep at all.
-                if (elapsed < ((long) frameRate)) {
+                if (elapsed < frameRate) {
                     try {
-                        Thread.sleep(((long) frameRate) - elapsed);
+                        Thread.sleep(frameRate - elapsed);
                     } catch (InterruptedException e) {
-                        InterruptedException interruptedException = e;
                         e.printStackTrace();
                     }
                 }
@@ -822,7 +815,6 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    InterruptedException interruptedException = e;
                     e.printStackTrace();
                 }
             }
@@ -966,9 +958,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             }
             return;
         }
-        GameScreen that = this;
         stopSound();
-        that.repaintPending = true;
+        this.repaintPending = true;
     }
 
     public final void showNotify() {
@@ -996,7 +987,6 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         try {
             img = Image.createImage(imagePath + name);
         } catch (IOException ioException) {
-            IOException e = ioException;
             ioException.printStackTrace();
         }
         return img;
@@ -1007,8 +997,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     }
 
     public static SpriteSheet loadAnimation(String name) {
-        SpriteSheet sprites;
-        return sprites = new SpriteSheet(animationPath + name);
+        return new SpriteSheet(animationPath + name);
     }
 
     public static void setScreenClip(Graphics graphics) {
@@ -1063,10 +1052,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             this.player.setLoopCount(this.loopCount);
             this.player.addPlayerListener(this);
         } catch (IOException ioException) {
-            IOException e = ioException;
             ioException.printStackTrace();
         } catch (MediaException mediaException) {
-            MediaException e = mediaException;
             mediaException.printStackTrace();
         }
     }
@@ -1077,7 +1064,6 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 System.out.println("play sound ...");
                 this.player.start();
             } catch (MediaException mediaException) {
-                MediaException e = mediaException;
                 mediaException.printStackTrace();
             }
         }
@@ -1089,7 +1075,6 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 System.out.println("stop sound ...");
                 this.player.stop();
             } catch (MediaException mediaException) {
-                MediaException e = mediaException;
                 mediaException.printStackTrace();
             }
         }
