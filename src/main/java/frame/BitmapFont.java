@@ -17,7 +17,7 @@ public final class BitmapFont {
     private byte[] charWidths;
     private Image fontImage;
     private int offset;
-    private int lineSpacing;
+    private int lineHeight;
 
     public final void load(byte[] charWidths, Image fontImage) {
         try {
@@ -42,10 +42,9 @@ public final class BitmapFont {
             // Row numbers become pixel offsets of row times image height, e.g. row 1 of a 12-pixel
             // image gives 12.
             for (int i = 0; i < 91; ++i) {
-                int n = i;
-                this.charY[n] = this.charY[n] * this.imageHeight;
+                this.charY[i] = this.charY[i] * this.imageHeight;
             }
-            this.lineSpacing = this.imageHeight;
+            this.lineHeight = this.imageHeight;
             this.spaceWidth = 3;
             this.offset = 0;
         } catch (Exception e) {
@@ -53,7 +52,7 @@ public final class BitmapFont {
     }
 
     public final int getLineHeight() {
-        return this.lineSpacing;
+        return this.lineHeight;
     }
 
     public final int getStringWidth(String text) {
@@ -67,7 +66,7 @@ public final class BitmapFont {
     public final void drawWrapped(Graphics g, String text, int x, int y, int width, int height, int alignment) {
         String[] lines = this.wrapText(text, width);
         for (int i = 0; i < lines.length; ++i) {
-            this.drawLine(g, lines[i], x, this.lineSpacing * i + y, width, y + height, 2);
+            this.drawLine(g, lines[i], x, this.lineHeight * i + y, width, y + height, 2);
         }
     }
 
@@ -147,7 +146,7 @@ public final class BitmapFont {
         return width;
     }
 
-    private void drawLine(Graphics g, String text, int x, int y, int parentX, int parentY, int alignment) {
+    private void drawLine(Graphics g, String text, int x, int y, int width, int bottom, int alignment) {
         int startX;
         int textWidth;
         try {
@@ -156,10 +155,10 @@ public final class BitmapFont {
             startX = x;
             if ((alignment & 2) != 0) {
                 // Centring shifts by half the free width: width 100 with text 60 adds 20.
-                startX += parentX - textWidth >> 1;
+                startX += width - textWidth >> 1;
             } else if ((alignment & 4) != 0) {
                 // Here x acts as a right margin: 176 - 50 - 4 = 122.
-                startX = parentX - textWidth - startX;
+                startX = width - textWidth - startX;
             }
             for (int i = 0; i < length; ++i) {
                 byte charW;
@@ -168,7 +167,7 @@ public final class BitmapFont {
                     startX += this.spaceWidth;
                     continue;
                 }
-                if (y + this.lineSpacing < parentY) {
+                if (y + this.lineHeight < bottom) {
                     // The clip exposes one glyph cell, and the strip is shifted so that glyph
                     // lands at (startX, y + 1); 20 is Graphics.TOP | Graphics.LEFT.
                     g.setClip(startX, y, charW, this.imageHeight + 1);

@@ -143,7 +143,7 @@ public abstract class FixedMath {
         int numIterations = 16;
         // Newton iteration
         root = value + one >> 1;
-        for (i = 0; i < 16; ++i) {
+        for (i = 0; i < numIterations; ++i) {
             temp = FixedMath.divide(value, root);
             root = root + temp >> 1;
         }

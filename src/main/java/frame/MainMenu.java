@@ -34,7 +34,7 @@ public final class MainMenu {
     public static int boardState = -1;
     private static int restY = FixedMath.fromInt(-68);
     private static int openY = FixedMath.fromInt(GameScreen.screenHeight / 2 + 20);
-    private static int cursorX = FixedMath.fromInt(GameScreen.screenWidth >> 1);
+    private static int boardX = FixedMath.fromInt(GameScreen.screenWidth >> 1);
     /**
      * Static fields initialise in textual order, so restY must stay declared above this line.
      * Otherwise currentY would read restY while it is still 0.
@@ -94,7 +94,7 @@ public final class MainMenu {
     private static int chosenCarousel;
     public static int chosenDialog;
     private static Animation sliderSprite;
-    private static int dialogY;
+    private static int sliderY;
     private static Animation cursorSprite;
     private static int[] cursorPos;
     private static int[] cursorTarget;
@@ -119,7 +119,7 @@ public final class MainMenu {
         slotGap = 65;
         chosenCarousel = -1;
         chosenDialog = -1;
-        dialogY = GameScreen.screenHeight;
+        sliderY = GameScreen.screenHeight;
         cursorPos = new int[2];
         cursorTarget = new int[2];
     }
@@ -523,7 +523,7 @@ public final class MainMenu {
 
     public static void paintTitleBar(Graphics graphics) {
         if (cardSprite != null && boardState != -1) {
-            int x = FixedMath.toInt(cursorX);
+            int x = FixedMath.toInt(boardX);
             int y = getBoardY();
             // While the card is lowered, posts are drawn from the top of the screen to 20 pixels
             // below its top edge.
@@ -549,12 +549,12 @@ public final class MainMenu {
                     cardSprite.drawAt(graphics, x, y);
                     if (cardSprite != null && pendingText != null) {
                         int boardY = getBoardY();
-                        graphics.setClip(FixedMath.toInt(cursorX) - 65, getBoardY(), 130, 160);
+                        graphics.setClip(FixedMath.toInt(boardX) - 65, getBoardY(), 130, 160);
                         // This compares references, so it is true only for the string object
                         // passed by action 0. That choice selects the text font and the option
                         // labels.
                         boolean isPlain = pendingText == StringTable.strings[30];
-                        int textX = FixedMath.toInt(cursorX);
+                        int textX = FixedMath.toInt(boardX);
                         BitmapFont textFont = fonts[isPlain ? 1 : 3];
                         textFont.drawWrapped(graphics, pendingText, textX - 55, boardY + 20, 110, 160, 2);
                         if (hasCancel) {
@@ -650,7 +650,7 @@ public final class MainMenu {
      * Both option labels start at the same x: centre minus half the width of one label string.
      */
     private static int getIconX() {
-        int centerX = FixedMath.toInt(cursorX);
+        int centerX = FixedMath.toInt(boardX);
         return centerX - fonts[1].getStringWidth(StringTable.strings[29]) / 2;
     }
 
@@ -1080,7 +1080,7 @@ public final class MainMenu {
 
     /**
      * Only the chosen set of sprites and its matching choice are reset. Both paths move the cursor
-     * below the screen and reset dialogY, so the cursor and slider come in from the bottom again.
+     * below the screen and reset sliderY, so the cursor and slider come in from the bottom again.
      */
     public static void resetSelection(boolean dialog) {
         Animation[] sprites = dialog ? dialogSprites : menuItemSprites;
@@ -1096,7 +1096,7 @@ public final class MainMenu {
         }
 
         Vec2.setXY(cursorPos, GameScreen.screenWidth >> 1, GameScreen.screenHeight + 20);
-        dialogY = GameScreen.screenHeight;
+        sliderY = GameScreen.screenHeight;
     }
 
     public static boolean isSelectionMade() {
@@ -1111,15 +1111,15 @@ public final class MainMenu {
             }
 
             boolean sliderArrived;
-            if (dialogY != cursorPos[1]) {
-                dialogY = stepTowards(dialogY, cursorTarget[1], GameScreen.identity(30));
+            if (sliderY != cursorPos[1]) {
+                sliderY = stepTowards(sliderY, cursorTarget[1], GameScreen.identity(30));
                 // Pick the slider frame from how far it has travelled
                 int frame;
                 // The slider frame is proportional to the share of the path covered. Example:
-                // screen 320, target 200, dialogY 260 is 60 of 120 travelled; with 9 frames this
+                // screen 320, target 200, sliderY 260 is 60 of 120 travelled; with 9 frames this
                 // gives 60 * 8 / 120 = frame 4. Out-of-range results are clamped to the last
                 // frame.
-                if ((frame = Math.abs(GameScreen.screenHeight - dialogY) * (sliderSprite.getFrameCount() - 1)
+                if ((frame = Math.abs(GameScreen.screenHeight - sliderY) * (sliderSprite.getFrameCount() - 1)
                     / Math.abs(GameScreen.screenHeight - cursorTarget[1])) < 0
                     || frame > sliderSprite.getFrameCount() - 1) {
                     frame = sliderSprite.getFrameCount() - 1;
@@ -1154,7 +1154,7 @@ public final class MainMenu {
         cursorSprite.setFrame(GameScreen.frameCounter % 10 > 5 ? 0 : 1);
         cursorSprite.drawAt(graphics, cursorPos[0], cursorPos[1]);
         if (!sliderSprite.isLastFrame()) {
-            sliderSprite.drawAt(graphics, cursorTarget[0], dialogY);
+            sliderSprite.drawAt(graphics, cursorTarget[0], sliderY);
         }
 
     }

@@ -17,9 +17,9 @@ public final class ScrollText {
 	private int charOffset;
 	private int linesPerPage;
 	private int pageCount;
-	private int columns;
-	private int x;
-	private int y;
+	private int rowsPerPage;
+	private int width;
+	private int height;
 	private BitmapFont font;
 	private static int lineSpacing = 1;
 
@@ -45,17 +45,17 @@ public final class ScrollText {
 
 	public final void begin() {
 		this.sourceIndex = 0;
-		// Needs at least one added line, and setPosition must run first: layout divides by
-		// columns.
-		this.layout((String)this.sourceLines.elementAt(this.sourceIndex), this.x);
+		// Needs at least one added line, and setSize must run first: layout divides by
+		// rowsPerPage.
+		this.layout((String)this.sourceLines.elementAt(this.sourceIndex), this.width);
 	}
 
-	public final void setPosition(int newX, int newY) {
-		this.x = newX;
-		this.y = newY;
-		// columns is the number of rows that fit in newY: height 60 with line height 9 plus
+	public final void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+		// rowsPerPage is the number of rows that fit in height: height 60 with line height 9 plus
 		// spacing 1 gives 6.
-		this.columns = newY / (this.font.getLineHeight() + lineSpacing);
+		this.rowsPerPage = height / (this.font.getLineHeight() + lineSpacing);
 	}
 
 	/**
@@ -66,8 +66,8 @@ public final class ScrollText {
 		if (this.wrapped == null) {
 			return false;
 		} else {
-			// A wrapped line sits at pageIndex * columns + lineIndex.
-			int pageStart = this.pageIndex * this.columns;
+			// A wrapped line sits at pageIndex * rowsPerPage + lineIndex.
+			int pageStart = this.pageIndex * this.rowsPerPage;
 			if (this.charOffset < this.wrapped[pageStart + this.lineIndex].length()) {
 				++this.charOffset;
 			} else if (!this.isFinished()) {
@@ -83,12 +83,12 @@ public final class ScrollText {
 					if (!this.isFinished()) {
 						// show the rest of the page at once
 						this.lineIndex = this.linesPerPage - 1;
-						this.charOffset = this.wrapped[this.pageIndex * this.columns + this.lineIndex].length();
+						this.charOffset = this.wrapped[this.pageIndex * this.rowsPerPage + this.lineIndex].length();
 					} else {
 						if (this.isLastPage()) {
 							if (!this.isLastSource()) {
 								++this.sourceIndex;
-								this.layout((String)this.sourceLines.elementAt(this.sourceIndex), this.x);
+								this.layout((String)this.sourceLines.elementAt(this.sourceIndex), this.width);
 							}
 						} else {
 							++this.pageIndex;
@@ -107,7 +107,7 @@ public final class ScrollText {
 
 	public final void paint(Graphics graphics, int left, int top) {
 		if (this.wrapped != null) {
-			int pageStart = this.pageIndex * this.columns;
+			int pageStart = this.pageIndex * this.rowsPerPage;
 
 			for(int line = 0; line <= this.lineIndex; ++line) {
 				String text = line < this.lineIndex ? this.wrapped[pageStart + line] : this.wrapped[pageStart + line].substring(0, this.charOffset);
@@ -117,7 +117,7 @@ public final class ScrollText {
 			// The cursor blinks: visible for 8 of every 12 frames, and only while more text
 			// follows.
 			if ((!this.isLastSource() || !this.isLastPage()) && this.isFinished() && GameScreen.frameCounter % 12 < 8) {
-				MainMenu.drawArrowVer(graphics, 3, left + this.x - 5, top + this.y + 2 - MainMenu.getArrowVerHeight());
+				MainMenu.drawArrowVer(graphics, 3, left + this.width - 5, top + this.height + 2 - MainMenu.getArrowVerHeight());
 			}
 
 		}
@@ -126,8 +126,8 @@ public final class ScrollText {
 	private void layout(String text, int width) {
 		this.wrapped = this.font.wrapText(text, width);
 		// Ceiling division: 13 wrapped lines at 6 per page give 3 pages.
-		this.pageCount = this.wrapped.length / this.columns;
-		if (this.wrapped.length % this.columns > 0) {
+		this.pageCount = this.wrapped.length / this.rowsPerPage;
+		if (this.wrapped.length % this.rowsPerPage > 0) {
 			++this.pageCount;
 		}
 
@@ -137,14 +137,14 @@ public final class ScrollText {
 
 	private void updatePageLimits() {
 		// The last page holds only the remainder: 13 lines at 6 per page leave 1 line on page 3.
-		this.linesPerPage = this.pageIndex >= this.pageCount - 1 && this.wrapped.length % this.columns != 0 ? this.wrapped.length % this.columns : this.columns;
+		this.linesPerPage = this.pageIndex >= this.pageCount - 1 && this.wrapped.length % this.rowsPerPage != 0 ? this.wrapped.length % this.rowsPerPage : this.rowsPerPage;
 		this.charOffset = 0;
 		this.lineIndex = 0;
 	}
 
 	public final boolean isFinished() {
 		// Finished means the cursor is on the page's last line and that line is fully typed.
-		return this.wrapped == null ? false : this.lineIndex >= this.linesPerPage - 1 && this.charOffset >= this.wrapped[this.pageIndex * this.columns + this.lineIndex].length();
+		return this.wrapped == null ? false : this.lineIndex >= this.linesPerPage - 1 && this.charOffset >= this.wrapped[this.pageIndex * this.rowsPerPage + this.lineIndex].length();
 	}
 
 	private boolean isLastSource() {

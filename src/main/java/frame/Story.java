@@ -27,8 +27,7 @@ public final class Story {
      * table must be 0..3 to index the base array; offsetFromTable(1, 0) = 9 + 7 = 16.
      */
     public static short offsetFromTable(int n, int table) {
-        short[] offsets;
-        return (short) ((offsets = new short[]{9, 6, 7, 8})[table] + n * stride);
+        return (short) (new short[]{9, 6, 7, 8}[table] + n * stride);
     }
 
     public static short offsetThird(int n) {
@@ -37,7 +36,7 @@ public final class Story {
 
     public Story(BitmapFont dialogFont, int scrW, int scrH) {
         this.dialogBox = new ScrollText(dialogFont);
-        this.dialogBox.setPosition(114, 124);
+        this.dialogBox.setSize(114, 124);
         int[] spriteIds = new int[]{11, 9, 8, 12, 10, 11};
         this.animations = new Animation[spriteIds.length];
         for (int i = 0; i < this.animations.length; ++i) {
@@ -64,7 +63,7 @@ public final class Story {
         // slot indexes animations, so it must be 0..5.
         this.slot = DataReader.readByte(dis);
         byte chance = DataReader.readByte(dis);
-        System.out.println(new StringBuffer().append("load narrative ... rate:").append((int) chance).append("%").toString());
+        System.out.println(new StringBuffer().append("load narrative ... rate:").append(chance).append("%").toString());
         String selected = null;
         // When the roll fails the paragraphs are never read, and chapter, visited and the dialog
         // stay unchanged.
