@@ -71,7 +71,7 @@ public final class CarriageActor extends Actor {
 					// Slot 1 reports its hit only when the rewind completes; slot 8 reports as
 					// soon as it deactivates.
 					Scene.instance.activateGroup(owner.getFlags());
-					((SpriteGroup)owner).active = false;
+					owner.active = false;
 				}
 				break;
 			}
@@ -113,7 +113,7 @@ public final class CarriageActor extends Actor {
 
 			if (slot == 8) {
 				Scene.instance.activateGroup(owner.getFlags());
-				((SpriteGroup)owner).active = false;
+				owner.active = false;
 			}
 		}
 	}

@@ -29,12 +29,12 @@ public final class Creature extends Actor {
 
    int slotIndex = -1;
 
-   private int step2;
+   private int phase;
 
    private int timer;
 
-   public Creature(SpriteGroup owner, int slot, int step) {
-      super(owner, slot, step);
+   public Creature(SpriteGroup owner, int slot, int column) {
+      super(owner, slot, column);
       this.offset = new int[2];
       this.velocity = new int[2];
       if(slot == 7) {
@@ -45,8 +45,8 @@ public final class Creature extends Actor {
       }
    }
 
-   private Creature(Creature parent, int column, int row) {
-      super(((Actor)parent).owner, column, row);
+   private Creature(Creature parent, int slot, int column) {
+      super(parent.owner, slot, column);
       this.offset = new int[2];
       this.velocity = new int[2];
       this.parent = parent;
@@ -119,11 +119,11 @@ public final class Creature extends Actor {
       init();
    }
 
-   private void createChildren(int count, int col) {
+   private void createChildren(int count, int childSlot) {
       this.children = new Creature[count];
 
       for(int i = 0; i < this.children.length; ++i) {
-         this.children[i] = new Creature(this, col, i);
+         this.children[i] = new Creature(this, childSlot, i);
          this.children[i].init();
       }
 
@@ -202,7 +202,7 @@ public final class Creature extends Actor {
          this.animation.nextFrame();
          break;
       case 2:
-         switch(this.step2) {
+         switch(this.phase) {
          // Phase 0 tries each frame to claim a numbered slot and gives up into phase 2 when its
          // timer reaches 0. Phase 1 holds the slot while the timer runs and the origin stays on
          // screen. Phase 2 waits, then starts over.
@@ -405,9 +405,9 @@ public final class Creature extends Actor {
    }
 
    private void startPhase(int phase) {
-      this.step2 = phase;
+      this.phase = phase;
       // The timer is a random frame count within the phase's fixed-point slice.
-      this.timer = DataReader.randomInRange(FixedMath.toInt(this.getFrameSlice(this.step2)[0]), FixedMath.toInt(this.getFrameSlice(this.step2)[1]));
+      this.timer = DataReader.randomInRange(FixedMath.toInt(this.getFrameSlice(this.phase)[0]), FixedMath.toInt(this.getFrameSlice(this.phase)[1]));
    }
 
    private void releaseSlot() {
@@ -418,7 +418,7 @@ public final class Creature extends Actor {
    }
 
    public final int[] getPosition() {
-      // A child is placed at the owner's slot point chosen by its parent's slot2.
+      // A child is placed at the owner's slot point chosen by its parent's column.
       return this.parent != null ? Vec2.combine(this.owner.position, this.owner.getSlotPos(this.parent.column)) : super.getPosition();
    }
 
@@ -493,7 +493,7 @@ public final class Creature extends Actor {
                child.offset[1] = FixedMath.divide(FixedMath.multiply(child.offset[1], length + push), length);
             }
          } else if(this.slot == 9) {
-            ((SpriteGroup)this.owner).active = false;
+            this.owner.active = false;
          } else if(this.slot == 0 && this.step == 2) {
             // Each child starts 5 units from the parent. With velocity offset/5 it moves outward
             // about that much every 5 frames. Children are slot 1, so their offset is absolute and

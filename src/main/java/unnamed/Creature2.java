@@ -35,10 +35,10 @@ public final class Creature2 extends Actor {
     private static int          moveStep = GameScreen.identity(FixedMath.fromInt(2));
     private int                 moveOffset;
 
-    public Creature2(SpriteGroup target, int slot, int step) {
-        super(target, slot, step);
-        // Indexes getFrames() by step alone, unlike loadAnim's step * 6 + part layout.
-        this.frontAnim = MiniGame.instance.createAnimator(getFrames()[step]);
+    public Creature2(SpriteGroup owner, int slot, int column) {
+        super(owner, slot, column);
+        // Indexes getFrames() by column alone, unlike loadAnim's step * 6 + part layout.
+        this.frontAnim = MiniGame.instance.createAnimator(getFrames()[column]);
     }
 
     public final void setSlot(int slot) {

@@ -17,7 +17,7 @@ public final class DiskActor extends Actor {
     private int progress;
     private static int progressStep = FixedMath.fromInt(10);
     private int yOffset;
-    private int shotTimer;
+    private int fallOffset;
     private int gravity;
     private DiskActor parent;
     DiskActor child;
@@ -32,10 +32,10 @@ public final class DiskActor extends Actor {
     private static Animation[] ballSprites;
     private static Animation[] bonusSprites;
 
-    public DiskActor(SpriteGroup group, int dataId, int column) {
-    	super(group, dataId, column);
-		// dataId 9 only builds an animator; no child and no state setup.
-		if (dataId == 9) {
+    public DiskActor(SpriteGroup group, int slot, int column) {
+    	super(group, slot, column);
+		// slot 9 only builds an animator; no child and no state setup.
+		if (slot == 9) {
 			byte firstFrame = getFrames()[0];
 			animation = MiniGame.instance.createAnimator(firstFrame);
 			animation.setLooping(false);
@@ -54,7 +54,7 @@ public final class DiskActor extends Actor {
 			}
 			active = true;
 			init();
-            if (dataId == 5) {
+            if (slot == 5) {
                 markActive();
             }
 			if (Checks.isBonusScore(getCurrentFrame())) {
@@ -107,7 +107,7 @@ public final class DiskActor extends Actor {
 	    // A child starts at frame mode 0 and steps up to 2 while it retracts. A root disk shows
 	    // frame mode 2 at once.
 	    frameMode = hasParent() ? 0 : 2;
-	    shotTimer = 0;
+	    fallOffset = 0;
 	    gravity = FixedMath.fromInt(-8);
 	    if (!hasParent()) animation.setFrame(0);
 	    break;
@@ -156,18 +156,17 @@ public final class DiskActor extends Actor {
 				}
 				break;
 			case 4:
-				ActorGroup owner = null;
 				// Slot 5 falls to the screen bottom; other slots fall to the owner's y.
 				int limit = (slot == 5) ? FixedMath.fromInt(Scene.screenHeight)
-						: (owner = (ActorGroup) this.owner).position[1];
+						: this.owner.position[1];
 				if (slot == 4 || slot == 8) {
 					animation.nextFrame();
 				}
 				boolean passed = false;
-				// gravity starts at -8 and grows by 2 each tick. shotTimer goes -8, -14, -18, -20:
+				// gravity starts at -8 and grows by 2 each tick. fallOffset goes -8, -14, -18, -20:
 				// first up, then down.
-				if (shotTimer < limit) {
-					shotTimer += gravity;
+				if (fallOffset < limit) {
+					fallOffset += gravity;
 					gravity += FixedMath.fromInt(2);
 					if (++animFrame >= 6) {
 						animFrame = 0;
@@ -178,7 +177,7 @@ public final class DiskActor extends Actor {
 				// A child is done once it passes limit. A root disk also waits until progress is
 				// back at its maximum.
 				boolean animDone = hasParent() || progress >= getMaxProgress();
-				if (!hasParent() && shotTimer > limit / 4
+				if (!hasParent() && fallOffset > limit / 4
 						&& progress < getMaxProgress()) {
 					progress += progressStep / 2;
 					animation.setFrame(0);
@@ -210,14 +209,13 @@ public final class DiskActor extends Actor {
 			animation.drawAt(g, pos[0], pos[1] + FixedMath.toInt(progress));
 		}
 		if (slot != 9) {
-			int offset = (state == 4) ? FixedMath.toInt(shotTimer)
+			int offset = (state == 4) ? FixedMath.toInt(fallOffset)
 					: FixedMath.toInt(progress);
 			int currentFrame = getCurrentFrame();
 			int mode = frameMode;
 			int animIdx = animFrame;
 			int x = pos[0];
 			int y = pos[1] + offset;
-			// inlined overlay rendering
 			int frameIndex = currentFrame;
 			int frameMode = mode;
 			int animFrame = animIdx;
@@ -326,7 +324,7 @@ public final class DiskActor extends Actor {
 			hit |= child.hits(effect);
 			if (hit) {
 				System.out.println("triDisk on hit");
-				((Actor)child).onFinish();
+				child.onFinish();
 				return hit;
 			}
 		}

@@ -22,9 +22,9 @@ public final class ReelSlot extends Actor {
 	 */
 	private static byte[][] SYMBOL_TABLE = { { 1, 1, 2, 3, 4, 5 }, { 0, 0, 1, 2, 3, 4 }, { 0, 0, 0, 1, 2, 3 }, { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 } };
 	/**
-	 * Indexed by base symbol 0-5; speedFor converts the entry to fixed point.
+	 * Indexed by base symbol 0-5; radiusFor converts the entry to fixed point.
 	 */
-	private static byte[] SPEED_TABLE = { 10, 12, 15, 20, 23, 26 };
+	private static byte[] RADIUS_TABLE = { 10, 12, 15, 20, 23, 26 };
 	private static int SLOT_COUNT = 5;
 	private static Animation reelSprite;
 	private static Animation[] symbolSprites;
@@ -35,7 +35,7 @@ public final class ReelSlot extends Actor {
 	public ReelSlot(final SpriteGroup owner, final int slot, final int column) {
 		super(owner, slot, column);
 		// Flipped on level 2 or when the owning group is flipped.
-		this.flipped = (super.owner.getLevel() == 2 || ((SpriteGroup) super.owner).flipped);
+		this.flipped = (super.owner.getLevel() == 2 || super.owner.flipped);
 		if (this.getFrames().length != 0 && slot != 4 && slot != 5) {
 			final byte a = this.getFrames()[0];
 			this.animation = MiniGame.instance.createAnimator(a);
@@ -54,9 +54,9 @@ public final class ReelSlot extends Actor {
 			if (super.slot == 4) {
 				this.stopping = true;
 			}
-			// Slots 4 and 5 start offset by the base symbol's speed, with a fixed-point upward
+			// Slots 4 and 5 start offset by the base symbol's radius, with a fixed-point upward
 			// velocity of 8.
-			this.offsetY = -speedFor(this.baseSymbol);
+			this.offsetY = -radiusFor(this.baseSymbol);
 			this.velocity = FixedMath.fromInt(8);
 		}
 	}
@@ -101,7 +101,7 @@ public final class ReelSlot extends Actor {
 				// offset.
 				this.velocity -= GameScreen.identity(FixedMath.fromInt(1) / 2);
 				this.offsetY += this.velocity;
-				if (this.offsetY < -speedFor(this.baseSymbol)) {
+				if (this.offsetY < -radiusFor(this.baseSymbol)) {
 					this.halt();
 				}
 			} else if (super.slot == 3) {
@@ -231,7 +231,7 @@ public final class ReelSlot extends Actor {
 
 	/**
 	 * An idle slot never hits. Otherwise the offset-to-ring-centre measure is compared with the
-	 * square of the base speed plus half the ring width.
+	 * square of the base radius plus half the ring width.
 	 */
 	public final boolean hits(final RingEffect effect) {
 		if (this.canInteract()) {
@@ -239,10 +239,9 @@ public final class ReelSlot extends Actor {
 		}
 		final int[] offsetPosition = this.getOffsetPosition(this.phase);
 		final int[] center = effect.getCenter();
-		final int n = speedFor(this.baseSymbol);
+		final int radius = radiusFor(this.baseSymbol);
 		final int n2 = effect.width / 2;
-		final int[] other = center;
-		return Vec2.sumComponents(offsetPosition[0] - other[0], offsetPosition[1] - other[1]) < FixedMath.square(n + n2);
+		return Vec2.sumComponents(offsetPosition[0] - center[0], offsetPosition[1] - center[1]) < FixedMath.square(radius + n2);
 	}
 
 	@Override
@@ -297,18 +296,18 @@ public final class ReelSlot extends Actor {
 		return !this.active2;
 	}
 
-	private boolean isSpecialPhase() {
+	private boolean isSpawnedSpecial() {
 		return super.slot == 3 || super.slot == 2;
 	}
 
 	public final int[] getPosition() {
-		if (super.slot != 4 && super.slot != 5 && super.slot != 1 && !this.isSpecialPhase()) {
+		if (super.slot != 4 && super.slot != 5 && super.slot != 1 && !this.isSpawnedSpecial()) {
 			return super.getPosition();
 		}
 		// Slots 2 and 3 take x from targetValue, the others from the owner's slot x. offsetY is
 		// negated and added to the owner position.
-		final int vertical = this.isSpecialPhase() ? this.targetValue : super.owner.getSlotPos(super.column)[0];
-		final int[] offset = Vec2.of(vertical, -this.offsetY);
+		final int x = this.isSpawnedSpecial() ? this.targetValue : super.owner.getSlotPos(super.column)[0];
+		final int[] offset = Vec2.of(x, -this.offsetY);
 		return Vec2.combine(super.owner.position, offset);
 	}
 
@@ -338,8 +337,8 @@ public final class ReelSlot extends Actor {
 		return ReelSlot.SYMBOL_TABLE[symbol][base];
 	}
 
-	private static int speedFor(final int idx) {
-		return FixedMath.fromInt(ReelSlot.SPEED_TABLE[idx]);
+	private static int radiusFor(final int idx) {
+		return FixedMath.fromInt(ReelSlot.RADIUS_TABLE[idx]);
 	}
 
 	/**
