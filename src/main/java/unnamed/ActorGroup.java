@@ -7,20 +7,19 @@ import frame.FixedMath;
 
 public final class ActorGroup extends SpriteGroup {
 
-    public ActorGroup(int dataId, int index) {
-	super(dataId);
-	// The dataId field holds index, not the constructor's dataId.
-	this.dataId = index;
+    public ActorGroup(int typeIndex, int dataId) {
+	super(typeIndex);
+	this.dataId = dataId;
 	active = true;
 	sprite = MiniGame.instance.createAnimator(getStates()[0]);
-	if (getFrameCount() > 0) {
-	    units = new DiskActor[getFrameCount()];
+	if (getSlotCount() > 0) {
+	    units = new DiskActor[getSlotCount()];
 	    for(int i = 0; i < units.length; i++) {
 		byte[] values = getStates();
 		// Entry 0 supplies the group sprite, so unit types are drawn from the later entries. Those
 		// entries store the type plus 100.
 		int offset = 1 + DataReader.randomInRange(0, values.length - 1);
-		int type = (int)values[offset] - 100;
+		int type = values[offset] - 100;
 		units[i] = createUnit(type, i);
 	    }
 	}
@@ -70,7 +69,7 @@ public final class ActorGroup extends SpriteGroup {
 		}
 	}
 
-    public final int getSize() { return getFrameCount(); }
+    public final int getSize() { return getSlotCount(); }
 
     public final int getLevel() { return 0; }
 

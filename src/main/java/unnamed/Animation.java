@@ -64,14 +64,14 @@ public final class Animation {
         int partCount = this.data.cellX[this.data.sequenceFrames[this.animId][this.frameIndex]].length;
 
         for (short part = 0; part < partCount; ++part) {
-            // Each frame is drawn as several parts. Offsets come from cellY (x) and cellWidth (y).
+            // Each frame is drawn as several parts. Offsets come from cellOffsetX and cellOffsetY.
             AnimFrames frames = this.data.frames[this.data.cellX[this.data.sequenceFrames[this.animId][this.frameIndex]][part]];
             byte frameId = this.data.cellFlags[this.data.sequenceFrames[this.animId][this.frameIndex]][part];
-            int partX = this.data.cellY[this.data.sequenceFrames[this.animId][this.frameIndex]][part];
-            int partY = this.data.cellWidth[this.data.sequenceFrames[this.animId][this.frameIndex]][part];
+            int partX = this.data.cellOffsetX[this.data.sequenceFrames[this.animId][this.frameIndex]][part];
+            int partY = this.data.cellOffsetY[this.data.sequenceFrames[this.animId][this.frameIndex]][part];
             // The caller's flags are XORed with the part's own, so mirroring an already mirrored
             // part cancels out.
-            int transform = flags ^ this.data.cellHeight[this.data.sequenceFrames[this.animId][this.frameIndex]][part];
+            int transform = flags ^ this.data.cellTransform[this.data.sequenceFrames[this.animId][this.frameIndex]][part];
             if ((flags & 1) != 0)
                 partX = -partX - frames.getFrameWidth(frameId);
 

@@ -12,7 +12,7 @@ import frame.StringTable;
  * none are left, key 16384 refills them.
  */
 public final class CountdownScreen extends Ship {
-	private Animation sprite2;
+	private Animation ammoIcon;
 	private int offsetY = 20;
 	private int remainingCount;
 
@@ -23,9 +23,9 @@ public final class CountdownScreen extends Ship {
 	@Override
 	public final void loadSprite() {
 		this.sprite = MiniGame.instance.createAnimator(25);
-		this.sprite2 = MiniGame.instance.createAnimator(38);
+		this.ammoIcon = MiniGame.instance.createAnimator(38);
 		// The icon animation is parked on its last frame.
-		this.sprite2.setFrame(this.sprite2.getFrameCount() - 1);
+		this.ammoIcon.setFrame(this.ammoIcon.getFrameCount() - 1);
 		this.remainingCount = 10;
 	}
 
@@ -69,7 +69,7 @@ public final class CountdownScreen extends Ship {
 		final int n = Scene.screenWidth + 6 - 12 * 10 >> 1;
 		final int n2 = Scene.screenHeight - 8 + this.offsetY;
 		for (int i = 0; i < this.remainingCount; ++i) {
-			this.sprite2.drawAt(g, n + i * 12, n2);
+			this.ammoIcon.drawAt(g, n + i * 12, n2);
 		}
 		// Once empty, the two messages blink: shown for 8 of every 12 frames.
 		if (this.remainingCount == 0 && GameScreen.frameCounter % 12 < 8) {

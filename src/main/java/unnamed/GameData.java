@@ -36,11 +36,11 @@ public final class GameData {
 
     public int currentLevel = 0;
     int[] levelTargets;
-    byte[] requiredStars;
+    byte[] requiredAccuracy;
     short[] timeLimits;
     private byte[] unlocks;
     private byte[] permits;
-    int[] rewards;
+    int[] shotLimits;
     ObjectDef[][] devices;
 
     public String[] bonusNames;
@@ -143,7 +143,7 @@ public final class GameData {
     }
 
     public final int getRequiredStars() {
-        return this.requiredStars[this.currentLevel];
+        return this.requiredAccuracy[this.currentLevel];
     }
 
     public final short getTimeLimit() {
@@ -155,7 +155,7 @@ public final class GameData {
     }
 
     public final int getReward() {
-        return this.rewards[this.currentLevel];
+        return this.shotLimits[this.currentLevel];
     }
 
     public final boolean isBossLevel() {
@@ -173,24 +173,24 @@ public final class GameData {
         int levelCount = DataReader.readByte(stream);
         System.out.println(new StringBuffer().append("level num ").append(levelCount).toString());
         this.levelTargets = new int[levelCount];
-        this.requiredStars = new byte[levelCount];
+        this.requiredAccuracy = new byte[levelCount];
         this.timeLimits = new short[levelCount];
         this.unlocks = new byte[levelCount];
         this.permits = new byte[levelCount];
-        this.rewards = new int[levelCount];
+        this.shotLimits = new int[levelCount];
         this.devices = new ObjectDef[levelCount][];
-        // Each level holds a target int, a stars byte, a time short, unlock and permit bytes and a
-        // reward int. Then comes a device count, and each ObjectDef reads its own fields.
+        // Each level holds a target int, an accuracy byte, a time short, unlock and permit bytes and a
+        // shot count int. Then comes a device count, and each ObjectDef reads its own fields.
         for (int i = 0; i < levelCount; ++i) {
             System.out.println(new StringBuffer().append("Level ").append(i).toString());
             this.levelTargets[i] = DataReader.readInt(stream);
-            this.requiredStars[i] = DataReader.readByte(stream);
+            this.requiredAccuracy[i] = DataReader.readByte(stream);
             this.timeLimits[i] = DataReader.readShort(stream);
             System.out.println(new StringBuffer().append("level time ").append(this.timeLimits[i]).toString());
             this.unlocks[i] = DataReader.readByte(stream);
             this.permits[i] = DataReader.readByte(stream);
             System.out.println(new StringBuffer().append("unlock ").append(this.unlocks[i]).append(" permit").append(this.permits[i]).toString());
-            this.rewards[i] = DataReader.readInt(stream);
+            this.shotLimits[i] = DataReader.readInt(stream);
             int deviceCount = DataReader.readByte(stream);
             System.out.println(new StringBuffer().append("device num ").append(deviceCount).toString());
             this.devices[i] = new ObjectDef[deviceCount];
@@ -208,11 +208,11 @@ public final class GameData {
 
     // No stars unless the level goal was met; then one to three by score against the target.
     public final int getStarRating(int score) {
-        // The goal check reads the shared MiniGame instance's first score and star count, not the
+        // The goal check reads the shared MiniGame instance's first score and hit rate, not the
         // score argument.
         final MiniGame instance = MiniGame.instance;
         if (!(instance.score[0] >= instance.gameData.levelTargets[instance.gameData.currentLevel]
-                && instance.stage.current() >= instance.gameData.requiredStars[instance.gameData.currentLevel])) {
+                && instance.stage.current() >= instance.gameData.requiredAccuracy[instance.gameData.currentLevel])) {
             return 0;
         }
         final int target = this.levelTargets[this.currentLevel];

@@ -48,7 +48,7 @@ public final class GameStage extends Scene {
 	 * Drops images and animations, clears objects through onExit, releases Special assets and
 	 * clears the static instance.
 	 */
-	public final void onEnter() {
+	public final void release() {
 		background = null;
 		background2 = null;
 		bars = null;
@@ -203,7 +203,7 @@ public final class GameStage extends Scene {
 				for (int j = 0; j < units.length; j++) {
 					if (!units[j].active && units[j].canInteract()) {
 						System.out.println("spawn special");
-						// spawnX is set before activate so the special starts under the source
+						// targetValue is set before activate so the special starts under the source
 						// actor's column.
 						if (MiniGame.currentGame == 3)
 							((ReelSlot)units[j]).targetValue = cube.owner.getSlotPos(cube.column)[0];

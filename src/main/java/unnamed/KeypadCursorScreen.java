@@ -11,7 +11,7 @@ public final class KeypadCursorScreen extends Ship {
 	}
 	private boolean pending;
 	private int selectedIndex = -1;
-	private int[] cursorPos = new int[2];
+	private int[] pushDirection = new int[2];
 	Creature[] slots = new Creature[10];
 	public static KeypadCursorScreen instance;
 	public final void loadSprite() {
@@ -19,7 +19,7 @@ public final class KeypadCursorScreen extends Ship {
 	}
 	public final void reset() {
 		super.reset();
-		Vec2.setXY(cursorPos, 0, 0);
+		Vec2.setXY(pushDirection, 0, 0);
 		for (int i = 0; i < slots.length; i++)
 			slots[i] = null;
 		selectedIndex = -1;
@@ -38,7 +38,7 @@ public final class KeypadCursorScreen extends Ship {
 				fire();
 				selectedIndex = -1;
 				pending = false;
-				Vec2.setXY(cursorPos, 0, 0);
+				Vec2.setXY(pushDirection, 0, 0);
 			}
 		}
 	}
@@ -48,7 +48,7 @@ public final class KeypadCursorScreen extends Ship {
 		if (!pending && GameScreen.lastKeyCode != 0x00 && GameScreen.lastKeyCode >= '0' && GameScreen.lastKeyCode <= '9') {
 			int index;
 			// A new digit selects an occupied slot; pressing the same digit again pushes velocity
-			// along cursorPos.
+			// along pushDirection.
 			if ((index = GameScreen.lastKeyCode - '0') != selectedIndex) {		// check new selection
 				if (!isSlotEmpty(index)) {								
 					selectedIndex = index;
@@ -64,14 +64,14 @@ public final class KeypadCursorScreen extends Ship {
 						
 						// uncupped?
 						
-						Vec2.setXY(cursorPos, slot[0] - target[0], slot[1] - target[1]);
-						int length = Vec2.length(cursorPos);
+						Vec2.setXY(pushDirection, slot[0] - target[0], slot[1] - target[1]);
+						int length = Vec2.length(pushDirection);
 						int speedFixed = FixedMath.fromInt(1);
 						// Scales the offset to unit length in fixed point, leaving only its
 						// direction. A cursor already on the slot keeps no direction.
 						if (length != 0) {
-							cursorPos[0] = FixedMath.divide(FixedMath.multiply(cursorPos[0], speedFixed), length);
-							cursorPos[1] = FixedMath.divide(FixedMath.multiply(cursorPos[1], speedFixed), length);
+							pushDirection[0] = FixedMath.divide(FixedMath.multiply(pushDirection[0], speedFixed), length);
+							pushDirection[1] = FixedMath.divide(FixedMath.multiply(pushDirection[1], speedFixed), length);
 						}
 					}
 				}
@@ -79,7 +79,7 @@ public final class KeypadCursorScreen extends Ship {
 			else {
 				// use accel
 				
-				Vec2.combineInPlace(velocity, cursorPos);
+				Vec2.combineInPlace(velocity, pushDirection);
 				found = true;
 			}
 		}

@@ -149,7 +149,7 @@ public final class MiniGame {
 
 			Stats.clearPair(score, 0);
 
-			gameLogic.setState(gameData.rewards[gameData.currentLevel]);
+			gameLogic.setState(gameData.shotLimits[gameData.currentLevel]);
 			gameLogic.reset();
 			countdown.setMinutes(gameData.timeLimits[gameData.currentLevel]);
 			// isComplete becomes true only once update has counted this value down to exactly 0
@@ -168,7 +168,7 @@ public final class MiniGame {
 
 	public final void unload() {
 		if (stage != null) {
-			stage.onEnter();
+			stage.release();
 			stage = null;
 			Scene.instance = null;
 		}
@@ -179,8 +179,8 @@ public final class MiniGame {
 		if (animation != null) {
 			animation.cellX = null;
 			animation.cellFlags = null;
-			animation.cellY = null;
-			animation.cellWidth = (animation.cellHeight = null);
+			animation.cellOffsetX = null;
+			animation.cellOffsetY = (animation.cellTransform = null);
 			animation.sequenceFrames = null;
 			animation.sequenceDelays = null;
 			for (int i = 0; i < animation.frames.length; i++)
@@ -227,10 +227,10 @@ public final class MiniGame {
 				// A popup rises 2 pixels per tick until its offset passes 20. It is deactivated
 				// then and removed on a later tick.
 				if (s.active) {
-					if (s.total > 20)
+					if (s.rise > 20)
 						s.active = false;
 					else
-						s.total += 2;
+						s.rise += 2;
 				} else {
 					items.removeElement(s);
 				}
@@ -286,17 +286,17 @@ public final class MiniGame {
 				if ((lines = instance.gameData.getBonusItems(s.score - 10)) != null) {
 					for (line = 0; line < lines.length; line++) {
 	                            f.drawText(g, lines[line], 
-	                                s.bonus - f.getStringWidth(lines[line]) / 2, 
-	                                s.multiplier - f.getLineHeight() / 2 + 
-	                                line * f.getLineHeight() - s.total);
+	                                s.x - f.getStringWidth(lines[line]) / 2, 
+	                                s.y - f.getLineHeight() / 2 + 
+	                                line * f.getLineHeight() - s.rise);
 					}
 				}
 			}
 			else {
 				s1 = "+" + Stats.scoreFor(s.score);
 				f.drawText(g, s1, 
-					s.bonus - f.getStringWidth(s1) / 2, 
-					s.multiplier - f.getLineHeight() / 2 - s.total);
+					s.x - f.getStringWidth(s1) / 2, 
+					s.y - f.getLineHeight() / 2 - s.rise);
 			}
 		}
 

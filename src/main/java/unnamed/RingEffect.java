@@ -51,8 +51,8 @@ public final class RingEffect {
 			break;
 		}
 		// Size is the mode's size in fixed point; mode 1 gives 40 by 30.
-		width = FixedMath.fromInt(getWidthForLevel());
-		height = FixedMath.fromInt(getHeightForLevel());
+		width = FixedMath.fromInt(getWidthForGame());
+		height = FixedMath.fromInt(getHeightForGame());
 	}
 	public RingEffect(int kind, int[][] path, int points) {	// this ctor will enforce using a path
 		// Starts at the first point and centres on the last, so points must be at least 1.
@@ -65,7 +65,7 @@ public final class RingEffect {
 	/**
 	 * An unknown mode gives 0, a zero-size ring.
 	 */
-	public static int getWidthForLevel() {
+	public static int getWidthForGame() {
 		int result = 0;
 		switch (MiniGame.currentGame) {
 		case 0: 
@@ -82,7 +82,7 @@ public final class RingEffect {
 		}
 		return result;
 	}
-	public static int getHeightForLevel() {
+	public static int getHeightForGame() {
 		int result = 0;
 		switch (MiniGame.currentGame) {
 		case 0: 

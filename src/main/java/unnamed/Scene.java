@@ -25,7 +25,7 @@ public abstract class Scene {
         instance = this;
     }
 
-    public void onEnter() {
+    public void release() {
     }
 
     public void reset() {

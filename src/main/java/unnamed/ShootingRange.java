@@ -57,7 +57,7 @@ public final class ShootingRange extends Scene {
 		}
 	}
 
-	public final void onEnter() {
+	public final void release() {
 		onExit();
 		DiskActor.unloadSprites();
 		instance = null;

@@ -183,8 +183,8 @@ public final class ShotAimer extends BaseActor
 
         g.fillArc(FixedMath.toInt(target[0]) - 2, FixedMath.toInt(target[1]) - 2, 4, 4, 0, 360);
         // The ring is drawn twice, one pixel apart vertically, to give a two-pixel outline.
-        g.drawArc(FixedMath.toInt(target[0]) - RingEffect.getWidthForLevel() / 2, FixedMath.toInt(target[1]) - RingEffect.getHeightForLevel() / 2, RingEffect.getWidthForLevel(), RingEffect.getHeightForLevel(), 0, 360);
-        g.drawArc(FixedMath.toInt(target[0]) - RingEffect.getWidthForLevel() / 2, FixedMath.toInt(target[1]) - RingEffect.getHeightForLevel() / 2 - 1, RingEffect.getWidthForLevel(), RingEffect.getHeightForLevel(), 0, 360);
+        g.drawArc(FixedMath.toInt(target[0]) - RingEffect.getWidthForGame() / 2, FixedMath.toInt(target[1]) - RingEffect.getHeightForGame() / 2, RingEffect.getWidthForGame(), RingEffect.getHeightForGame(), 0, 360);
+        g.drawArc(FixedMath.toInt(target[0]) - RingEffect.getWidthForGame() / 2, FixedMath.toInt(target[1]) - RingEffect.getHeightForGame() / 2 - 1, RingEffect.getWidthForGame(), RingEffect.getHeightForGame(), 0, 360);
         drawState(g);
     }
 

@@ -12,9 +12,9 @@ import frame.Vec2;
  */
 public final class ShotAimer2 extends BaseActor {
 
-    private Animation background;
+    private Animation thrower;
     private Animation barSprite;
-    private Animation knobSprite;
+    private Animation powerFill;
     private int maxAimX = FixedMath.fromInt(Scene.screenWidth);
     private int[] aimPos = new int[2];
     private int aimStep = FixedMath.fromInt(8);
@@ -26,9 +26,9 @@ public final class ShotAimer2 extends BaseActor {
     public ShotAimer2(Scene scene) {
         super(scene);
         Vec2.setXY(origin, FixedMath.fromInt(Scene.screenWidth / 2), FixedMath.fromInt(Scene.screenHeight));
-        background = MiniGame.instance.createAnimator(30);
+        thrower = MiniGame.instance.createAnimator(30);
         barSprite = MiniGame.instance.createAnimator(31);
-        knobSprite = MiniGame.instance.createAnimator(32);
+        powerFill = MiniGame.instance.createAnimator(32);
         aimPos[1] = FixedMath.fromInt(Scene.screenHeight);
     }
 
@@ -72,7 +72,7 @@ public final class ShotAimer2 extends BaseActor {
                 // For a vertical gap of 240, spread is 30 and offset is 80. The side shots land 80
                 // to each side and 30 lower.
                 int spread = Math.abs(origin[1] - target[1]) / 8;
-                int offset = (int)(origin[1] - target[1]) / 3;
+                int offset = (origin[1] - target[1]) / 3;
                 fire(Vec2.of(target[0] - offset, target[1] + spread));
                 fire(Vec2.of(target[0] + offset, target[1] + spread));
             }
@@ -82,14 +82,14 @@ public final class ShotAimer2 extends BaseActor {
 
     public final void paint(Graphics g) {
         GameScreen.setScreenClip(g);
-        background.drawAt(g, FixedMath.toInt(aimPos[0]), FixedMath.toInt(aimPos[1]));
+        thrower.drawAt(g, FixedMath.toInt(aimPos[0]), FixedMath.toInt(aimPos[1]));
         int y = Scene.screenHeight - 20;
         barSprite.drawAt(g, 5, y);
         // The bar is 44 pixels tall, so half of maxPower fills 22 pixels.
         int filled = 44 * FixedMath.toInt(power) / FixedMath.toInt(maxPower);
-        // Only the bottom `filled` pixels of the knob sprite get drawn.
+        // Only the bottom `filled` pixels of the power fill get drawn.
         g.setClip(5, y - filled, 12, filled);
-        knobSprite.drawAt(g, 5, y);
+        powerFill.drawAt(g, 5, y);
         drawState(g);
     }
 

@@ -6,7 +6,7 @@ import frame.Vec2;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Units sit at evenly spaced slots along a loop of getMaxUnits() in fixed point. The slots are
+ * Units sit at evenly spaced slots along a loop of getLoopLength() in fixed point. The slots are
  * shifted by offset, which moves by velocity on each advance.
  */
 public class SpinWheel extends SpriteGroup
@@ -35,13 +35,13 @@ public class SpinWheel extends SpriteGroup
             sprite.setLooping(false);
         }
 
-        // stride is set only when there are no frames and more than one point. Otherwise it keeps
+        // stride is set only when there are no slots and more than one point. Otherwise it keeps
         // its current value.
-        if (getFrameCount() == 0 && getPoints() > 0)
+        if (getSlotCount() == 0 && getPoints() > 0)
         {
             if (getPoints() > 1)
             {
-                stride = getMaxUnits() / getPoints();
+                stride = getLoopLength() / getPoints();
             }
         }
 
@@ -64,7 +64,7 @@ public class SpinWheel extends SpriteGroup
 
     public final int[] getSlotPos(int unitIndex)
     {
-        if (getFrameCount() > 0)
+        if (getSlotCount() > 0)
         {
             int[] frame = super.getSlotPos(unitIndex);
             return frame;
@@ -74,7 +74,7 @@ public class SpinWheel extends SpriteGroup
         int[] result = new int[2];
 
         // Returns (0, 0) here because wrap would take a remainder by zero.
-        if (getMaxUnits() == 0)
+        if (getLoopLength() == 0)
         {
             return result;
         }
@@ -106,7 +106,7 @@ public class SpinWheel extends SpriteGroup
             // An x past 350 pixels is moved back one full loop.
             if (result[0] > FixedMath.fromInt(350))
             {
-                result[0] -= getMaxUnits();
+                result[0] -= getLoopLength();
             }
         }
 
@@ -122,13 +122,13 @@ public class SpinWheel extends SpriteGroup
     private int wrap(int val)
     {
         val += offset;
-        val %= getMaxUnits();
+        val %= getLoopLength();
 
         // Java's % keeps the sign of the dividend, so negative values are shifted into [0, max).
         // For example, with max 100, -30 gives 70.
         if (val < 0)
         {
-            val += getMaxUnits();
+            val += getLoopLength();
         }
 
         return val;
@@ -169,7 +169,7 @@ public class SpinWheel extends SpriteGroup
                 targetIdx = FixedMath.fromInt(targetIdx);
                 if (targetIdx < 0)
                 {
-                    targetIdx += getMaxUnits();
+                    targetIdx += getLoopLength();
                 }
 
                 // Level 1 triggers when a unit moves forward past the target, and level 2 when it
@@ -202,7 +202,7 @@ public class SpinWheel extends SpriteGroup
         offset += velocity;
     }
 
-    private int getMaxUnits()
+    private int getLoopLength()
     {
         if (hasUnits())
         {

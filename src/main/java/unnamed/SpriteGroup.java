@@ -65,11 +65,11 @@ public class SpriteGroup {
    }
 
    public int getSize() {
-      return this.getFrameCount() > 0 ? this.getFrameCount() : this.getPoints();
+      return this.getSlotCount() > 0 ? this.getSlotCount() : this.getPoints();
    }
 
    public int[] getSlotPos(int i) {
-      return this.getFrameCount() > 0 ? this.getRegion(i) : new int[2];
+      return this.getSlotCount() > 0 ? this.getRegion(i) : new int[2];
    }
 
    public void updateUnits() {
@@ -220,7 +220,7 @@ public class SpriteGroup {
       return MiniGame.instance.stage;
    }
 
-   public final int getFrameCount() {
+   public final int getSlotCount() {
       return MiniGame.instance.gameData.platformPoints[this.typeIndex].length;
    }
 

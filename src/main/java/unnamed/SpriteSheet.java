@@ -15,9 +15,9 @@ public final class SpriteSheet {
     private short frameCount;
     public short[][] cellX;
     public byte[][] cellFlags;
-    public short[][] cellY;
-    public short[][] cellWidth;
-    public short[][] cellHeight;
+    public short[][] cellOffsetX;
+    public short[][] cellOffsetY;
+    public short[][] cellTransform;
     public short[][] sequenceFrames;
     public byte[][] sequenceDelays;
     public AnimFrames[] frames;
@@ -39,24 +39,24 @@ public final class SpriteSheet {
 				in.skip(2L);
 				cellX = new short[groupCount][];
 				cellFlags = new byte[groupCount][];
-				cellY = new short[groupCount][];
-				cellWidth = new short[groupCount][];
-				cellHeight = new short[groupCount][];
+				cellOffsetX = new short[groupCount][];
+				cellOffsetY = new short[groupCount][];
+				cellTransform = new short[groupCount][];
 				for (int i = 0; i < groupCount; i++) {
 					short cells = in.readShort();
 					cellX[i] = new short[cells];
 					cellFlags[i] = new byte[cells];
-					cellY[i] = new short[cells];
-					cellWidth[i] = new short[cells];
-					cellHeight[i] = new short[cells];
+					cellOffsetX[i] = new short[cells];
+					cellOffsetY[i] = new short[cells];
+					cellTransform[i] = new short[cells];
 					for (int j = 0; j < cells; j++) {
 						cellX[i][j] = in.readShort();
 						cellFlags[i][j] = in.readByte();
-						// File order is x, flags, one-byte height, y, width; the reads must keep
+						// File order is module, region, one-byte transform, x and y offsets; the reads must keep
 						// it.
-						cellHeight[i][j] = in.readByte();
-						cellY[i][j] = in.readShort();
-						cellWidth[i][j] = in.readShort();
+						cellTransform[i][j] = in.readByte();
+						cellOffsetX[i][j] = in.readShort();
+						cellOffsetY[i][j] = in.readShort();
 					}
 				}
 				sequenceFrames = new short[sequenceCount][];

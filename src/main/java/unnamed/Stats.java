@@ -6,15 +6,15 @@ public final class Stats
 {
     int score;
     boolean active;
-    int bonus;
-    int multiplier;
-    int total;
+    int x;
+    int y;
+    int rise;
 
-    public Stats(int baseScore, int baseBonus, int baseMultiplier)
+    public Stats(int baseScore, int x, int y)
     {
         score = baseScore;
-        bonus = baseBonus;
-        multiplier = baseMultiplier;
+        this.x = x;
+        this.y = y;
         active = true;
     }
 
