@@ -456,7 +456,7 @@ public class GenResources {
 			s.block(24, 3, 8, 8, 0xFFFF00);
 			s.block(18, 1, 20, 10, 0xFFA0FF);
 			s.block(36, 3, 20, 10, 0x808080);
-			// Creature2 slot 3: rise, body, hittable body, exit, hit back, hit front (and bonus body)
+			// RingTossTarget slot 3: rise, body, hittable body, exit, hit back, hit front (and bonus body)
 			s.seq(41, s.look(24, 24, -12, -24, 0x4060E0));
 			s.seq(42, s.look(24, 24, -12, -24, 0x60A0FF));
 			s.block(43, 2, 24, 24, 0x304080);
@@ -526,8 +526,8 @@ public class GenResources {
 	static final String[] PREFIX = {"et", "rt", "bp", "bb", "sd"};
 
 	/**
-	 * The object type each game's units use (the unit slot): et CarriageActor 3, rt Creature2 3
-	 * (airborne), bp Creature 0, bb ReelSlot 9, sd DiskActor 0..4 (9 is the roaming bullseye).
+	 * The object type each game's units use (the unit slot): et CarriageActor 3, rt RingTossTarget 3
+	 * (airborne), bp Balloon 0, bb Plate 9, sd DiskActor 0..4 (9 is the roaming bullseye).
 	 */
 	static final int[] SLOT = {3, 3, 0, 9, 0};
 
@@ -550,7 +550,7 @@ public class GenResources {
 				points = new int[0];
 				break;
 			case 1:
-				// Creature2 tests the point bounds-height (12) above its position
+				// RingTossTarget tests the point bounds-height (12) above its position
 				bounds = new int[] {-12, -24, 24, 12};
 				frames = new int[] {40, 41, 42, 43, 44, 45, 40, 41, 46, 43, 44, 45};
 				points = new int[0];

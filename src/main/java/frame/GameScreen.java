@@ -17,7 +17,7 @@ import unnamed.MidletMenu;
 import unnamed.MiniGame;
 import unnamed.Settings;
 import unnamed.SpriteSheet;
-import unnamed.Stats;
+import unnamed.ScorePopup;
 
 public final class GameScreen extends Canvas implements Runnable, PlayerListener {
 
@@ -624,21 +624,21 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     // Steps 0 to 3 each animate one counter per frame. A step
                                     // advances only once the shown value equals its target, for
                                     // example score[1] catching up to score[0].
-                                    Stats.stepPair(results.session.score);
+                                    ScorePopup.stepPair(results.session.score);
                                     if (results.session.score[0] == results.session.score[1]) {
                                         results.nextStep();
                                         break;
                                     }
                                     break;
                                 case 1:
-                                    results.turn = Stats.clampAdd(results.turn, results.session.getStage().current(), 1);
+                                    results.turn = ScorePopup.clampAdd(results.turn, results.session.getStage().current(), 1);
                                     if (results.turn == results.session.getStage().current()) {
                                         results.nextStep();
                                         break;
                                     }
                                     break;
                                 case 2:
-                                    Stats.stepPair(results.session.cursor);
+                                    ScorePopup.stepPair(results.session.cursor);
                                     if (results.session.cursor[0] == results.session.cursor[1]) {
                                         results.ticketsWon = results.session.getScore();
                                         results.nextStep();
@@ -652,7 +652,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     // bestLevel moves toward the stored record of the current game
                                     // in increments of 55 per frame. Step 3 also waits for the
                                     // board animation to finish before advancing.
-                                    results.bestLevel = Stats.clampAdd(bestBefore, storedRecord, 55);
+                                    results.bestLevel = ScorePopup.clampAdd(bestBefore, storedRecord, 55);
                                     if (results.bestLevel == results.getSession().records[MiniGame.currentGame] && MainMenu.isBoardFinished()) {
                                         results.nextStep();
                                         break;

@@ -125,7 +125,7 @@ public class Actor {
 	public int[] getOrigin() {
 		return getPosition();
 	}
-	public boolean hits(RingEffect ring) {
+	public boolean hits(Projectile ring) {
 		return false;
 	}
 	public void onFinish() {
@@ -194,13 +194,13 @@ public class Actor {
 		// emit and schedule action
 		
 		MiniGame game = MiniGame.instance;
-		Stats popup = new Stats(action, start[0], start[1]);
+		ScorePopup popup = new ScorePopup(action, start[0], start[1]);
 		game.items.addElement(popup);
 		// Entries without a bonus schedule their action; bonus entries add to score[0] instead.
-		if (Stats.scoreFor(action) == 0)
+		if (ScorePopup.scoreFor(action) == 0)
 			game.setAction(action - 10);
 		else
-			game.score[0] += Stats.scoreFor(popup.score);
+			game.score[0] += ScorePopup.scoreFor(popup.score);
 	}
 	public final void emitCurrent() {
 		emit(getCurrentFrame());

@@ -87,7 +87,7 @@ public final class CarriageActor extends Actor {
 				animation.drawAt(g, pos[0], pos[1]);
 		}
 	}
-	public final boolean hits(RingEffect ring) {
+	public final boolean hits(Projectile ring) {
 		if (isBusy())
 			return MiniGame.intersects(ring.getBounds(), getBounds());
 		return false;

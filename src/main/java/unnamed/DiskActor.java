@@ -289,9 +289,9 @@ public final class DiskActor extends Actor {
 		return Vec2.combine(owner.position, offset);
 	}
 
-	public final boolean hits(RingEffect effect) {
+	public final boolean hits(Projectile effect) {
 		if (slot == 9) {
-			RingEffect ring = effect;
+			Projectile ring = effect;
 			DiskActor disk = this;
 			int[] thresholds = { 75, 48, 22 };
 			int[] pos = disk.getOrigin();

@@ -40,7 +40,7 @@ public final class GameStage extends Scene {
 			break;
 		case 3:
 			background = MiniGame.instance.createAnimator(2);
-			ReelSlot.loadSprites();
+			Plate.loadSprites();
 			break;
 		}
 	}
@@ -53,7 +53,7 @@ public final class GameStage extends Scene {
 		background2 = null;
 		bars = null;
 		onExit();
-		ReelSlot.releaseSprites();
+		Plate.releaseSprites();
 		instance = null;
 	}
 	public final void reset() {
@@ -65,16 +65,16 @@ public final class GameStage extends Scene {
 			objects[i] = null; 
 			switch (MiniGame.currentGame) {
 			case 0: 
-				objects[i] = new StandardUnit(deviceKind);
+				objects[i] = new EggTossGroup(deviceKind);
 				break;
 			case 1:
 				objects[i] = new SpriteGroup(deviceKind);
 				break;
 			case 2:
-				objects[i] = new SpecialUnit(deviceKind);
+				objects[i] = new BalloonGroup(deviceKind);
 				break;
 			case 3:
-				objects[i] = new BonusRound(deviceKind);
+				objects[i] = new PlateGroup(deviceKind);
 				break;
 			}
 			objects[i].dataId = i;
@@ -178,7 +178,7 @@ public final class GameStage extends Scene {
 		}
 	}
 	/**
-	 * Only mode 1 is checked, and every unit there is cast to Creature2.
+	 * Only mode 1 is checked, and every unit there is cast to RingTossTarget.
 	 */
 	public final boolean hasCharging() {
 		if (MiniGame.currentGame == 1 && objects != null) {
@@ -186,8 +186,8 @@ public final class GameStage extends Scene {
 				Actor[] units;
 				if (objects[i] != null && (units = objects[i].units) != null) {
 					for (int j = 0; j < units.length; j++) {
-						Creature2 cube;
-						if ((cube = (Creature2)units[j]).finished)
+						RingTossTarget cube;
+						if ((cube = (RingTossTarget)units[j]).finished)
 							return true;
 					}
 				}
@@ -206,7 +206,7 @@ public final class GameStage extends Scene {
 						// targetValue is set before activate so the special starts under the source
 						// actor's column.
 						if (MiniGame.currentGame == 3)
-							((ReelSlot)units[j]).targetValue = cube.owner.getSlotPos(cube.column)[0];
+							((Plate)units[j]).targetValue = cube.owner.getSlotPos(cube.column)[0];
 						units[j].activate();
 						// Non-iterative calls stop after the first idle, interactable unit.
 						if (!iterative)	

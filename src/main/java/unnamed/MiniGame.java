@@ -109,30 +109,30 @@ public final class MiniGame {
 		case 50:
 			if (!loaded) {
 				gameData.currentLevel = 0;
-				Stats.clearPair(cursor, 0);
+				ScorePopup.clearPair(cursor, 0);
 				
 				// A game index outside 0 to 4 leaves stage and gameLogic unset, and case 70 relies
 				// on both.
 				switch (i) {
 				case 0:
 					stage = new GameStage();
-					gameLogic = new ShotAimer2(stage);
+					gameLogic = new EggTossAimer(stage);
 					break;
 				case 1:
 					stage = new GameStage();
-					gameLogic = new ShotAimer(stage);
+					gameLogic = new RingTossAimer(stage);
 					break;
 				case 2:
 					stage = new GameStage();
-					gameLogic = new KeypadCursorScreen(stage);
+					gameLogic = new KeypadCursor(stage);
 					break;
 				case 3:
 					stage = new GameStage();
-					gameLogic = new CountdownScreen(stage);
+					gameLogic = new BBGun(stage);
 					break;
 				case 4:
 					stage = new ShootingRange();
-					gameLogic = new Ship(stage);
+					gameLogic = new Crosshair(stage);
 					break;
 				}
 			}
@@ -147,7 +147,7 @@ public final class MiniGame {
 			stage.reset();
 			items.removeAllElements();
 
-			Stats.clearPair(score, 0);
+			ScorePopup.clearPair(score, 0);
 
 			gameLogic.setState(gameData.shotLimits[gameData.currentLevel]);
 			gameLogic.reset();
@@ -222,7 +222,7 @@ public final class MiniGame {
 
 			// Walked backwards, so removing a popup skips none.
 			for (int i = items.size() - 1; i >= 0; i--) {
-				Stats s = (Stats) items.elementAt(i);
+				ScorePopup s = (ScorePopup) items.elementAt(i);
 
 				// A popup rises 2 pixels per tick until its offset passes 20. It is deactivated
 				// then and removed on a later tick.
@@ -265,7 +265,7 @@ public final class MiniGame {
 		}
 
 		// The score pair is stepped on every tick, waiting or not.
-		Stats.stepPair(this.score);
+		ScorePopup.stepPair(this.score);
 	}
 
 	public final void render(Graphics g) {
@@ -274,7 +274,7 @@ public final class MiniGame {
 		GameScreen.setScreenClip(g);
 
 		for (int i = 0; i < items.size(); i++) {
-			Stats s = (Stats) items.elementAt(i);
+			ScorePopup s = (ScorePopup) items.elementAt(i);
 			BitmapFont f = MainMenu.getFont(3);
 			String s1;
 			String[] lines;
@@ -282,7 +282,7 @@ public final class MiniGame {
 			
 			// A zero score value means a text popup whose lines come from bonus item s.score - 10,
 			// stacked around the popup point.
-			if (Stats.scoreFor(s.score) == 0) {
+			if (ScorePopup.scoreFor(s.score) == 0) {
 				if ((lines = instance.gameData.getBonusItems(s.score - 10)) != null) {
 					for (line = 0; line < lines.length; line++) {
 	                            f.drawText(g, lines[line], 
@@ -293,7 +293,7 @@ public final class MiniGame {
 				}
 			}
 			else {
-				s1 = "+" + Stats.scoreFor(s.score);
+				s1 = "+" + ScorePopup.scoreFor(s.score);
 				f.drawText(g, s1, 
 					s.x - f.getStringWidth(s1) / 2, 
 					s.y - f.getLineHeight() / 2 - s.rise);

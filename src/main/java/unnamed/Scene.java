@@ -51,10 +51,10 @@ public abstract class Scene {
         // All effects advance before any hit test, so an effect that reaches its last path point
         // is tested in the same update.
         for (int i = 0; i < this.effects.size(); ++i)
-            ((RingEffect) this.effects.elementAt(i)).advance();
+            ((Projectile) this.effects.elementAt(i)).advance();
 
         for (int i = 0; i < this.effects.size(); ++i) {
-            RingEffect effect = (RingEffect) this.effects.elementAt(i);
+            Projectile effect = (Projectile) this.effects.elementAt(i);
             if (effect.pathIndex == effect.pathLength - 1) {
                 this.tryHit(effect);
                 // Kind 0 shows animation 29 on a hit and hides on a miss. Kind 1 does the
@@ -86,7 +86,7 @@ public abstract class Scene {
 
         // removes at most one hidden effect per update
         for (int i = 0; i < this.effects.size(); ++i) {
-            RingEffect effect = (RingEffect) this.effects.elementAt(i);
+            Projectile effect = (Projectile) this.effects.elementAt(i);
             if (!effect.visible) {
                 this.effects.removeElement(effect);
                 break;
@@ -102,7 +102,7 @@ public abstract class Scene {
         MiniGame.instance.gameLogic.paint(g);
         GameScreen.setScreenClip(g);
 
-        for (int i = 0; i < this.effects.size(); ++i) ((RingEffect) this.effects.elementAt(i)).paint(g);
+        for (int i = 0; i < this.effects.size(); ++i) ((Projectile) this.effects.elementAt(i)).paint(g);
 
     }
 
@@ -138,7 +138,7 @@ public abstract class Scene {
 
     }
 
-    public final void addEffect(RingEffect effect) {
+    public final void addEffect(Projectile effect) {
         this.effects.addElement(effect);
     }
 
@@ -146,7 +146,7 @@ public abstract class Scene {
         return this.effects.isEmpty();
     }
 
-    public void tryHit(RingEffect effect) {
+    public void tryHit(Projectile effect) {
         ++this.shotCount;
 
         if (this.objects != null)

@@ -158,7 +158,7 @@ public final class ShootingRange extends Scene {
 		return (SpriteGroup) lanes[lane].elementAt(index);
 	}
 
-	public final void tryHit(RingEffect ring) {
+	public final void tryHit(Projectile ring) {
 		shotCount += 1;
 
 		if (lanes != null)

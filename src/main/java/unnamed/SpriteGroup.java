@@ -115,7 +115,7 @@ public class SpriteGroup {
 
    }
 
-   public final boolean collides(RingEffect e) {
+   public final boolean collides(Projectile e) {
       Actor unit;
       boolean result = false;
       if(this.units != null) {
@@ -320,13 +320,13 @@ public class SpriteGroup {
          unit = new CarriageActor(this, slot, step);
          break;
       case 1:
-         unit = new Creature2(this, slot, step);
+         unit = new RingTossTarget(this, slot, step);
          break;
       case 2:
-         unit = new Creature(this, slot, step);
+         unit = new Balloon(this, slot, step);
          break;
       case 3:
-         unit = new ReelSlot(this, slot, step);
+         unit = new Plate(this, slot, step);
          break;
       case 4:
          unit = new DiskActor(this, slot, step);

@@ -41,12 +41,12 @@ public class BalloonPopTest {
 
 	/** Holds the digit of a numbered balloon until the cursor will coast onto it, lets go and waits. */
 	private static boolean throwAtABalloon() {
-		Object[] balloons = (Object[]) Phone.get("unnamed.KeypadCursorScreen.instance.slots");
+		Object[] balloons = (Object[]) Phone.get("unnamed.KeypadCursor.instance.slots");
 		for (int i = 0; i < balloons.length; i++) {
 			int[] at = balloons[i] == null ? null : (int[]) Phone.get(balloons[i], "offset");
 			if (at != null && at[0] >> 12 > 30 && at[0] >> 12 < 210 && at[1] >> 12 > 40 && at[1] >> 12 < 280) {
-				int[] cursor = (int[]) Phone.get("unnamed.KeypadCursorScreen.instance.target");
-				int[] speed = (int[]) Phone.get("unnamed.KeypadCursorScreen.instance.velocity");
+				int[] cursor = (int[]) Phone.get("unnamed.KeypadCursor.instance.target");
+				int[] speed = (int[]) Phone.get("unnamed.KeypadCursor.instance.velocity");
 				Phone.display().keyPressed('0' + i);
 				long end = System.currentTimeMillis() + 3000;
 				while (Math.hypot(at[0] - cursor[0], at[1] - cursor[1]) > 4 * Math.hypot(speed[0], speed[1]) + 4096

@@ -10,7 +10,7 @@ import frame.Vec2;
  * Moves an aim point sideways and charges a power bar while the charge key is held; releasing the
  * key fires once. state counts the shots left.
  */
-public final class ShotAimer2 extends BaseActor {
+public final class EggTossAimer extends BaseActor {
 
     private Animation thrower;
     private Animation barSprite;
@@ -23,7 +23,7 @@ public final class ShotAimer2 extends BaseActor {
     private int powerStep;
     private boolean charging;
 
-    public ShotAimer2(Scene scene) {
+    public EggTossAimer(Scene scene) {
         super(scene);
         Vec2.setXY(origin, FixedMath.fromInt(Scene.screenWidth / 2), FixedMath.fromInt(Scene.screenHeight));
         thrower = MiniGame.instance.createAnimator(30);
@@ -119,7 +119,7 @@ public final class ShotAimer2 extends BaseActor {
         if (pathLength == 0) {
             return;
         }
-        RingEffect effect = new RingEffect(0, path, pathLength);
+        Projectile effect = new Projectile(0, path, pathLength);
         game.addEffect(effect);
     }
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SpecialUnit extends SpinWheel {
-	public SpecialUnit(int index) {
+public final class BalloonGroup extends SpinWheel {
+	public BalloonGroup(int index) {
 		super(index);
 	}
 	public final void refresh() {

@@ -2,8 +2,8 @@ package unnamed;
 
 import frame.FixedMath;
 
-public final class StandardUnit extends SpinWheel {
-	public StandardUnit(int index) {
+public final class EggTossGroup extends SpinWheel {
+	public EggTossGroup(int index) {
 		super(index);
 	}
 	public final void refresh() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Aiming actor. It idles by swinging the aim direction and charges power while key 256 is held. On
  * release it fires only while state is above zero.
  */
-public final class ShotAimer extends BaseActor
+public final class RingTossAimer extends BaseActor
 {
 
     private Animation powerBar;
@@ -30,7 +30,7 @@ public final class ShotAimer extends BaseActor
     private int powerStep;
     private boolean charging;
 
-    public ShotAimer(Scene scene)
+    public RingTossAimer(Scene scene)
     {
         super(scene);
 
@@ -81,7 +81,7 @@ public final class ShotAimer extends BaseActor
             if (state > 0)
             {
                 state--;
-                RingEffect effect = new RingEffect(1, path, pathLength);
+                Projectile effect = new Projectile(1, path, pathLength);
                 game.addEffect(effect);
                 cursor.setFrame(0);
             }
@@ -183,8 +183,8 @@ public final class ShotAimer extends BaseActor
 
         g.fillArc(FixedMath.toInt(target[0]) - 2, FixedMath.toInt(target[1]) - 2, 4, 4, 0, 360);
         // The ring is drawn twice, one pixel apart vertically, to give a two-pixel outline.
-        g.drawArc(FixedMath.toInt(target[0]) - RingEffect.getWidthForGame() / 2, FixedMath.toInt(target[1]) - RingEffect.getHeightForGame() / 2, RingEffect.getWidthForGame(), RingEffect.getHeightForGame(), 0, 360);
-        g.drawArc(FixedMath.toInt(target[0]) - RingEffect.getWidthForGame() / 2, FixedMath.toInt(target[1]) - RingEffect.getHeightForGame() / 2 - 1, RingEffect.getWidthForGame(), RingEffect.getHeightForGame(), 0, 360);
+        g.drawArc(FixedMath.toInt(target[0]) - Projectile.getWidthForGame() / 2, FixedMath.toInt(target[1]) - Projectile.getHeightForGame() / 2, Projectile.getWidthForGame(), Projectile.getHeightForGame(), 0, 360);
+        g.drawArc(FixedMath.toInt(target[0]) - Projectile.getWidthForGame() / 2, FixedMath.toInt(target[1]) - Projectile.getHeightForGame() / 2 - 1, Projectile.getWidthForGame(), Projectile.getHeightForGame(), 0, 360);
         drawState(g);
     }
 

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Unit type built for game mode 2. State 0 is idle and can be activated, 1 plays the intro, 2 is
- * busy and can be hit, and 3 is dying. A creature may own children that share its owner group.
+ * busy and can be hit, and 3 is dying. A balloon may own children that share its owner group.
  */
-public final class Creature extends Actor {
+public final class Balloon extends Actor {
    private int state;
 
    private Animation overlay;
 
-   private Creature parent;
+   private Balloon parent;
 
-   private Creature[] children;
+   private Balloon[] children;
 
    private int[] offset;
 
@@ -33,7 +33,7 @@ public final class Creature extends Actor {
 
    private int timer;
 
-   public Creature(SpriteGroup owner, int slot, int column) {
+   public Balloon(SpriteGroup owner, int slot, int column) {
       super(owner, slot, column);
       this.offset = new int[2];
       this.velocity = new int[2];
@@ -45,7 +45,7 @@ public final class Creature extends Actor {
       }
    }
 
-   private Creature(Creature parent, int slot, int column) {
+   private Balloon(Balloon parent, int slot, int column) {
       super(parent.owner, slot, column);
       this.offset = new int[2];
       this.velocity = new int[2];
@@ -120,10 +120,10 @@ public final class Creature extends Actor {
    }
 
    private void createChildren(int count, int childSlot) {
-      this.children = new Creature[count];
+      this.children = new Balloon[count];
 
       for(int i = 0; i < this.children.length; ++i) {
-         this.children[i] = new Creature(this, childSlot, i);
+         this.children[i] = new Balloon(this, childSlot, i);
          this.children[i].init();
       }
 
@@ -174,7 +174,7 @@ public final class Creature extends Actor {
          break;
       case 2:
          this.animation = this.loadSprite(1);
-         // A random start frame keeps identical creatures out of step.
+         // A random start frame keeps identical balloons out of step.
          this.animation.setFrame(DataReader.randomInRange(0, this.animation.getFrameCount()));
          this.startPhase(0);
          break;
@@ -213,7 +213,7 @@ public final class Creature extends Actor {
             }
 
             // take the first free numbered slot, starting from a random one
-            KeypadCursorScreen screen = KeypadCursorScreen.instance;
+            KeypadCursor screen = KeypadCursor.instance;
             int start = DataReader.randomInRange(0, screen.slots.length);
 
             // The modulo wraps the scan, so each slot is checked once whatever the random start.
@@ -306,10 +306,10 @@ public final class Creature extends Actor {
             break;
          }
 
-         // Only a root creature decides when the whole group is done; children just stop in state
+         // Only a root balloon decides when the whole group is done; children just stop in state
          // 3.
          if(this.parent == null) {
-            // done once this creature's dying animation has played and all its children are dying
+            // done once this balloon's dying animation has played and all its children are dying
             boolean finished = this.animation.isFinished();
             if(finished && this.children != null) {
                for(int i = 0; i < this.children.length; ++i) {
@@ -321,7 +321,7 @@ public final class Creature extends Actor {
             }
 
             if(finished) {
-               // Back to state 0, the creature counts as idle again, and countAlive below no
+               // Back to state 0, the balloon counts as idle again, and countAlive below no
                // longer includes it.
                this.setState(0);
                if(this.slot == 7) {
@@ -412,7 +412,7 @@ public final class Creature extends Actor {
 
    private void releaseSlot() {
       if(this.slotIndex != -1) {
-         KeypadCursorScreen.instance.slots[this.slotIndex] = null;
+         KeypadCursor.instance.slots[this.slotIndex] = null;
          this.slotIndex = -1;
       }
    }
@@ -447,7 +447,7 @@ public final class Creature extends Actor {
       return this.state == 0;
    }
 
-   public final boolean hits(RingEffect effect) {
+   public final boolean hits(Projectile effect) {
       this.hit = false;
       boolean result = false;
       if(this.children != null) {
@@ -460,7 +460,7 @@ public final class Creature extends Actor {
          }
       }
 
-      // Only a busy creature (state 2) can be hit.
+      // Only a busy balloon (state 2) can be hit.
       if(this.isBusy()) {
          this.hit = MiniGame.intersects(effect.getBounds(), this.getBounds());
          result |= this.hit;
@@ -483,7 +483,7 @@ public final class Creature extends Actor {
          } else if(this.slot == 7 && this.children != null) {
             // push every child outward by a fixed distance
             for(int i = 0; i < this.children.length; ++i) {
-               Creature child;
+               Balloon child;
                int length;
                int push = FixedMath.fromInt(10);
                // Scales the offset by (length + 10) / length, keeping the direction. For example,

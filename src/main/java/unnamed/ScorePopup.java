@@ -2,7 +2,7 @@ package unnamed;
 
 import frame.MainMenu;
 
-public final class Stats
+public final class ScorePopup
 {
     int score;
     boolean active;
@@ -10,7 +10,7 @@ public final class Stats
     int y;
     int rise;
 
-    public Stats(int baseScore, int x, int y)
+    public ScorePopup(int baseScore, int x, int y)
     {
         score = baseScore;
         this.x = x;

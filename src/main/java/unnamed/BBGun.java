@@ -11,12 +11,12 @@ import frame.StringTable;
  * Shows up to 10 shot icons that slide up into place. Each press of key 256 fires one shot; when
  * none are left, key 16384 refills them.
  */
-public final class CountdownScreen extends Ship {
+public final class BBGun extends Crosshair {
 	private Animation ammoIcon;
 	private int offsetY = 20;
 	private int remainingCount;
 
-	public CountdownScreen(final Scene owner) {
+	public BBGun(final Scene owner) {
 		super(owner);
 	}
 

@@ -7,7 +7,7 @@ import frame.GameScreen;
 import frame.MainMenu;
 import frame.Vec2;
 
-public final class ReelSlot extends Actor {
+public final class Plate extends Actor {
 	private boolean active2;
 	private int baseSymbol;
 	private int steadyCounter = 6;
@@ -32,7 +32,7 @@ public final class ReelSlot extends Actor {
 	private static Animation[] bonusSprites;
 	private static Animation jackpotSprite;
 
-	public ReelSlot(final SpriteGroup owner, final int slot, final int column) {
+	public Plate(final SpriteGroup owner, final int slot, final int column) {
 		super(owner, slot, column);
 		// Flipped on level 2 or when the owning group is flipped.
 		this.flipped = (super.owner.getLevel() == 2 || super.owner.flipped);
@@ -129,7 +129,7 @@ public final class ReelSlot extends Actor {
 			}
 		}
 		if (super.slot == 7 || super.slot == 6) {
-			final BonusRound bonusRound = (BonusRound) super.owner;
+			final PlateGroup bonusRound = (PlateGroup) super.owner;
 			final int slotIndex = bonusRound.slotFor(super.column);
 			final int n3 = FixedMath.toInt(bonusRound.getPathPoint(slotIndex - 10)[1]);
 			final int n4 = FixedMath.toInt(bonusRound.getPathPoint(slotIndex + 10)[1]);
@@ -194,24 +194,24 @@ public final class ReelSlot extends Actor {
 			}
 			final int current = this.getCurrentFrame();
 			final byte b = symbolAt(current, this.baseSymbol);
-			ReelSlot.reelSprite.setFrame(b);
-			ReelSlot.reelSprite.drawAt(g, copy[0], copy[1]);
+			Plate.reelSprite.setFrame(b);
+			Plate.reelSprite.drawAt(g, copy[0], copy[1]);
 			// Values 0-4 use their own sprite; 10-14 use bonus sprites; 15-19 use the jackpot
 			// sprite; 20-29 use the sprite for their prize tier.
-			if (current < ReelSlot.SLOT_COUNT) {
-				ReelSlot.symbolSprites[current].setFrame(b);
-				ReelSlot.symbolSprites[current].drawAt(g, copy[0], copy[1]);
+			if (current < Plate.SLOT_COUNT) {
+				Plate.symbolSprites[current].setFrame(b);
+				Plate.symbolSprites[current].drawAt(g, copy[0], copy[1]);
 			} else if (Checks.isNormalScore(current - 10)) {
 				final int n = current - 10;
 				if (n < 5) {
-					ReelSlot.bonusSprites[n].drawAt(g, copy[0], copy[1]);
+					Plate.bonusSprites[n].drawAt(g, copy[0], copy[1]);
 				} else {
-					ReelSlot.jackpotSprite.drawAt(g, copy[0], copy[1]);
+					Plate.jackpotSprite.drawAt(g, copy[0], copy[1]);
 				}
 			} else if (Checks.isPrizeScore(current - 10)) {
 				final int i = Checks.getPrizeTier(current - 10);
-				ReelSlot.symbolSprites[i].setFrame(b);
-				ReelSlot.symbolSprites[i].drawAt(g, copy[0], copy[1]);
+				Plate.symbolSprites[i].setFrame(b);
+				Plate.symbolSprites[i].drawAt(g, copy[0], copy[1]);
 			}
 		} else {
 			final int k = this.steadyCounter;
@@ -220,11 +220,11 @@ public final class ReelSlot extends Actor {
 			// The level animation plays once: one frame per paint, then nothing. steadyCounter
 			// starts at 6, so nothing shows before the first onFinish unless the animation has
 			// more than 6 frames.
-			if (k >= ReelSlot.levelSprites[n2].getFrameCount()) {
+			if (k >= Plate.levelSprites[n2].getFrameCount()) {
 				return;
 			}
-			ReelSlot.levelSprites[n2].setFrame(k);
-			ReelSlot.levelSprites[n2].drawAt(g, copy[0], copy[1]);
+			Plate.levelSprites[n2].setFrame(k);
+			Plate.levelSprites[n2].drawAt(g, copy[0], copy[1]);
 			++this.steadyCounter;
 		}
 	}
@@ -233,7 +233,7 @@ public final class ReelSlot extends Actor {
 	 * An idle slot never hits. Otherwise the offset-to-ring-centre measure is compared with the
 	 * square of the base radius plus half the ring width.
 	 */
-	public final boolean hits(final RingEffect effect) {
+	public final boolean hits(final Projectile effect) {
 		if (this.canInteract()) {
 			return false;
 		}
@@ -334,40 +334,40 @@ public final class ReelSlot extends Actor {
 				}
 			}
 		}
-		return ReelSlot.SYMBOL_TABLE[symbol][base];
+		return Plate.SYMBOL_TABLE[symbol][base];
 	}
 
 	private static int radiusFor(final int idx) {
-		return FixedMath.fromInt(ReelSlot.RADIUS_TABLE[idx]);
+		return FixedMath.fromInt(Plate.RADIUS_TABLE[idx]);
 	}
 
 	/**
 	 * Must run before any paint; releaseSprites drops these references.
 	 */
 	public static void loadSprites() {
-		ReelSlot.reelSprite = MiniGame.instance.createAnimator(16);
-		ReelSlot.symbolSprites = new Animation[ReelSlot.SLOT_COUNT];
+		Plate.reelSprite = MiniGame.instance.createAnimator(16);
+		Plate.symbolSprites = new Animation[Plate.SLOT_COUNT];
 		final int[] symbolIds = { 17, 19, 20, 21, 18 };
-		for (int i = 0; i < ReelSlot.symbolSprites.length; ++i) {
-			ReelSlot.symbolSprites[i] = MiniGame.instance.createAnimator(symbolIds[i]);
+		for (int i = 0; i < Plate.symbolSprites.length; ++i) {
+			Plate.symbolSprites[i] = MiniGame.instance.createAnimator(symbolIds[i]);
 		}
-		ReelSlot.levelSprites = new Animation[3];
-		for (int j = 0; j < ReelSlot.levelSprites.length; ++j) {
-			ReelSlot.levelSprites[j] = MiniGame.instance.createAnimator(j + 22);
+		Plate.levelSprites = new Animation[3];
+		for (int j = 0; j < Plate.levelSprites.length; ++j) {
+			Plate.levelSprites[j] = MiniGame.instance.createAnimator(j + 22);
 		}
-		ReelSlot.bonusSprites = new Animation[5];
+		Plate.bonusSprites = new Animation[5];
 		final int[] bonusIds = { 31, 30, 29, 27, 28 };
-		for (int k = 0; k < ReelSlot.bonusSprites.length; ++k) {
-			ReelSlot.bonusSprites[k] = MiniGame.instance.createAnimator(bonusIds[k]);
+		for (int k = 0; k < Plate.bonusSprites.length; ++k) {
+			Plate.bonusSprites[k] = MiniGame.instance.createAnimator(bonusIds[k]);
 		}
-		ReelSlot.jackpotSprite = MiniGame.instance.createAnimator(35);
+		Plate.jackpotSprite = MiniGame.instance.createAnimator(35);
 	}
 
 	public static void releaseSprites() {
-		ReelSlot.reelSprite = null;
-		ReelSlot.symbolSprites = null;
-		ReelSlot.levelSprites = null;
-		ReelSlot.bonusSprites = null;
-		ReelSlot.jackpotSprite = null;
+		Plate.reelSprite = null;
+		Plate.symbolSprites = null;
+		Plate.levelSprites = null;
+		Plate.bonusSprites = null;
+		Plate.jackpotSprite = null;
 	}
 }

@@ -6,7 +6,7 @@ import frame.FixedMath;
 import frame.GameScreen;
 import frame.Vec2;
 
-public final class RingEffect {
+public final class Projectile {
 	private int[] position = new int[2],
 	center = new int[2];
 	public int width,
@@ -19,7 +19,7 @@ public final class RingEffect {
 	private int speed;
 	boolean visible,
 	done;
-	private RingEffect(int kind, int[] start, int[] end) {
+	private Projectile(int kind, int[] start, int[] end) {
 		visible = true;		
 		pathLength = 0;
 		pathIndex = 0;
@@ -54,7 +54,7 @@ public final class RingEffect {
 		width = FixedMath.fromInt(getWidthForGame());
 		height = FixedMath.fromInt(getHeightForGame());
 	}
-	public RingEffect(int kind, int[][] path, int points) {	// this ctor will enforce using a path
+	public Projectile(int kind, int[][] path, int points) {	// this ctor will enforce using a path
 		// Starts at the first point and centres on the last, so points must be at least 1.
 		this(kind, path[0], path[points - 1]);
 		this.path = new int[points][2];

@@ -6,12 +6,12 @@ import frame.FixedMath;
 import frame.GameScreen;
 import frame.Vec2;
 
-public class Ship extends BaseActor {
+public class Crosshair extends BaseActor {
   protected Animation        sprite;
   protected int[]              velocity = new int[2];
   private int                moveSpeed = FixedMath.fromInt(2);
 
-  public Ship(Scene scene) {
+  public Crosshair(Scene scene) {
     super(scene);
     // Shots start 20 pixels below the bottom edge, centred; the aim point starts at the screen
     // centre.
@@ -116,7 +116,7 @@ public class Ship extends BaseActor {
 
       point[1] = end[1];
       super.addPathPoint(point);
-      RingEffect effect = new RingEffect(MiniGame.currentGame, super.path, super.pathLength);
+      Projectile effect = new Projectile(MiniGame.currentGame, super.path, super.pathLength);
       super.game.addEffect(effect);
     }
   }

@@ -4,10 +4,10 @@ import frame.FixedMath;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BonusRound extends SpinWheel
+public final class PlateGroup extends SpinWheel
 {
 
-    public BonusRound(int typeIndex)
+    public PlateGroup(int typeIndex)
     {
         super(typeIndex);
     }

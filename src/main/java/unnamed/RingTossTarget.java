@@ -12,7 +12,7 @@ import frame.Vec2;
  * that can be hit (isBusy), 3 plays the hit overlays, 4 goes back to 0, and 5 plays the exit
  * before 4.
  */
-public final class Creature2 extends Actor {
+public final class RingTossTarget extends Actor {
     private int                 state;
     /**
      * Added to offsetY every exit tick, so a negative value moves the sprite up the screen; slot 2
@@ -35,7 +35,7 @@ public final class Creature2 extends Actor {
     private static int          moveStep = GameScreen.identity(FixedMath.fromInt(2));
     private int                 moveOffset;
 
-    public Creature2(SpriteGroup owner, int slot, int column) {
+    public RingTossTarget(SpriteGroup owner, int slot, int column) {
         super(owner, slot, column);
         // Indexes getFrames() by column alone, unlike loadAnim's step * 6 + part layout.
         this.frontAnim = MiniGame.instance.createAnimator(getFrames()[column]);
@@ -59,7 +59,7 @@ public final class Creature2 extends Actor {
     }
 
     public final void onStepEnd() {
-        // Hits needed before the creature leaves: 1 by default; a slot-0 creature takes 2 at step
+        // Hits needed before the target leaves: 1 by default; a slot-0 target takes 2 at step
         // 2 and 3 at step 3.
         byte hits = 1;
         if (this.slot == 0)
@@ -86,7 +86,7 @@ public final class Creature2 extends Actor {
             case 0:
                 this.finished = false;
                 super.releaseTarget();
-                // Slots only change once no hits remain. Then a waiting step-2 slot-0 creature
+                // Slots only change once no hits remain. Then a waiting step-2 slot-0 target
                 // moves to slot 2 and a slot-2 one returns to slot 0. Case 0 then falls through to
                 // case 1's break.
                 if (this.hitCount != 0)
@@ -186,7 +186,7 @@ public final class Creature2 extends Actor {
                     if (this.hitCount == 0) {
                         // Assigned directly because onFire only acts in state 2. setState(2) would
                         // also run setFrame(frameCount - 0), which throws for a waiting step-2
-                        // creature.
+                        // target.
                         this.state = 2;
                         this.onFire();
                     } else {
@@ -252,7 +252,7 @@ public final class Creature2 extends Actor {
                         if (this.animation.getFrame() < 4) {
                             this.animation.nextFrame();
                         } else {
-                            // Flipped creatures drift left and the others right. Frame 4 shows in
+                            // Flipped targets drift left and the others right. Frame 4 shows in
                             // the lower half of the climb, frame 5 past half the screen height.
                             this.offsetX += this.flipped ? this.flyStep : -this.flyStep;
                             this.animation.setFrame(Math.abs(FixedMath.toInt(this.offsetY)) < Scene.screenHeight / 2 ? 4 : 5);
@@ -333,7 +333,7 @@ public final class Creature2 extends Actor {
         return this.state == 0;
     }
 
-    public final boolean hits(RingEffect effect) {
+    public final boolean hits(Projectile effect) {
         if (!this.isBusy())
             return false;
         int[] pos = this.getPosition();

@@ -4,16 +4,16 @@ import frame.FixedMath;
 import frame.GameScreen;
 import frame.Vec2;
 
-public final class KeypadCursorScreen extends Ship {
-	public KeypadCursorScreen(Scene screen) {
+public final class KeypadCursor extends Crosshair {
+	public KeypadCursor(Scene screen) {
 		super(screen);
 		instance = this;
 	}
 	private boolean pending;
 	private int selectedIndex = -1;
 	private int[] pushDirection = new int[2];
-	Creature[] slots = new Creature[10];
-	public static KeypadCursorScreen instance;
+	Balloon[] slots = new Balloon[10];
+	public static KeypadCursor instance;
 	public final void loadSprite() {
 		sprite = MiniGame.instance.createAnimator(20);
 	}
