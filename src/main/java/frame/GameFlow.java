@@ -35,7 +35,7 @@ public final class GameFlow {
 
 	/**
 	 * Requires a session. Pausing and showing the message happen only when switching on, and
-	 * menuActive always mirrors the session's running flag.
+	 * roofOpen always mirrors the session's running flag.
 	 */
 	public final void setRunning(boolean running) {
 		if (running) {
@@ -44,7 +44,7 @@ public final class GameFlow {
 		}
 
 		this.session.running = running;
-		MainMenu.menuActive = this.session.running;
+		MainMenu.roofOpen = this.session.running;
 	}
 
 	/**
@@ -105,7 +105,7 @@ public final class GameFlow {
 
 	/**
 	 * Records the previous mode and resets frameCount before the entry action, so entry actions
-	 * see both. menuActive is recomputed for every mode at the end.
+	 * see both. roofOpen is recomputed for every mode at the end.
 	 */
 	public final void setMode(int newMode) {
 		System.out.println("set mode state " + newMode);
@@ -125,12 +125,12 @@ public final class GameFlow {
 		case 3:
 			// Shift binds looser than +, so this halves the sum: height 320 plus title 80 gives
 			// 200.
-			MainMenu.setScrollY(GameScreen.screenHeight + MainMenu.titleImage.getHeight() >> 1);
+			MainMenu.setSlideTarget(GameScreen.screenHeight + MainMenu.titleImage.getHeight() >> 1);
 			GameScreen.instance.playSound(5, 0, -1);
 			GameScreen.instance.refresh();
 			break;
 		case 4:
-			MainMenu.setScrollY(20 + MainMenu.titleImage.getHeight());
+			MainMenu.setSlideTarget(20 + MainMenu.titleImage.getHeight());
 			MainMenu.scrolling = true;
 			MainMenu.resetSelection(false);
 			GameScreen.instance.playSound(5, 0, -1);
@@ -208,7 +208,7 @@ public final class GameFlow {
 		// Cases after default still match by value; their order does not change dispatch.
 		case 9:
 			this.infoText = null;
-			MainMenu.setPhase(0);
+			MainMenu.startSpin(0);
 			// Takes the record before it may be raised below.
 			this.bestLevel = this.getSession().records[MiniGame.currentGame];
 			this.session.tick = this.getSession().getStarRating(this.session.score[0]);
@@ -220,7 +220,7 @@ public final class GameFlow {
 				this.session.cursor[0] += this.session.score[0];
 				if (this.session.cursor[0] > this.getSession().records[MiniGame.currentGame]) {
 					this.getSession().records[MiniGame.currentGame] = this.session.cursor[0];
-					MainMenu.setPhase(5);
+					MainMenu.startSpin(5);
 				}
 
 				this.getSession().totalScore += this.session.getScore();
@@ -270,9 +270,9 @@ public final class GameFlow {
 		// The menu stays active only in modes 6, 8, 9 and 15. Mode 8 has no entry action but is
 		// still listed.
 		if (this.mode != 6 && this.mode != 15 && this.mode != 8 && this.mode != 9) {
-			MainMenu.menuActive = false;
+			MainMenu.roofOpen = false;
 		} else {
-			MainMenu.menuActive = true;
+			MainMenu.roofOpen = true;
 		}
 
 	}

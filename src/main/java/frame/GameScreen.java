@@ -128,7 +128,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         BitmapFont menuFont = MainMenu.getFont(2);
         // Modes 13, 0, 1, 5 and 7 draw their own full backdrop and skip the header.
         if (flow.mode != 13 && flow.mode != 0 && flow.mode != 1 && flow.mode != 5 && flow.mode != 7) {
-            MainMenu.paintHeader(gfx);
+            MainMenu.paintBackground(gfx);
         }
         switch (flow.mode) {
             case 0:
@@ -155,7 +155,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             case 2:
                 break;
             case 3:
-                MainMenu.paintBoard(gfx);
+                MainMenu.paintSlide(gfx);
                 // The hint blinks: once more than 5 frames have passed in this mode, it is drawn
                 // on frames where frameCounter % 16 is 11..15, i.e. 5 of every 16.
                 if (flow.frameCount > 5 && frameCounter % 16 > 10) {
@@ -164,16 +164,16 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 4:
-                MainMenu.paintBoard(gfx);
-                MainMenu.paintSign(gfx);
+                MainMenu.paintSlide(gfx);
+                MainMenu.paintMenuList(gfx);
                 break;
             case 5:
-                MainMenu.paintBackdrop(gfx);
+                MainMenu.paintBoard(gfx);
                 MainMenu.paintCurtain(gfx);
                 break;
             case 6:
                 if (!MainMenu.isCurtainOpen()) {
-                    MainMenu.paintBackdrop(gfx);
+                    MainMenu.paintBoard(gfx);
                 }
                 MainMenu.paintCurtain(gfx);
                 int gameIndex = MiniGame.currentGame;
@@ -183,7 +183,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 titleFont.drawCentered(gfx, StringTable.strings[gameNameIds[gameIndex]], MainMenu.textY);
                 titleFont.drawCentered(gfx, StringTable.strings[74], MainMenu.textY + titleFont.getLineHeight() + 20);
                 menuFont.drawCentered(gfx, flow.getSession().records[MiniGame.currentGame] + "", MainMenu.textY + ((titleFont.getLineHeight() + 20) << 1));
-                MainMenu.paintSlideBar(gfx);
+                MainMenu.paintList(gfx);
                 break;
             case 7:
                 if (!MainMenu.isCurtainOpen()) {
@@ -192,7 +192,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 MainMenu.paintCurtain(gfx);
                 if (flow.session.running) {
                     titleFont.drawCentered(gfx, StringTable.strings[38], MainMenu.roofImage.getHeight() + 10);
-                    MainMenu.paintSlideBar(gfx);
+                    MainMenu.paintList(gfx);
                 }
                 break;
             case 8:
@@ -205,7 +205,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 offsetY += titleFont.getLineHeight() + 10;
                 menuFont.drawCentered(gfx, flow.bestLevel + "", offsetY);
                 if (flow.step == 3) {
-                    MainMenu.paintMarker(gfx, cx, offsetY);
+                    MainMenu.drawSpin(gfx, cx, offsetY);
                 }
                 offsetY += menuFont.getLineHeight() + 20;
                 String statusText = flow.getSession().isBossLevel() ? StringTable.strings[34] : StringTable.strings[43] + " " + flow.getSession().getNextLevel();
@@ -232,19 +232,19 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 MainMenu.drawLabel(gfx, (screenWidth / 2) - MainMenu.ticketImage.getWidth(), offsetY, menuFont, " " + flow.ticketsWon);
                 break;
             case 10:
-                MainMenu.paintBoard(gfx);
+                MainMenu.paintSlide(gfx);
                 MainMenu.paintCarousel(gfx);
                 break;
             case 11:
-                MainMenu.paintBoard(gfx);
+                MainMenu.paintSlide(gfx);
                 MainMenu.paintCarousel(gfx);
                 MainMenu.paintCurtain(gfx);
                 break;
             case 12:
-                MainMenu.paintBadge(gfx);
+                MainMenu.paintDetail(gfx);
                 break;
             case 14:
-                MainMenu.paintSlideBar(gfx);
+                MainMenu.paintList(gfx);
                 break;
             case 15:
                 MainMenu.paintCurtain(gfx);
@@ -254,7 +254,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             default:
                 break;
         }
-        MainMenu.paintTitleBar(gfx);
+        MainMenu.paintCard(gfx);
         MainMenu.paintRoof(gfx);
         // The ticket count is drawn only in modes 5, 6, 12 and 9.
         if (flow.mode == 5 || flow.mode == 6 || flow.mode == 12 || flow.mode == 9) {
@@ -364,7 +364,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                 }
                 GameFlow flow = this.gameState;
                 flow.frameCount++;
-                MainMenu.updateSlots();
+                MainMenu.updateCurtain();
                 // When the menu layer consumes the frame, no mode logic runs this frame.
                 if (!MainMenu.updateMenu()) {
                     switch (flow.mode) {
@@ -446,7 +446,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             }
                             break;
                         case 3:
-                            MainMenu.updateBoard();
+                            MainMenu.updateSlide();
                             if (anyKeyHeld() && !isKeyHeld(524288)) {
                                 flow.setMode(4);
                                 keyState = 0;
@@ -460,7 +460,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                         case 4:
                             MainMenu.updateCarousel();
                             if (flow.frameCount > 4) {
-                                MainMenu.updateBoard();
+                                MainMenu.updateSlide();
                             }
                             if (isKeyHeld(2048)) {
                                 MainMenu.startCallback(1);
@@ -550,7 +550,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             break;
                         case 6:
                             MainMenu.updateMenuInput();
-                            MainMenu.updateMenuTimers();
+                            MainMenu.updateItems();
                             if (MainMenu.isSelectionMade()) {
                                 // A ticket is spent only for games 0..4, just before the session
                                 // advances in mode 15.
@@ -586,7 +586,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                 }
                             } else {
                                 MainMenu.updateMenuInput();
-                                MainMenu.updateMenuTimers();
+                                MainMenu.updateItems();
                                 if (MainMenu.isSelectionMade()) {
                                     switch (MainMenu.listCursor) {
                                         case 0:
@@ -646,14 +646,14 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     }
                                     break;
                                 case 3:
-                                    MainMenu.updateTally();
+                                    MainMenu.updateSpin();
                                     int bestBefore = results.bestLevel;
                                     int storedRecord = results.getSession().records[MiniGame.currentGame];
                                     // bestLevel moves toward the stored record of the current game
                                     // in increments of 55 per frame. Step 3 also waits for the
                                     // board animation to finish before advancing.
                                     results.bestLevel = ScorePopup.clampAdd(bestBefore, storedRecord, 55);
-                                    if (results.bestLevel == results.getSession().records[MiniGame.currentGame] && MainMenu.isBoardFinished()) {
+                                    if (results.bestLevel == results.getSession().records[MiniGame.currentGame] && MainMenu.isSpinDone()) {
                                         results.nextStep();
                                         break;
                                     }
@@ -761,7 +761,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             break;
                         case 14:
                             MainMenu.updateMenuInput();
-                            MainMenu.updateMenuTimers();
+                            MainMenu.updateItems();
                             if (MainMenu.isSelectionMade()) {
                                 switch (MainMenu.listCursor) {
                                     case 0:

@@ -66,7 +66,7 @@ public final class MainMenu {
     private static int roofOffset;
     private static int curtainOffset;
     public static int textY;
-    public static boolean menuActive;
+    public static boolean roofOpen;
     private static Image neonImage;
     public static int neonY;
     public static int neonScroll;
@@ -275,7 +275,7 @@ public final class MainMenu {
     /**
      * selectBoard must have run first, because currentSprite is set only there.
      */
-    public static void paintBackdrop(Graphics graphics) {
+    public static void paintBoard(Graphics graphics) {
         GameScreen.setScreenClip(graphics);
         currentSprite.drawAt(graphics, 0, 0);
         currentSprite.nextFrame();
@@ -296,15 +296,15 @@ public final class MainMenu {
             y + (ticketImage.getHeight() - font.getLineHeight() >> 1));
     }
 
-    public static void setScrollY(int target) {
+    public static void setSlideTarget(int target) {
         slideTarget = FixedMath.fromInt(target);
     }
 
-    public static void updateBoard() {
+    public static void updateSlide() {
         slideOffset = easeWithMomentum(slideOffset, slideTarget);
     }
 
-    public static void paintBoard(Graphics graphics) {
+    public static void paintSlide(Graphics graphics) {
         if (slideOffset > 0) {
             GameScreen.setScreenClip(graphics);
             int x = GameScreen.screenWidth - titleImage.getWidth() >> 1;
@@ -521,7 +521,7 @@ public final class MainMenu {
         return boardState != -1;
     }
 
-    public static void paintTitleBar(Graphics graphics) {
+    public static void paintCard(Graphics graphics) {
         if (cardSprite != null && boardState != -1) {
             int x = FixedMath.toInt(boardX);
             int y = getBoardY();
@@ -710,7 +710,7 @@ public final class MainMenu {
         updateCursor();
     }
 
-    public static void paintSign(Graphics graphics) {
+    public static void paintMenuList(Graphics graphics) {
         GameScreen.setScreenClip(graphics);
         int left = GameScreen.screenWidth - menuImage.getWidth() >> 1;
         graphics.drawImage(menuImage, left, menuY, 20);
@@ -769,8 +769,8 @@ public final class MainMenu {
             GameScreen.screenWidth >> 1, listY + listHeight + lineGap);
     }
 
-    public static void updateSlots() {
-        if (menuActive) {
+    public static void updateCurtain() {
+        if (roofOpen) {
             roofOffset = easeTo(roofOffset, roofImage.getHeight());
             curtainOffset = easeTo(curtainOffset, GameScreen.screenWidth / 2);
         } else {
@@ -858,7 +858,7 @@ public final class MainMenu {
         neonY = easeTo(neonY, neonLimit - neonImage.getHeight() - 1);
     }
 
-    public static void paintBadge(Graphics graphics) {
+    public static void paintDetail(Graphics graphics) {
         GameScreen.setScreenClip(graphics);
         int centerX = GameScreen.screenWidth >> 1;
         int centerY = GameScreen.screenHeight >> 1;
@@ -907,14 +907,14 @@ public final class MainMenu {
         return cardIcon;
     }
 
-    public static void setPhase(int spins) {
+    public static void startSpin(int spins) {
         spinsLeft = spins;
         spinSprite.setLooping(false);
         spinSprite.setFrame(spinSprite.getFrameCount() - 1);
         spinSprite.nextFrame();
     }
 
-    public static void updateTally() {
+    public static void updateSpin() {
         // Each time the sprite is back on its first frame, it restarts and uses up one spin.
         if (spinSprite.isFirstFrame() && spinsLeft > 0) {
             spinSprite.setFrame(0);
@@ -927,11 +927,11 @@ public final class MainMenu {
         spinSprite.nextFrame();
     }
 
-    public static boolean isBoardFinished() {
+    public static boolean isSpinDone() {
         return spinSprite.isFirstFrame() && spinsLeft <= 0;
     }
 
-    public static void paintMarker(Graphics graphics, int x, int y) {
+    public static void drawSpin(Graphics graphics, int x, int y) {
         GameScreen.setScreenClip(graphics);
         spinSprite.drawAt(graphics, x + shakeX, y + shakeY);
     }
@@ -951,7 +951,7 @@ public final class MainMenu {
         listReady = false;
     }
 
-    public static void updateMenuTimers() {
+    public static void updateItems() {
         for (int index = 0; index < itemY.length; ++index) {
             int[] state;
             springTo(state = Vec2.of(itemY[index], itemVel[index]),
@@ -1003,7 +1003,7 @@ public final class MainMenu {
         return GameScreen.screenWidth - 130 >> 1;
     }
 
-    public static void paintSlideBar(Graphics graphics) {
+    public static void paintList(Graphics graphics) {
         GameScreen.setScreenClip(graphics);
         BitmapFont font = fonts[1];
         int centerX = GameScreen.screenWidth >> 1;
@@ -1032,7 +1032,7 @@ public final class MainMenu {
      * and two extra rows keep the screen covered while shifted. Example: width 240 gives 80-pixel
      * tiles and a shift from 0 to 79.
      */
-    public static void paintHeader(Graphics graphics) {
+    public static void paintBackground(Graphics graphics) {
         GameScreen.setScreenClip(graphics);
         graphics.drawImage(menuBackground, 0, 0, 20);
         int tileSize = GameScreen.screenWidth / 3;
