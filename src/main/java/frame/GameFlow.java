@@ -61,7 +61,7 @@ public final class GameFlow {
 		this.step = step;
 		switch(this.step) {
 		case 5:
-			MainMenu.session.updateNarrative();
+			MainMenu.session.clearNarrative();
 			if (this.getSession().isBossLevel()) {
 				// session.tick holds the star rating set on entering mode 9, so zero selects the
 				// no-rating lines.
@@ -145,7 +145,7 @@ public final class GameFlow {
 			// zero total score, arriving from mode 4, otherwise 2.
 			this.session.unload();
 			MainMenu.selectBoard(MiniGame.currentGame);
-			MainMenu.session.updateNarrative();
+			MainMenu.session.clearNarrative();
 			if (!MainMenu.session.isVisited(0)) {
 				MainMenu.session.loadNarrative(0);
 			} else if (this.getSession().totalScore == 0) {
@@ -167,7 +167,7 @@ public final class GameFlow {
 		case 7:
 			// The briefing is built only while the session is not running.
 			if (!this.session.running) {
-				MainMenu.session.updateNarrative();
+				MainMenu.session.clearNarrative();
 				if (this.getSession().currentLevel == 0) {
 					if (!MainMenu.session.isVisited(Story.offsetFirst(MiniGame.currentGame))) {
 						MainMenu.session.loadNarrative(Story.offsetFirst(MiniGame.currentGame));
@@ -190,12 +190,12 @@ public final class GameFlow {
 
 				buffer.append("\n");
 				buffer.append("\n" + StringTable.strings[51] + " " + this.getSession().getLevelTarget());
-				buffer.append("\n" + StringTable.strings[54] + " " + this.getSession().getRequiredStars()
+				buffer.append("\n" + StringTable.strings[54] + " " + this.getSession().getRequiredAccuracy()
 						+ StringTable.strings[6]);
 				// Shows the shot count only when Checks.isLowScore accepts it, otherwise a placeholder
 				// string.
-				String shotsText = Checks.isLowScore(this.getSession().getReward())
-						? this.getSession().getReward() + "" : StringTable.strings[86];
+				String shotsText = Checks.isLowScore(this.getSession().getShotLimit())
+						? this.getSession().getShotLimit() + "" : StringTable.strings[86];
 				buffer.append("\n" + StringTable.strings[4] + " " + shotsText);
 				buffer.append("\n" + StringTable.strings[50] + " "
 						+ CountdownTimer.formatTime(this.getSession().getTimeLimit() * 3));

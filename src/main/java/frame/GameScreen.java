@@ -29,8 +29,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     private static boolean fullscreenFlag = false;
     public static int screenWidth;
     public static int screenHeight;
-    public static int frameRate;
-    public static int frameDelayMs;
+    public static int frameMillis;
+    public static int framesPerSecond;
     public static GameScreen instance;
     private GameMIDlet midlet;
     private boolean repaintPending;
@@ -60,9 +60,9 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
         // first, so the height is 320.
         screenHeight = soundEnabledFlag ? 320 : 208;
         keyState = 0;
-        frameRate = 50;
+        frameMillis = 50;
         // 1000 / 50 gives 20.
-        frameDelayMs = 1000 / frameRate;
+        framesPerSecond = 1000 / frameMillis;
     }
 
     public GameScreen(GameMIDlet midlet) {
@@ -631,8 +631,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     }
                                     break;
                                 case 1:
-                                    results.turn = ScorePopup.clampAdd(results.turn, results.session.getStage().current(), 1);
-                                    if (results.turn == results.session.getStage().current()) {
+                                    results.turn = ScorePopup.stepTowards(results.turn, results.session.getStage().getHitRate(), 1);
+                                    if (results.turn == results.session.getStage().getHitRate()) {
                                         results.nextStep();
                                         break;
                                     }
@@ -652,7 +652,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                     // bestLevel moves toward the stored record of the current game
                                     // in increments of 55 per frame. Step 3 also waits for the
                                     // board animation to finish before advancing.
-                                    results.bestLevel = ScorePopup.clampAdd(bestBefore, storedRecord, 55);
+                                    results.bestLevel = ScorePopup.stepTowards(bestBefore, storedRecord, 55);
                                     if (results.bestLevel == results.getSession().records[MiniGame.currentGame] && MainMenu.isSpinDone()) {
                                         results.nextStep();
                                         break;
@@ -685,7 +685,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                             if (isFireHeld()) {
                                 if (flow.step < 4) {
                                     flow.session.score[1] = flow.session.score[0];
-                                    flow.turn = flow.session.getStage().current();
+                                    flow.turn = flow.session.getStage().getHitRate();
                                     flow.session.cursor[1] = flow.session.cursor[0];
                                     flow.ticketsWon = flow.session.getScore();
                                     flow.bestLevel = flow.getSession().records[MiniGame.currentGame];
@@ -800,12 +800,12 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                     frameCounter = 0;
                 }
                 long elapsed = System.currentTimeMillis() - this.frameStartTime;
-                // Each frame is padded to at least frameRate milliseconds. With frameRate 50, a
+                // Each frame is padded to at least frameMillis milliseconds. With frameMillis 50, a
                 // frame that took 12 ms sleeps for 38 ms, and a frame of 50 ms or more does not
                 // sleep at all.
-                if (elapsed < frameRate) {
+                if (elapsed < frameMillis) {
                     try {
-                        Thread.sleep(frameRate - elapsed);
+                        Thread.sleep(frameMillis - elapsed);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1090,11 +1090,11 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Converts frames to milliseconds at the configured frame rate, e.g. 25 frames at 50 fps gives
-     * 500 ms. frames * 1000 overflows int above 2147483 frames.
+     * Converts seconds to frames at the configured frame length, e.g. 2 seconds at 50 ms a frame
+     * gives 40 frames. seconds * 1000 overflows int above 2147483 seconds.
      */
-    public static int framesToMillis(int frames) {
-        return (frames * 1000) / frameRate;
+    public static int secondsToFrames(int seconds) {
+        return (seconds * 1000) / frameMillis;
     }
 
     public static int identity(int value) {

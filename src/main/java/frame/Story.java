@@ -44,7 +44,7 @@ public final class Story {
         }
     }
 
-    public final void updateNarrative() {
+    public final void clearNarrative() {
         this.dialogBox.clear();
     }
 

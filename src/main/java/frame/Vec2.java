@@ -72,10 +72,10 @@ public final class Vec2 {
 		int x = vector[0];
 		int y = vector[1];
 		// Length is the FixedMath square root of the summed squares.
-		return FixedMath.sqrt(sumComponents(x, y));
+		return FixedMath.sqrt(lengthSquared(x, y));
 	}
 
-	public static int sumComponents(int x, int y) {
+	public static int lengthSquared(int x, int y) {
 		return FixedMath.square(x) + FixedMath.square(y);
 	}
 

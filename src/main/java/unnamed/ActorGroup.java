@@ -11,11 +11,11 @@ public final class ActorGroup extends SpriteGroup {
 	super(typeIndex);
 	this.dataId = dataId;
 	active = true;
-	sprite = MiniGame.instance.createAnimator(getStates()[0]);
+	sprite = MiniGame.instance.createAnimator(getScript()[0]);
 	if (getSlotCount() > 0) {
 	    units = new DiskActor[getSlotCount()];
 	    for(int i = 0; i < units.length; i++) {
-		byte[] values = getStates();
+		byte[] values = getScript();
 		// Entry 0 supplies the group sprite, so unit types are drawn from the later entries. Those
 		// entries store the type plus 100.
 		int offset = 1 + DataReader.randomInRange(0, values.length - 1);

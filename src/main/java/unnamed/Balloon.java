@@ -488,7 +488,7 @@ public final class Balloon extends Actor {
                int push = FixedMath.fromInt(10);
                // Scales the offset by (length + 10) / length, keeping the direction. For example,
                // with length 25 the offset grows by 35/25.
-               length = FixedMath.sqrt(Vec2.sumComponents((child = this.children[i]).offset[0], child.offset[1]));
+               length = FixedMath.sqrt(Vec2.lengthSquared((child = this.children[i]).offset[0], child.offset[1]));
                child.offset[0] = FixedMath.divide(FixedMath.multiply(child.offset[0], length + push), length);
                child.offset[1] = FixedMath.divide(FixedMath.multiply(child.offset[1], length + push), length);
             }

@@ -61,10 +61,10 @@ public class BaseActor
 
     public void paint(Graphics g)
     {
-        drawState(g);
+        drawShotsLeft(g);
     }
 
-    public final void drawState(Graphics g)
+    public final void drawShotsLeft(Graphics g)
     {
         // Draws string 32 followed by the state number at the bottom left, 1 pixel in from the
         // edges.
@@ -121,8 +121,8 @@ public class BaseActor
         // The start point is always recorded, and the loop stops once height falls below zero.
         while (currentState[2] >= 0)
         {
-            // Velocities and gravity are divided by fps (1000 / frameRate) on each step.
-            int fps = 1000 / GameScreen.frameRate;
+            // Velocities and gravity are divided by fps (1000 / frameMillis) on each step.
+            int fps = 1000 / GameScreen.frameMillis;
             int[] arcPos = Vec2.of(currentState[0], currentState[1] - currentState[2]);
             addPathPoint(arcPos);
             currentState[0] += velocity[0] / fps;

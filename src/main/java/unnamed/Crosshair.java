@@ -44,7 +44,7 @@ public class Crosshair extends BaseActor {
   public void paint(Graphics g) {
     GameScreen.setScreenClip(g);
     this.sprite.drawAt(g, FixedMath.toInt(super.target[0]), FixedMath.toInt(super.target[1]));
-    super.drawState(g);
+    super.drawShotsLeft(g);
   }
 
   public final void move() {

@@ -285,7 +285,7 @@ public final class DiskActor extends Actor {
 		if (slot == 9) {
 			return owner.position;
 		}
-		int[] offset = hasParent() ? owner.getOffset(column) : owner.getRegion(column);
+		int[] offset = hasParent() ? owner.getChildOffset(column) : owner.getSlotOffset(column);
 		return Vec2.combine(owner.position, offset);
 	}
 
@@ -301,7 +301,7 @@ public final class DiskActor extends Actor {
 				int[] ringCenter = ring.getCenter();
 				int dx = pos[0] - ringCenter[0];
 				int dy = pos[1] - ringCenter[1];
-				int distSq = Vec2.sumComponents(dx, dy);
+				int distSq = Vec2.lengthSquared(dx, dy);
 				// Thresholds shrink, so the loop stops at the first miss. scoreValue is how many
 				// nested rings contain the point, 0 to 3.
 				for (int i = 0; i < thresholds.length; i++) {
@@ -341,7 +341,7 @@ public final class DiskActor extends Actor {
 		int[] b = effect.getCenter();
 		int dx = a[0] - b[0];
 		int dy = a[1] - b[1];
-		int distSq = Vec2.sumComponents(dx, dy);
+		int distSq = Vec2.lengthSquared(dx, dy);
 		hitFlag = distSq < FixedMath.fromInt(getRadius() * getRadius());
 		return hit |= hitFlag;
 	}
@@ -364,7 +364,7 @@ public final class DiskActor extends Actor {
 	private int getMaxProgress() {
 		if (hasParent()) {
 			// A child's full extent is the negated y of its offset.
-			return -owner.getOffset(column)[1];
+			return -owner.getChildOffset(column)[1];
 		}
 		return this.getBoundsData()[3];
 	}

@@ -90,7 +90,7 @@ public final class EggTossAimer extends BaseActor {
         // Only the bottom `filled` pixels of the power fill get drawn.
         g.setClip(5, y - filled, 12, filled);
         powerFill.drawAt(g, 5, y);
-        drawState(g);
+        drawShotsLeft(g);
     }
 
     private void resetPower() {

@@ -142,7 +142,7 @@ public final class GameData {
         return this.levelTargets[this.currentLevel];
     }
 
-    public final int getRequiredStars() {
+    public final int getRequiredAccuracy() {
         return this.requiredAccuracy[this.currentLevel];
     }
 
@@ -154,7 +154,7 @@ public final class GameData {
         return this.unlocks[this.currentLevel];
     }
 
-    public final int getReward() {
+    public final int getShotLimit() {
         return this.shotLimits[this.currentLevel];
     }
 
@@ -212,7 +212,7 @@ public final class GameData {
         // score argument.
         final MiniGame instance = MiniGame.instance;
         if (!(instance.score[0] >= instance.gameData.levelTargets[instance.gameData.currentLevel]
-                && instance.stage.current() >= instance.gameData.requiredAccuracy[instance.gameData.currentLevel])) {
+                && instance.stage.getHitRate() >= instance.gameData.requiredAccuracy[instance.gameData.currentLevel])) {
             return 0;
         }
         final int target = this.levelTargets[this.currentLevel];

@@ -203,10 +203,10 @@ public final class GameStage extends Scene {
 				for (int j = 0; j < units.length; j++) {
 					if (!units[j].active && units[j].canInteract()) {
 						System.out.println("spawn special");
-						// targetValue is set before activate so the special starts under the source
+						// spawnX is set before activate so the special starts under the source
 						// actor's column.
 						if (MiniGame.currentGame == 3)
-							((Plate)units[j]).targetValue = cube.owner.getSlotPos(cube.column)[0];
+							((Plate)units[j]).spawnX = cube.owner.getSlotPos(cube.column)[0];
 						units[j].activate();
 						// Non-iterative calls stop after the first idle, interactable unit.
 						if (!iterative)	

@@ -154,7 +154,7 @@ public final class MiniGame {
 			countdown.setMinutes(gameData.timeLimits[gameData.currentLevel]);
 			// isComplete becomes true only once update has counted this value down to exactly 0
 			// while waiting.
-			remainingTicks = GameScreen.framesToMillis(1);
+			remainingTicks = GameScreen.secondsToFrames(1);
 			reset();
 			break;
 		}

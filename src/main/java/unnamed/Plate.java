@@ -13,7 +13,7 @@ public final class Plate extends Actor {
 	private int steadyCounter = 6;
 	private int phase;
 	private Animation sprite;
-	public int targetValue;
+	public int spawnX;
 	private boolean stopping;
 	private int offsetY;
 	private int velocity;
@@ -74,7 +74,7 @@ public final class Plate extends Actor {
 		int targetStep = 0;
 		if (super.slot == 4) {
 			// Slot 4 reads its target from the owner's states, shifted by one past index 0.
-			targetStep = super.owner.getStates()[1 + super.column];
+			targetStep = super.owner.getScript()[1 + super.column];
 		} else {
 			targetStep = super.findTargetIndex();
 		}
@@ -241,7 +241,7 @@ public final class Plate extends Actor {
 		final int[] center = effect.getCenter();
 		final int radius = radiusFor(this.baseSymbol);
 		final int n2 = effect.width / 2;
-		return Vec2.sumComponents(offsetPosition[0] - center[0], offsetPosition[1] - center[1]) < FixedMath.square(radius + n2);
+		return Vec2.lengthSquared(offsetPosition[0] - center[0], offsetPosition[1] - center[1]) < FixedMath.square(radius + n2);
 	}
 
 	@Override
@@ -304,9 +304,9 @@ public final class Plate extends Actor {
 		if (super.slot != 4 && super.slot != 5 && super.slot != 1 && !this.isSpawnedSpecial()) {
 			return super.getPosition();
 		}
-		// Slots 2 and 3 take x from targetValue, the others from the owner's slot x. offsetY is
+		// Slots 2 and 3 take x from spawnX, the others from the owner's slot x. offsetY is
 		// negated and added to the owner position.
-		final int x = this.isSpawnedSpecial() ? this.targetValue : super.owner.getSlotPos(super.column)[0];
+		final int x = this.isSpawnedSpecial() ? this.spawnX : super.owner.getSlotPos(super.column)[0];
 		final int[] offset = Vec2.of(x, -this.offsetY);
 		return Vec2.combine(super.owner.position, offset);
 	}

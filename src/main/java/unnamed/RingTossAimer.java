@@ -185,7 +185,7 @@ public final class RingTossAimer extends BaseActor
         // The ring is drawn twice, one pixel apart vertically, to give a two-pixel outline.
         g.drawArc(FixedMath.toInt(target[0]) - Projectile.getWidthForGame() / 2, FixedMath.toInt(target[1]) - Projectile.getHeightForGame() / 2, Projectile.getWidthForGame(), Projectile.getHeightForGame(), 0, 360);
         g.drawArc(FixedMath.toInt(target[0]) - Projectile.getWidthForGame() / 2, FixedMath.toInt(target[1]) - Projectile.getHeightForGame() / 2 - 1, Projectile.getWidthForGame(), Projectile.getHeightForGame(), 0, 360);
-        drawState(g);
+        drawShotsLeft(g);
     }
 
     /**

@@ -162,7 +162,7 @@ public abstract class Scene {
     /**
      * Integer percentage: 2 hits from 3 shots gives 66.
      */
-    public final int current() {
+    public final int getHitRate() {
         if (this.shotCount == 0)
             return 0;
         else

@@ -50,10 +50,10 @@ public final class ScorePopup
     public static void stepPair(int[] pair)
     {
         // Moves pair[1] toward pair[0] by at most 55.
-        pair[1] = clampAdd(pair[1], pair[0], 55);
+        pair[1] = stepTowards(pair[1], pair[0], 55);
     }
 
-    public static int clampAdd(int a, int b, int cap)
+    public static int stepTowards(int a, int b, int cap)
     {
         // Moves a toward b by at most cap and lands exactly on b.
         return MainMenu.stepTowards(a, b, cap);

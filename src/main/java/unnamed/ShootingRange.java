@@ -88,7 +88,7 @@ public final class ShootingRange extends Scene {
 				} else {
 					SpriteGroup group = getTarget(i, lanes[i].size() - 1);
 
-					if (group.position[0] + group.getCost() <= FixedMath.fromInt(screenWidth 
+					if (group.position[0] + group.getWidth() <= FixedMath.fromInt(screenWidth 
 						- Scene.getGameData().getDevice(i).params[0])) {
 						spawnTarget(i, randomFrame(i), screenWidth);
 					}
@@ -106,7 +106,7 @@ public final class ShootingRange extends Scene {
 				} else {
 					// Row targets move left at the device height (its speed) divided by the frame delay.
 					group.position[0] -= Scene.getGameData().getDevice(i).height
-							/ GameScreen.frameDelayMs;
+							/ GameScreen.framesPerSecond;
 					group.position[1] = (FixedMath.fromInt(laneY(i)) + scroll);
 				}
 				group.updateUnits();
@@ -118,7 +118,7 @@ public final class ShootingRange extends Scene {
 							.elementAt(j);
 					// Targets fully past the left edge are released. Only one is removed per lane
 					// per update, because removal shifts the indices being scanned.
-					if (group.position[0] + group.getCost() < 0) {
+					if (group.position[0] + group.getWidth() < 0) {
 						lanes[i].removeElement(group);
 						ActorGroup actorGroup = (ActorGroup) group;
 						if (actorGroup.units != null) {

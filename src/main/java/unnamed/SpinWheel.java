@@ -26,9 +26,9 @@ public class SpinWheel extends SpriteGroup
     {
         super.refresh();
 
-        if (getStates().length != 0)
+        if (getScript().length != 0)
         {
-            int firstState = getStates()[0];
+            int firstState = getScript()[0];
 
             MiniGame tm = MiniGame.instance;
             sprite = tm.createAnimator(firstState);
@@ -80,7 +80,7 @@ public class SpinWheel extends SpriteGroup
         }
 
         i = wrap(i);
-        if (hasUnits())
+        if (hasPath())
         {
             int idx = FixedMath.toInt(i);
             Vec2.setXY(result, getPathPoint(idx)[0], getPathPoint(idx)[1]);
@@ -204,7 +204,7 @@ public class SpinWheel extends SpriteGroup
 
     private int getLoopLength()
     {
-        if (hasUnits())
+        if (hasPath())
         {
             // With a path, the loop length is its point count in fixed point.
             return FixedMath.fromInt(getPathCount());

@@ -58,8 +58,8 @@ public class SpriteGroup {
       this.spawnDelay = 0;
    }
 
-   public final int getCost() {
-      // A type with no hit boxes costs 0. The cost is the box's third value.
+   public final int getWidth() {
+      // A type with no hit boxes has width 0. The width is the first box's third value.
       int[] box = MiniGame.instance.gameData.hitBoxes[this.typeIndex].length > 0 ? MiniGame.instance.gameData.hitBoxes[this.typeIndex][0] : new int[]{0, 0, 0, 0};
       return box[2];
    }
@@ -69,7 +69,7 @@ public class SpriteGroup {
    }
 
    public int[] getSlotPos(int i) {
-      return this.getSlotCount() > 0 ? this.getRegion(i) : new int[2];
+      return this.getSlotCount() > 0 ? this.getSlotOffset(i) : new int[2];
    }
 
    public void updateUnits() {
@@ -156,7 +156,7 @@ public class SpriteGroup {
             label53:
             {
                if(this.spawnDelay <= 0) {
-                  this.spawnDelay = GameScreen.framesToMillis(2);
+                  this.spawnDelay = GameScreen.secondsToFrames(2);
                   start = DataReader.randomInRange(0, this.units.length);
 
                   // activate the first idle unit, starting from a random one
@@ -224,19 +224,19 @@ public class SpriteGroup {
       return MiniGame.instance.gameData.platformPoints[this.typeIndex].length;
    }
 
-   public final int[] getRegion(int index) {
+   public final int[] getSlotOffset(int index) {
       return MiniGame.instance.gameData.platformPoints[this.typeIndex][index];
    }
 
-   public final int[] getOffset(int index) {
+   public final int[] getChildOffset(int index) {
       return MiniGame.instance.gameData.enemyPoints[this.typeIndex][index];
    }
 
-   public final byte[] getStates() {
+   public final byte[] getScript() {
       return MiniGame.instance.gameData.scripts[this.typeIndex];
    }
 
-   public final boolean hasUnits() {
+   public final boolean hasPath() {
       return this.getPathCount() > 0;
    }
 
@@ -269,16 +269,16 @@ public class SpriteGroup {
    }
 
    public final int getReload() {
-      return GameScreen.framesToMillis(MiniGame.instance.gameData.getDevice(this.dataId).direction);
+      return GameScreen.secondsToFrames(MiniGame.instance.gameData.getDevice(this.dataId).direction);
    }
 
    public final int getCooldown() {
-      return GameScreen.framesToMillis(MiniGame.instance.gameData.getDevice(this.dataId).width);
+      return GameScreen.secondsToFrames(MiniGame.instance.gameData.getDevice(this.dataId).width);
    }
 
    public final int getSpawnInterval() {
-      // Milliseconds to frames. For example, 1000 with a 50 ms frame delay gives 20.
-      return MiniGame.instance.gameData.getDevice(this.dataId).height / GameScreen.frameDelayMs;
+      // A per-second value to a per-frame one. For example, 1000 at 20 frames a second gives 50.
+      return MiniGame.instance.gameData.getDevice(this.dataId).height / GameScreen.framesPerSecond;
    }
 
    public final int getPriority() {
