@@ -5,9 +5,9 @@ public final class CountdownTimer {
     private long lastTick = -1L;
     private boolean running;
 
-    public final void setMinutes(int minutes) {
-        // Each unit adds 3000 ms, e.g. setMinutes(5) gives 15000 ms, shown as 00:15.
-        this.remainingMillis = minutes * 3 * 1000;
+    public final void setTimeUnits(int units) {
+        // Each unit adds 3000 ms, e.g. setTimeUnits(5) gives 15000 ms, shown as 00:15.
+        this.remainingMillis = units * 3 * 1000;
     }
 
     public final void tick() {

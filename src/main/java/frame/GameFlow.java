@@ -40,7 +40,7 @@ public final class GameFlow {
 	public final void setRunning(boolean running) {
 		if (running) {
 			this.session.pause();
-			MainMenu.showMessage(StringTable.lookupAll(new short[] { 76, StringTable.selectKey(), 33, 71, 87 }), 20, 0);
+			MainMenu.showMessage(StringTable.lookupAll(new short[] { 76, StringTable.soundItemKey(), 33, 71, 87 }), 20, 0);
 		}
 
 		this.session.running = running;
@@ -261,7 +261,7 @@ public final class GameFlow {
 			this.splashImage = GameScreen.loadImage("/disney.png");
 			break;
 		case 14:
-			MainMenu.showMessage(StringTable.lookupAll(new short[]{StringTable.selectKey(), 0}), 0, 0);
+			MainMenu.showMessage(StringTable.lookupAll(new short[]{StringTable.soundItemKey(), 0}), 0, 0);
 			break;
 		case 15:
 			this.session.step = 0;

@@ -594,7 +594,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                             break;
                                         case 1:
                                             instance.toggleSound();
-                                            MainMenu.listItems[1] = StringTable.strings[StringTable.selectKey()];
+                                            MainMenu.listItems[1] = StringTable.strings[StringTable.soundItemKey()];
                                             MainMenu.resetSelection(false);
                                             break;
                                         case 2:
@@ -766,7 +766,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                                 switch (MainMenu.listCursor) {
                                     case 0:
                                         instance.toggleSound();
-                                        MainMenu.listItems[0] = StringTable.strings[StringTable.selectKey()];
+                                        MainMenu.listItems[0] = StringTable.strings[StringTable.soundItemKey()];
                                         MainMenu.resetSelection(false);
                                         break;
                                     case 1:

@@ -255,7 +255,8 @@ public final class MainMenu {
     }
 
     /**
-     * Acts only once the curtain has fully opened. It then shows board 0 and starts it sliding in.
+     * Acts only while the narrator has lines queued. It then begins them, shows board 0 and starts
+     * it sliding in.
      */
     public static void finishLoading() {
         if (session.isNarrating()) {
@@ -403,7 +404,7 @@ public final class MainMenu {
                         if (selectedOption) {
                             flow.session.getGameData().reset();
                             String[] items = listItems;
-                            short key = StringTable.selectKey();
+                            short key = StringTable.soundItemKey();
                             items[0] = StringTable.strings[key];
                         }
                         break;

@@ -26,7 +26,7 @@ public final class StringTable {
 	/**
 	 * Picks one of two string keys depending on soundOn.
 	 */
-	public static short selectKey() {
+	public static short soundItemKey() {
 		return GameScreen.soundOn ? (short)90 : (short)57;
 	}
 }

@@ -151,7 +151,7 @@ public final class MiniGame {
 
 			gameLogic.setState(gameData.shotLimits[gameData.currentLevel]);
 			gameLogic.reset();
-			countdown.setMinutes(gameData.timeLimits[gameData.currentLevel]);
+			countdown.setTimeUnits(gameData.timeLimits[gameData.currentLevel]);
 			// isComplete becomes true only once update has counted this value down to exactly 0
 			// while waiting.
 			remainingTicks = GameScreen.secondsToFrames(1);
@@ -418,7 +418,7 @@ public final class MiniGame {
 			ShootingRange.instance.startSpawning();
 		}
 
-		actionTimer.setMinutes(action == 4 ? 25 : 15);
+		actionTimer.setTimeUnits(action == 4 ? 25 : 15);
 	}
 
 	public final int getScore() {
