@@ -69,10 +69,8 @@ public final class Vec2 {
 			System.out.println("You should not getMod from a vct which islarger than 3 dim");
 		}
 
-		int x = vector[0];
-		int y = vector[1];
 		// Length is the FixedMath square root of the summed squares.
-		return FixedMath.sqrt(lengthSquared(x, y));
+		return FixedMath.sqrt(lengthSquared(vector[0], vector[1]));
 	}
 
 	public static int lengthSquared(int x, int y) {

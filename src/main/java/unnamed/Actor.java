@@ -140,7 +140,7 @@ public class Actor {
 			markActive();
 			// The cooldown restarts from the owner's reload on every successful activation.
 			cooldown = owner.getReload();
-			if (Checks.isBonusScore(getCurrentFrame()))	// if applicable, spawn a prop for it
+			if (Checks.isBonusScore(getCurrentScore()))	// if applicable, spawn a prop for it
 				MiniGame.instance.spawnProp(this);
 		}
 	}
@@ -161,7 +161,7 @@ public class Actor {
 	public final void releaseTarget() { // IMPORTANT: always release target when breaking action!!
 		if (MiniGame.instance.pendingProp == this) {
 			MiniGame.instance.pendingProp = null;
-			System.out.println("release prop target " + getCurrentFrame());
+			System.out.println("release prop target " + getCurrentScore());
 		}
 	}
 	public final int[] getBoundsData() {
@@ -203,9 +203,9 @@ public class Actor {
 			game.score[0] += ScorePopup.scoreFor(popup.score);
 	}
 	public final void emitCurrent() {
-		emit(getCurrentFrame());
+		emit(getCurrentScore());
 	}
-	public final int getCurrentFrame() {
+	public final int getCurrentScore() {
 		return getScoreData()[step];
 	}
 }

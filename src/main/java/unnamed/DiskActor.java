@@ -57,8 +57,8 @@ public final class DiskActor extends Actor {
             if (slot == 5) {
                 markActive();
             }
-			if (Checks.isBonusScore(getCurrentFrame())) {
-				int bonus = getCurrentFrame() - 10;
+			if (Checks.isBonusScore(getCurrentScore())) {
+				int bonus = getCurrentScore() - 10;
 				if (MiniGame.instance.isTargetReady(bonus)) {
 					if (hasChild()) {
 						child.markActive();
@@ -211,7 +211,7 @@ public final class DiskActor extends Actor {
 		if (slot != 9) {
 			int offset = (state == 4) ? FixedMath.toInt(fallOffset)
 					: FixedMath.toInt(progress);
-			int currentFrame = getCurrentFrame();
+			int currentFrame = getCurrentScore();
 			int mode = frameMode;
 			int animIdx = animFrame;
 			int x = pos[0];
@@ -370,7 +370,7 @@ public final class DiskActor extends Actor {
 	}
 
     private int getRadius() {
-	int index = spriteIndex(getCurrentFrame());
+	int index = spriteIndex(getCurrentScore());
 	return radii[index];
     }
 

@@ -381,11 +381,11 @@ public final class MiniGame {
 
 	public final void spawnProp(Actor actor) {
 		// Actor frames 10 to 29 map onto the 20 spawned slots.
-		int index = actor.getCurrentFrame() - 10;
+		int index = actor.getCurrentScore() - 10;
 		spawned[index] = true;
 
 		if (Checks.isNormalScore(index)) {
-			System.out.println("spawn prop target " + actor.getCurrentFrame());
+			System.out.println("spawn prop target " + actor.getCurrentScore());
 			pendingProp = actor;
 		}
 	}

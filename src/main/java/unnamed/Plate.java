@@ -192,7 +192,7 @@ public final class Plate extends Actor {
 				g.setColor(5570560);
 				g.fillRect(FixedMath.toInt(position[0]) - 2, FixedMath.toInt(position[1]), 4, FixedMath.toInt(this.offsetY) + 10);
 			}
-			final int current = this.getCurrentFrame();
+			final int current = this.getCurrentScore();
 			final byte b = symbolAt(current, this.baseSymbol);
 			Plate.reelSprite.setFrame(b);
 			Plate.reelSprite.drawAt(g, copy[0], copy[1]);
@@ -216,7 +216,7 @@ public final class Plate extends Actor {
 		} else {
 			final int k = this.steadyCounter;
 			// Level row: symbol values 4-5 give 0, 2-3 give 1, and 0-1 give 2.
-			final int n2 = (5 - symbolAt(this.getCurrentFrame(), this.baseSymbol)) / 2;
+			final int n2 = (5 - symbolAt(this.getCurrentScore(), this.baseSymbol)) / 2;
 			// The level animation plays once: one frame per paint, then nothing. steadyCounter
 			// starts at 6, so nothing shows before the first onFinish unless the animation has
 			// more than 6 frames.
@@ -248,7 +248,7 @@ public final class Plate extends Actor {
 	public final void onFinish() {
 		this.halt();
 		this.steadyCounter = 0;
-		if (super.slot == 6 && this.getCurrentFrame() - 10 == 16) {
+		if (super.slot == 6 && this.getCurrentScore() - 10 == 16) {
 			GameStage.instance.spawnSpecial(this, 3, false);
 		} else if (super.slot == 0) {
 			GameStage.instance.checkSpecial();

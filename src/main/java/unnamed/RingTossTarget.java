@@ -372,11 +372,11 @@ public final class RingTossTarget extends Actor {
     }
 
     private boolean isWaiting() {
-        return this.slot == 0 && this.getCurrentFrame() != 16;
+        return this.slot == 0 && this.getCurrentScore() != 16;
     }
 
     private boolean isReady() {
-        return this.slot == 0 && this.getCurrentFrame() == 16;
+        return this.slot == 0 && this.getCurrentScore() == 16;
     }
 
     private boolean isAirborne() {

@@ -37,8 +37,7 @@ public final class ScorePopup
         {
             idx = type;
         }
-        int basePts = (idx + 1) * MiniGame.instance.actionStage * 100;
-        return basePts;
+        return (idx + 1) * MiniGame.instance.actionStage * 100;
     }
 
     public static void clearPair(int[] pair, int unused)

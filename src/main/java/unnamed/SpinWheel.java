@@ -30,8 +30,7 @@ public class SpinWheel extends SpriteGroup
         {
             int firstState = getScript()[0];
 
-            MiniGame tm = MiniGame.instance;
-            sprite = tm.createAnimator(firstState);
+            sprite = MiniGame.instance.createAnimator(firstState);
             sprite.setLooping(false);
         }
 
@@ -66,8 +65,7 @@ public class SpinWheel extends SpriteGroup
     {
         if (getSlotCount() > 0)
         {
-            int[] frame = super.getSlotPos(unitIndex);
-            return frame;
+            return super.getSlotPos(unitIndex);
         }
 
         int i = unitIndex * stride;

@@ -152,7 +152,7 @@ public class SpriteGroup {
       int start;
       int i;
       if(this.units != null && !this.isBlocked()) {
-         if(this.pending > 0 && this.pending > 0) {
+         if(this.pending > 0) {
             label53:
             {
                if(this.spawnDelay <= 0) {
@@ -312,24 +312,24 @@ public class SpriteGroup {
       return MiniGame.instance.gameData.getDevice(this.dataId).params;
    }
 
-   public final Actor createUnit(int slot, int step) {
+   public final Actor createUnit(int slot, int column) {
       Actor unit = null;
       // the unit type depends on the current game mode
       switch(MiniGame.currentGame) {
       case 0:
-         unit = new CarriageActor(this, slot, step);
+         unit = new CarriageActor(this, slot, column);
          break;
       case 1:
-         unit = new RingTossTarget(this, slot, step);
+         unit = new RingTossTarget(this, slot, column);
          break;
       case 2:
-         unit = new Balloon(this, slot, step);
+         unit = new Balloon(this, slot, column);
          break;
       case 3:
-         unit = new Plate(this, slot, step);
+         unit = new Plate(this, slot, column);
          break;
       case 4:
-         unit = new DiskActor(this, slot, step);
+         unit = new DiskActor(this, slot, column);
          break;
       default:
          break;
