@@ -343,7 +343,7 @@ public final class MainMenu {
             // The board has slid back out: run the action of the state it showed
             int finishedState = boardState;
             // boardState is cleared before the callback runs because several callbacks call
-            // setPendingAction, which sets boardState back to 1 for a follow-up dialog. Clearing
+            // startCallback, which sets boardState back to 1 for a follow-up dialog. Clearing
             // it afterwards would wipe that new dialog.
             boardState = -1;
             if (finishedState == 0) {
@@ -390,7 +390,7 @@ public final class MainMenu {
                         }
 
                         // When both conditions hold, action 8 replaces action 0, because the later
-                        // setPendingAction call wins.
+                        // startCallback call wins.
                         if (flow.mode == 2) {
                             startCallback(0);
                         }
@@ -501,7 +501,7 @@ public final class MainMenu {
                     Vec2.setXY(cursorTarget, getIconX() - cursorGap, getOptionY(selectedOption));
                 }
 
-                // isDialogDone picks dialogSprites here because pending is still true.
+                // isSelectionMade picks dialogSprites here because pending is still true.
                 // resetSelection(false) resets only the menu sprites and chosenCarousel. chosenDialog
                 // keeps its value so the close callback can read which option was taken.
                 if (isSelectionMade()) {

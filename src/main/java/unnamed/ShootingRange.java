@@ -82,7 +82,7 @@ public final class ShootingRange extends Scene {
 			if (i != lanes.length - 1) {
 				// An empty lane starts at two thirds of the screen width. Otherwise a new target
 				// enters at the right edge once the previous one has cleared a gap of
-				// frameData[0].
+				// params[0].
 				if (lanes[i].size() == 0) {
 					spawnTarget(i, randomFrame(i), (screenWidth << 1) / 3);
 				} else {
