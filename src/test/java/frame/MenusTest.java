@@ -3,7 +3,6 @@ package frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -135,7 +134,8 @@ public class MenusTest {
 		Phone.press(Phone.DOWN);
 		String label = ((String[]) Phone.get("frame.MainMenu.listItems"))[1];
 		Phone.pressUntil(Phone.FIRE, () -> (Boolean) Phone.get("frame.GameScreen.soundOn"), 10);
-		assertNotEquals(label, ((String[]) Phone.get("frame.MainMenu.listItems"))[1]);
+		// The game thread sets soundOn, starts the player, and only then relabels the item.
+		Phone.waitFor(() -> !label.equals(((String[]) Phone.get("frame.MainMenu.listItems"))[1]), 5);
 		Phone.press(Phone.DOWN);
 		Phone.pressUntil(Phone.FIRE, () -> Phone.mode() == 11, 10);
 		Phone.press(Phone.RIGHT_SOFT);
